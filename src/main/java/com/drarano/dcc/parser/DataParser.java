@@ -6,7 +6,6 @@ import android.util.Log;
 import com.drarano.dcc.data.Branch;
 import com.drarano.dcc.data.BranchesServices;
 import com.drarano.dcc.data.ParentBranches;
-import com.drarano.dcc.data.Provider;
 import com.drarano.dcc.data.Service;
 import com.drarano.dcc.master.data.DeviceInfo;
 import com.drarano.dcc.master.data.NextObject;
@@ -147,7 +146,7 @@ public class DataParser {
 	 * array sets jsonArr; otherwise its "data" object sets jsonObj. The entry is added even when
 	 * both are missing.
 	 */
-	public List<ParentBranches> getParentBranches(Provider provider) {
+	public List<ParentBranches> getParentBranches(NextObject provider) {
 
 		List<ParentBranches> parentBranches = new ArrayList<ParentBranches>();
 		ParentBranches parentBranch = null;
