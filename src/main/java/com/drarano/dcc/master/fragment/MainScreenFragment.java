@@ -1065,14 +1065,14 @@ public class MainScreenFragment extends BaseFragment {
             if (Utils.isNull(wifiConfig)) {
                 return null;
             }
-            isConnectedtoWifi = Utils.isConnectedToWifi(wifiManager, wifiConfig, currentSSID);
+            isConnectedtoWifi = Utils.isConnectedToWifiWithState(wifiManager, mainActivity, wifiConfig, currentSSID);
             Log.e("isConnectedtoWifi ", "" + isConnectedtoWifi);
             for (int i = 0; i < 10; i++) {
                 Log.e("isConnectedtoWifi ", "" + isConnectedtoWifi);
                 if (isConnectedtoWifi) {
                     break;
                 }
-                isConnectedtoWifi = Utils.isConnectedToWifi(wifiManager, wifiConfig, currentSSID);
+                isConnectedtoWifi = Utils.isConnectedToWifiWithState(wifiManager, mainActivity, wifiConfig, currentSSID);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -1111,10 +1111,10 @@ public class MainScreenFragment extends BaseFragment {
 
                         Log.e(TAG, "REENABLE WIFI");
                         DCCLog.appendLog("REENABLE WIFI");
-                        isConnectedtoWifi = Utils.isConnectedToWifi(wifiManager, wifiConfig, currentSSID);
+                        isConnectedtoWifi = Utils.isConnectedToWifiWithState(wifiManager, mainActivity, wifiConfig, currentSSID);
                         // After the restart, up to 15 checks one second apart for the Wi-Fi link.
                         for (int gh = 0; gh < 15; gh++) {
-                            isConnectedtoWifi = Utils.isConnectedToWifi(wifiManager, wifiConfig, currentSSID);
+                            isConnectedtoWifi = Utils.isConnectedToWifiWithState(wifiManager, mainActivity, wifiConfig, currentSSID);
                             if (isConnectedtoWifi) {
                                 Log.e(TAG, "Connected wifi after reenable");
                                 DCCLog.appendLog("Connected wifi after reenable");
@@ -1251,7 +1251,7 @@ public class MainScreenFragment extends BaseFragment {
                                 break;
                             }
 
-                            isConnectedtoWifi = Utils.isConnectedToWifi(wifiManager, wifiConfig, currentSSID);
+                            isConnectedtoWifi = Utils.isConnectedToWifiWithState(wifiManager, mainActivity, wifiConfig, currentSSID);
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
@@ -1283,7 +1283,7 @@ public class MainScreenFragment extends BaseFragment {
                                         wifiManager.setWifiEnabled(true);
                                         Log.e(TAG, "REENABLE WIFI");
                                         DCCLog.appendLog("REENABLE WIFI");
-                                        isConnectedtoWifi = Utils.isConnectedToWifi(wifiManager, wifiConfig, currentSSID);
+                                        isConnectedtoWifi = Utils.isConnectedToWifiWithState(wifiManager, mainActivity, wifiConfig, currentSSID);
 
                                         for (int gh = 0; gh < 15; gh++) {
                                             isConnectedtoWifi = Utils.isConnectedToWifiWithState(wifiManager, mainActivity, wifiConfig, currentSSID);
