@@ -569,7 +569,7 @@ public class MonitoringFW {
         dialog.setContentView(R.layout.fw_update_now_dialog);
         TextView text = (TextView) dialog.findViewById(R.id.fw_update_dialog_txt);
         text.setText(msg);
-        Button okBtn = (Button) dialog.findViewById(R.id.fw_update_ok_btn);
+        View okBtn = dialog.findViewById(R.id.fw_update_ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -589,7 +589,7 @@ public class MonitoringFW {
         dialog.setContentView(R.layout.fw_update_now_dialog);
         TextView txt = (TextView) dialog.findViewById(R.id.fw_update_dialog_txt);
         txt.setText(msg);
-        Button okBtn = (Button) dialog.findViewById(R.id.fw_update_ok_btn);
+        View okBtn = dialog.findViewById(R.id.fw_update_ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

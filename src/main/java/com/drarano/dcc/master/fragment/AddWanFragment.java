@@ -969,7 +969,7 @@ public class AddWanFragment extends BaseFragment {
             // sets isFilled to false.
             if (!Utils.isEmpty(mtuEdit.getText().toString())) {
                 mtu = mtuEdit.getText().toString();
-                mtu = validationForInt(mtu);
+                mtu = Validator.validationForInt(mtu);
                 if (Validator.isValidMTU(mtu)) {
                     mtuTxtInputLayout.setErrorEnabled(false);
                     mtuTxtInputLayout.setError("");
@@ -1140,7 +1140,7 @@ public class AddWanFragment extends BaseFragment {
         if (!Utils.isEmpty(pppMtuEdit.getText().toString().trim())) {
             pppMtu = pppMtuEdit.getText().toString();
             // The trim check above guarantees a non-empty string, which validationForInt needs.
-            pppMtu = validationForInt(pppMtu);
+            pppMtu = Validator.validationForInt(pppMtu);
             pppMtuTxtInputLayout.setErrorEnabled(false);
         } else {
             isFilled = false;
@@ -1170,7 +1170,7 @@ public class AddWanFragment extends BaseFragment {
             // on. Otherwise they stay "".
             if (!Utils.isEmpty(lcpIntervalEdit.getText().toString())) {
                 lcpInterval = lcpIntervalEdit.getText().toString();
-                lcpInterval = validationForInt(lcpInterval);
+                lcpInterval = Validator.validationForInt(lcpInterval);
                 lcpIntervalTxtInputLayout.setErrorEnabled(false);
             } else {
                 isFilled = false;
@@ -1180,7 +1180,7 @@ public class AddWanFragment extends BaseFragment {
 
             if (!Utils.isEmpty(lcpFailsEdit.getText().toString())) {
                 lcpFails = lcpFailsEdit.getText().toString();
-                lcpFails = validationForInt(lcpFails);
+                lcpFails = Validator.validationForInt(lcpFails);
                 lcpFailsTxtInputLayout.setErrorEnabled(false);
             } else {
                 isFilled = false;
@@ -1194,7 +1194,7 @@ public class AddWanFragment extends BaseFragment {
         if (dialOnDemand) {
             if (!Utils.isEmpty(maxIdleTimeEdit.getText().toString())) {
                 maxIdleTime = maxIdleTimeEdit.getText().toString();
-                maxIdleTime = validationForInt(maxIdleTime);
+                maxIdleTime = Validator.validationForInt(maxIdleTime);
                 maxIdleTxtInputLayout.setErrorEnabled(false);
             } else {
                 isFilled = false;
