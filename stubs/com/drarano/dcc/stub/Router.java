@@ -98,6 +98,10 @@ public final class Router {
         update = version == null ? "" : version;
     }
 
+    public static synchronized boolean isOff() {
+        return off;
+    }
+
     public static synchronized void setOff(boolean isOff) {
         off = isOff;
         publishWan();
