@@ -67,6 +67,7 @@ public class Phone {
     }
 
     public static Phone start(Intent intent) {
+        PhoneWifi.boot();
         Phone phone = new Phone();
         phone.launch(MainActivity.class, intent);
         phone.idle();

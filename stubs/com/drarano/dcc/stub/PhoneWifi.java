@@ -47,6 +47,8 @@ public class PhoneWifi extends ShadowWifiManager {
     };
 
     private static final long SCAN_MILLIS = 2000;
+    /** The id of the Wi-Fi network in Robolectric's connectivity shadow. */
+    private static final int WIFI_NET_ID = 1;
 
     private boolean scanning;
     /** The router network the phone is on: {SSID, BSSID}, or null. */
@@ -117,8 +119,7 @@ public class PhoneWifi extends ShadowWifiManager {
             leave();
         }
         if (was != enabled) {
-            send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
-                    enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+            announceState(enabled);
         }
         if (enabled && !was) {
             reconnect();
@@ -138,6 +139,17 @@ public class PhoneWifi extends ShadowWifiManager {
     protected DhcpInfo getDhcpInfo() {
         stillJoined();
         return super.getDhcpInfo();
+    }
+
+    /** The phone switches on with Wi-Fi on: the sticky state broadcast that receivers get at once. */
+    public static void boot() {
+        announceState(true);
+    }
+
+    private static void announceState(boolean enabled) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE,
+                        enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
     }
 
     /** Joins the saved network netId if it is a router network and its key is right. */
@@ -161,7 +173,7 @@ public class PhoneWifi extends ShadowWifiManager {
             joined = new String[] {net.optString("SSID"), net.optString("BSSID")};
             joinedId = netId;
             WifiInfo info = ShadowWifiInfo.newInstance();
-            shadowOf(info).setSSID(quoted(joined[0]));
+            shadowOf(info).setSSID(joined[0]);
             shadowOf(info).setBSSID(joined[1]);
             shadowOf(info).setNetworkId(netId);
             shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
@@ -215,7 +227,7 @@ public class PhoneWifi extends ShadowWifiManager {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager shadowCm = shadowOf(cm);
         shadowCm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowCm.addNetwork(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI + 100), wifi);
+        shadowCm.addNetwork(ShadowNetwork.newInstance(WIFI_NET_ID), wifi);
         if (connected) {
             shadowCm.setActiveNetworkInfo(wifi);
         }

@@ -107,6 +107,12 @@ public final class Router {
         publishWan();
     }
 
+    /** The admin password the owner set (saved), so that admin/admin no longer answers. */
+    public static synchronized void setPassword(String pass) {
+        change(69, "{\"login\":\"admin\",\"pass\":\"" + pass + "\"}", null);
+        save();
+    }
+
     // ---- the native side (ShadowDCCNativeFunctions) ----
 
     static synchronized String read(String addr, String user, String pass, int id) {
