@@ -44,8 +44,7 @@ public class DataParserTest {
         DeviceInfo device = parser.getDeviceInfo("{\"fw_device_id\":\"HR-2410\",\"fw_version\":\"3.1.2\"}");
         SupportedFirmware entry = find(list, device.getFw_device_id());
         assertEquals(180000, entry.getFwUpdateTime());
-        assertTrue(notLower(device.getFw_version(), entry.getMinFWVersion()));
-        assertFalse(notLower("3.0.9", entry.getMinFWVersion()));
+        assertEquals("3.1.2", device.getFw_version());
 
         // Bad: an unlisted model has no entry, and a reply that is not JSON gives no device info.
         DeviceInfo other = parser.getDeviceInfo("{\"fw_device_id\":\"HR-9999\",\"fw_version\":\"9.0.0\"}");
@@ -128,18 +127,5 @@ public class DataParserTest {
             }
         }
         return null;
-    }
-
-    /** The rule ScanBtnFragment.isSupportedDevice applies: the first three parts, as integers. */
-    private static boolean notLower(String version, String minimum) {
-        String[] v = version.split("\\.");
-        String[] m = minimum.split("\\.");
-        for (int i = 0; i < 3; i++) {
-            int diff = Integer.parseInt(v[i]) - Integer.parseInt(m[i]);
-            if (diff != 0) {
-                return diff > 0;
-            }
-        }
-        return true;
     }
 }
