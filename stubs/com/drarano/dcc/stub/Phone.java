@@ -273,6 +273,9 @@ public class Phone {
 
     /** The screen as lines: each visible view with an id or a text, its id name, type and text. */
     public String screen() {
+        if (activities.isEmpty()) {
+            return "== the app is closed\n";
+        }
         StringBuilder out = new StringBuilder();
         Fragment fragment = main() == null ? null : fragment();
         out.append("== ").append(activity().getClass().getSimpleName());
@@ -417,6 +420,9 @@ public class Phone {
                 idle();
                 return;
             }
+            if (v.isClickable()) {
+                break;      // a button, box or layout with its own listener inside a row takes the tap
+            }
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -472,7 +478,7 @@ public class Phone {
         for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
             long packed = -1;
             if (key.equalsIgnoreCase(String.valueOf(adapter.getGroup(g)))
-                    || key.equalsIgnoreCase(main().getString(groupTitle(g)))) {
+                    || key.equalsIgnoreCase(main().getString(groupTitle(g))) || key.equals(GROUPS[g])) {
                 packed = ExpandableListView.getPackedPositionForGroup(g);
             }
             for (int c = 0; packed == -1 && c < adapter.getChildrenCount(g); c++) {
@@ -491,6 +497,10 @@ public class Phone {
         }
         throw new IllegalArgumentException("no menu entry \"" + key + "\"");
     }
+
+    /** The drawer's groups as the menu JSON names them (MenuFragment's order). */
+    private static final String[] GROUPS = {"home", "info", "statistics", "wifi", "net", "advanced", "firewall",
+        "system", "yandex", "devices", "about"};
 
     private static int groupTitle(int group) {
         int[] titles = {R.string.menu_home, R.string.menu_info, R.string.status_menu_item, R.string.menu_wifi,

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -14,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,7 @@ public class PhoneWifi extends ShadowWifiManager {
     };
 
     private static final long SCAN_MILLIS = 2000;
+    private static final long AUTH_MILLIS = 1000;
     /** The id of the Wi-Fi network in Robolectric's connectivity shadow. */
     private static final int WIFI_NET_ID = 1;
 
@@ -59,13 +63,14 @@ public class PhoneWifi extends ShadowWifiManager {
     @Override
     protected List<ScanResult> getScanResults() {
         List<ScanResult> results = new ArrayList<>();
+        // As a phone reports them: not by signal strength.
+        for (String[] n : NEIGHBOURS) {
+            results.add(scanResult(n[0], n[1], n[2], Integer.parseInt(n[3]), 2462));
+        }
         for (JSONObject net : routerNetworks()) {
             results.add(scanResult(net.optString("SSID"), net.optString("BSSID"),
                     "OPEN".equals(net.optString("AuthMode")) ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]",
                     net.optBoolean("is5G") ? -48 : -42, net.optBoolean("is5G") ? 5180 : 2437));
-        }
-        for (String[] n : NEIGHBOURS) {
-            results.add(scanResult(n[0], n[1], n[2], Integer.parseInt(n[3]), 2462));
         }
         return results;
     }
@@ -141,9 +146,18 @@ public class PhoneWifi extends ShadowWifiManager {
         return super.getDhcpInfo();
     }
 
-    /** The phone switches on with Wi-Fi on: the sticky state broadcast that receivers get at once. */
+    /**
+     * The phone switches on with Wi-Fi on: the sticky state broadcast that receivers get at once.
+     * Its settings app has the Wi-Fi IP settings screen.
+     */
     public static void boot() {
         announceState(true);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.WifiIpSettings";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Settings.ACTION_WIFI_IP_SETTINGS), settings);
     }
 
     private static void announceState(boolean enabled) {
@@ -165,9 +179,11 @@ public class PhoneWifi extends ShadowWifiManager {
             }
             if (!keyFits(net, config)) {
                 leave();
-                send(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                Intent refused = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                         .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED)
-                        .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+                        .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);
+                // The router refuses the key after the handshake, a moment later.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> send(refused), AUTH_MILLIS);
                 return;
             }
             joined = new String[] {net.optString("SSID"), net.optString("BSSID")};

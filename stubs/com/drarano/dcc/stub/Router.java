@@ -24,8 +24,10 @@ import org.json.JSONTokener;
  * <p>Settings, each a system property with a static setter (reset() goes back to the properties):
  * dcc.router.address (a loopback address, default 127.0.0.2), dcc.router.kind (plain, http or
  * chinese; default plain), dcc.router.update (the firmware version offered as an update; empty =
- * none), dcc.router.off (true = the router answers nothing), dcc.router.seed (the seed file,
- * default stubs/com/drarano/dcc/stub/router-seed.json from the working directory).
+ * none), dcc.router.off (true = the router answers nothing), dcc.router.model and
+ * dcc.router.firmware (fw_device_id and fw_version of id 67; default the seed's), dcc.router.mode
+ * (device_mode of id 112: router, or ap for extender mode; default the seed's), dcc.router.seed
+ * (the seed file, default stubs/com/drarano/dcc/stub/router-seed.json from the working directory).
  *
  * <p>Tests: reset() in @Before (the state is static and outlives a test), section(id) for what
  * the router now holds, the setters for the kind and options.
@@ -66,6 +68,9 @@ public final class Router {
         update = System.getProperty("dcc.router.update", "");
         off = Boolean.getBoolean("dcc.router.off");
         loadSeed();
+        setModel(System.getProperty("dcc.router.model"));
+        setFirmware(System.getProperty("dcc.router.firmware"));
+        setMode(System.getProperty("dcc.router.mode"));
         RouterHttp.serve(address);
         publishWan();
     }
@@ -73,6 +78,12 @@ public final class Router {
     /** The current JSON of a section as the router holds it ("" if it has none). */
     public static synchronized String section(int id) {
         Object s = id == 87 ? ifaces() : id == 178 ? firmwareStatus() : running.get(id);
+        return s == null ? "" : s.toString();
+    }
+
+    /** The JSON of a section as the router last saved it (RPC 20; "" if it has none). */
+    public static synchronized String saved(int id) {
+        Object s = saved.get(id);
         return s == null ? "" : s.toString();
     }
 
@@ -105,6 +116,51 @@ public final class Router {
     public static synchronized void setOff(boolean isOff) {
         off = isOff;
         publishWan();
+    }
+
+    /** The WAN cable: unplugged, the WAN port of id 129 has no link (status false). */
+    public static synchronized void setWanCable(boolean plugged) {
+        try {
+            for (Object ports : new Object[] {running.get(129), saved.get(129)}) {
+                for (Iterator<String> it = ((JSONObject) ports).keys(); it.hasNext(); ) {
+                    JSONObject port = ((JSONObject) ports).getJSONObject(it.next());
+                    if (port.optBoolean("is_wan")) {
+                        port.put("status", plugged);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        publishWan();
+    }
+
+    /** The model id the router reports (fw_device_id of id 67); null keeps it. */
+    public static synchronized void setModel(String model) {
+        setFactory(67, "fw_device_id", model);
+    }
+
+    /** The firmware version the router runs (fw_version of id 67); null keeps it. */
+    public static synchronized void setFirmware(String version) {
+        setFactory(67, "fw_version", version);
+    }
+
+    /** The work mode (device_mode of id 112): "router", or "ap" for extender mode; null keeps it. */
+    public static synchronized void setMode(String mode) {
+        setFactory(112, "device_mode", mode);
+    }
+
+    /** One member of a section, in the running and the saved state alike; null changes nothing. */
+    private static void setFactory(int id, String key, String value) {
+        if (value == null) {
+            return;
+        }
+        try {
+            obj(id).put(key, value);
+            ((JSONObject) saved.get(id)).put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The admin password the owner set (saved), so that admin/admin no longer answers. */
@@ -291,7 +347,10 @@ public final class Router {
         }
     }
 
-    /** Restores a backup made by archive(): running and saved state. */
+    /**
+     * Restores a backup made by archive() as the saved state; the router runs it from its next
+     * reboot (RPC 6), which the app sends once the router answers again after the upload.
+     */
     static synchronized boolean restore(JSONObject backup) {
         try {
             JSONObject sections = backup.getJSONObject("sections");
@@ -302,13 +361,10 @@ public final class Router {
             }
             state.put(67, running.get(67));
             state.put(69, backup.getJSONArray("passwd").getJSONObject(0));
-            running = copy(state);
             saved = copy(state);
-            pending = 0;
         } catch (JSONException | RuntimeException e) {
             return false;
         }
-        publishWan();
         return true;
     }
 

@@ -1780,16 +1780,16 @@ public class ScanBtnFragment extends BaseFragment {
                         storedPassDevRes = dcc.readFromDaemon("admin", prefPass, ipAddress, 67);
                     }
                     if (!Utils.isEmpty(storedPassDevRes)) {
-                        new SAvingDeviceInfoInJsonTask(globalDevInfo.getMAC(), storedPassDevRes, prefPass, connectedDevicesJsonObj).execute();
+                        new SAvingDeviceInfoInJsonTask(BSSID, storedPassDevRes, prefPass, connectedDevicesJsonObj).execute();
                         MainScreenFragment mainScreenFragment = new MainScreenFragment();
                         Bundle args = new Bundle();
                         args.putBoolean("is_check_conn", true);
                         mainScreenFragment.setArguments(args);
                         Editor editor2 = prefs.edit();
                         editor2.putString("connected_devices", connectedDevicesJsonObj.toString());
-                        editor2.putString("device_mac", globalDevInfo.getMAC());
-                        editor2.putString("device_name", globalDevInfo.getDeviceName());
-                        editor2.putString("fw_version", globalDevInfo.getFwVersion());
+                        editor2.putString("device_mac", BSSID);
+                        editor2.putString("device_name", dataParser.getDeviceInfo(storedPassDevRes).getFw_name());
+                        editor2.putString("fw_version", dataParser.getDeviceInfo(storedPassDevRes).getFw_version());
                         editor2.apply();
                         mainActivity.clearFragments();
                         mainActivity.pushFragment(mainScreenFragment);
@@ -1800,8 +1800,8 @@ public class ScanBtnFragment extends BaseFragment {
                         editor2.putString("username", "admin");
                         editor2.putString("password", "admin");
                         editor2.putString("device_mac", BSSID);
-                        editor2.putString("device_name", deviceName);
-                        editor2.putString("fw_version", globalDevInfo.getFwVersion());
+                        editor2.putString("device_name", dataParser.getDeviceInfo(resetedStateRes).getFw_name());
+                        editor2.putString("fw_version", dataParser.getDeviceInfo(resetedStateRes).getFw_version());
                         editor2.apply();
                         mainActivity.setMenuFragment();
                         if (prefs.getBoolean("is_http_supported", false)) {
@@ -1824,9 +1824,9 @@ public class ScanBtnFragment extends BaseFragment {
                         mainScreenFragment.setArguments(args);
                         Editor editor2 = prefs.edit();
                         editor2.putString("connected_devices", connectedDevicesJsonObj.toString());
-                        editor2.putString("device_mac", globalDevInfo.getMAC());
-                        editor2.putString("device_name", globalDevInfo.getDeviceName());
-                        editor2.putString("fw_version", globalDevInfo.getFwVersion());
+                        editor2.putString("device_mac", BSSID);
+                        editor2.putString("device_name", dataParser.getDeviceInfo(storedPassDevRes).getFw_name());
+                        editor2.putString("fw_version", dataParser.getDeviceInfo(storedPassDevRes).getFw_version());
                         editor2.apply();
                         mainActivity.clearFragments();
                         mainActivity.pushFragment(mainScreenFragment);
@@ -1928,6 +1928,8 @@ public class ScanBtnFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             removing.dismiss();
+            prefs.edit().putString("connected_devices", connectedDevicesJsonObj.toString()).apply();
+            mainActivity.setMenuFragment();
         }
     }
 
