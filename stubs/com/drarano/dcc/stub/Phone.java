@@ -10,9 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.PagerTitleStrip;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Stands in for the phone the app runs on (the host, with Robolectric as its Android): it launches
@@ -54,6 +58,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class Phone {
     private static final long STEP_MILLIS = 25;
+    /** The screens whose own thread polls the router while they show (their anonymous Runnables). */
+    private static final String POLLING_SCREENS =
+            "com\\.drarano\\.dcc\\.master\\.fragment\\.(WanPortStatus|CheckInetAccess)\\$\\d+";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -68,6 +75,8 @@ public class Phone {
 
     public static Phone start(Intent intent) {
         PhoneWifi.boot();
+        // The phone's storage is mounted: the app keeps its config backups in its DCC folder there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Phone phone = new Phone();
         phone.launch(MainActivity.class, intent);
         phone.idle();
@@ -186,10 +195,13 @@ public class Phone {
         }
     }
 
-    /** True while a thread of the app's own (not its endless polling service's) is at work. */
+    /**
+     * True while a thread of the app's own is at work: not its endless pollers, the service's and
+     * those that a screen runs for as long as it shows (the run() of a Runnable of POLLING_SCREENS).
+     */
     private static boolean appBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            if (t.getKey() == Thread.currentThread() || t.getKey() instanceof ServiceThread) {
+            if (t.getKey() == Thread.currentThread() || t.getKey() instanceof ServiceThread || polls(t.getValue())) {
                 continue;
             }
             for (StackTraceElement frame : t.getValue()) {
@@ -197,6 +209,15 @@ public class Phone {
                         && !frame.getClassName().startsWith("com.drarano.dcc.stub.")) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    private static boolean polls(StackTraceElement[] frames) {
+        for (StackTraceElement frame : frames) {
+            if (frame.getMethodName().equals("run") && frame.getClassName().matches(POLLING_SCREENS)) {
+                return true;
             }
         }
         return false;
@@ -300,7 +321,7 @@ public class Phone {
     }
 
     private void describe(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) {
             return;
         }
         String id = idName(view);
@@ -325,6 +346,15 @@ public class Phone {
                 describe(group.getChildAt(i), depth + 1, out);
             }
         }
+    }
+
+    /** A page of a ViewPager other than the one it shows: a person sees only that one. */
+    private static boolean offPage(View view) {
+        if (!(view.getParent() instanceof ViewPager) || ((View) view.getParent()).getWidth() == 0) {
+            return false;
+        }
+        ViewPager pager = (ViewPager) view.getParent();
+        return view.getRight() <= pager.getScrollX() || view.getLeft() >= pager.getScrollX() + pager.getWidth();
     }
 
     private static String textOf(View view) {
@@ -377,7 +407,7 @@ public class Phone {
     }
 
     private View find(View view, String target, boolean byId) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) {
             return null;
         }
         if (byId ? target.equals(idName(view)) : target.equalsIgnoreCase(textOf(view).trim())) {
@@ -412,7 +442,20 @@ public class Phone {
     /** Taps a view by id name or text: a list row is an item click, anything else a click. */
     public void tap(String target) {
         View view = need(target);
+        if (view.getParent() instanceof PagerTitleStrip) {      // a tab title: the pager turns to its page
+            ViewPager pager = (ViewPager) ((View) view.getParent()).getParent();
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                if (textOf(view).equals(String.valueOf(pager.getAdapter().getPageTitle(i)))) {
+                    pager.setCurrentItem(i, false);
+                }
+            }
+            idle();
+            return;
+        }
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isClickable()) {
+                break;      // a button, box, layout or row with its own listener takes the tap
+            }
             if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
@@ -420,14 +463,13 @@ public class Phone {
                 idle();
                 return;
             }
-            if (v.isClickable()) {
-                break;      // a button, box or layout with its own listener inside a row takes the tap
-            }
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        view.setPressed(true);      // as under a finger: pressed while the click runs
         view.performClick();
+        view.setPressed(false);
         idle();
     }
 

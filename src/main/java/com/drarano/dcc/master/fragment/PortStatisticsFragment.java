@@ -138,10 +138,10 @@ public class PortStatisticsFragment extends BaseFragment {
             // 129 is the daemon request code for the port statistics
             portsStr = dcc.readFromDaemon(username, password, ipAddress, 129);
             try {
-                // The list is replaced before parsing, so a reply that fails to parse still leaves
-                // a fresh, possibly empty, list rather than the items from an earlier load.
-                lanItemsList = new ArrayList<LanItem>();
+                // The list is made only once the reply parses, so an empty reply leaves it null and
+                // onPostExecute shows the no-connection dialog.
                 JSONObject lansObj = new JSONObject(portsStr);
+                lanItemsList = new ArrayList<LanItem>();
 
                 // Each top-level key names one port and its value must be an object of counters; a
                 // non-object value makes getJSONObject throw, which ends the whole loop and keeps
