@@ -3998,9 +3998,9 @@ public class AddWanFragment extends BaseFragment {
 			
 			if (!Utils.isEmpty(jsonForCheckingConnectionWithDevice)) {
 				this.isConnectedToDevice = true;
-				getConnTypesListForSpinner();
 				getUsbModemList();
 				getInterfacesInfo(jsonForCheckingConnectionWithDevice);
+				getConnTypesListForSpinner();
 				getIfacesPorts();
 				getDhcpdInfo(jsonForCheckingConnectionWithDevice);
 				getAlgorithmsListForSpinner();
