@@ -464,13 +464,45 @@ public class Phone {
                 return;
             }
         }
+        View label = view;
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
+        }
+        if (!view.isClickable()) {
+            view = control(label);      // a label beside its control (a port's number): the control
         }
         view.setPressed(true);      // as under a finger: pressed while the click runs
         view.performClick();
         view.setPressed(false);
         idle();
+    }
+
+    /** The first clickable view in the label's nearest container that has one (else the label). */
+    private static View control(View label) {
+        for (View v = label; v.getParent() instanceof View; ) {
+            v = (View) v.getParent();
+            View found = clickableIn(v);
+            if (found != null) {
+                return found;
+            }
+        }
+        return label;
+    }
+
+    private static View clickableIn(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.isClickable()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickableIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public void longTap(String target) {

@@ -12,6 +12,7 @@ import com.drarano.dcc.R;
 import com.drarano.dcc.fragment.BaseFragment;
 import com.drarano.dcc.master.data.GuestAccessData;
 import com.drarano.dcc.master.fragment.GuestAccess24GFragment;
+import com.drarano.dcc.master.fragment.GuestAccess5GFragment;
 import com.drarano.dcc.utils.Utils;
 
 import java.util.List;
@@ -22,8 +23,8 @@ import java.util.List;
 public class GuestAccessAdapter extends ArrayAdapter<GuestAccessData> {
 
 	/**
-	 * The click handler casts this to GuestAccess24GFragment, so the fragment passed in must be
-	 * that type.
+	 * The click handler opens the password dialog of this fragment: GuestAccess24GFragment or
+	 * GuestAccess5GFragment.
 	 */
 	private BaseFragment context;
 
@@ -109,8 +110,11 @@ public class GuestAccessAdapter extends ArrayAdapter<GuestAccessData> {
 
 			@Override
 			public void onClick(View v) {
-				((GuestAccess24GFragment) context)
-						.createDialog(guestAccessList.get(position));
+				if (context instanceof GuestAccess5GFragment) {
+					((GuestAccess5GFragment) context).createDialog(guestAccessList.get(position));
+				} else {
+					((GuestAccess24GFragment) context).createDialog(guestAccessList.get(position));
+				}
 			}
 		});
 

@@ -695,7 +695,7 @@ public class GuestAccess5GFragment extends BaseFragment {
                 JSONArray currentAP = null;
                 JSONObject guestJs = null;
                 try {
-                    currentAP = jsonObject.getJSONArray("mbssid");
+                    currentAP = jsonObject.getJSONArray("5G_mbssid");
                     // Entry 1 is changed, and the whole cached jsonObject is written back with
                     // position -1.
                     guestJs = currentAP.getJSONObject(1);
