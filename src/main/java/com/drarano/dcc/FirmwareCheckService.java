@@ -202,6 +202,7 @@ public class FirmwareCheckService extends Service {
                     isConnected = true;
                 } else if (!Utils.isEmpty(Utils.isConnectedToDeviceWithDeviceRes(dcc, username, "admin", ipAddress))) {
                     prefs.edit().putString("password", "admin").commit();
+                    password = "admin";
                     isConnected = true;
                     Intent intent = new Intent(HAS_SAVED_CONFIG_CHECK_PROCESS);
                     intent.putExtra("rpc_simple_status", checkRpcSimpleStatus(username, "admin",ipAddress, 19));

@@ -920,6 +920,8 @@ public class MainScreenFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... params) {
             boolean isRestored = false;
+            // The password FirmwareCheckService saved last: "admin" once it found the device reset.
+            password = prefs.getString("password", "");
             HttpConnector httpConnector = new HttpConnector(ipAddress, username, password);
             boolean isSupportedHttp = httpConnector.authenticateWithDigest();
             if (isSupportedHttp) {

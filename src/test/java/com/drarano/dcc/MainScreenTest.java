@@ -1,0 +1,228 @@
+package com.drarano.dcc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.drarano.dcc.master.fragment.GuestAccessMainFragment;
+import com.drarano.dcc.master.fragment.LoginFragment;
+import com.drarano.dcc.master.fragment.MacFilterFragment;
+import com.drarano.dcc.master.fragment.MainScreenFragment;
+import com.drarano.dcc.master.fragment.ScanLocationFragment;
+import com.drarano.dcc.request.RequestUtils;
+import com.drarano.dcc.request.http.HttpConnector;
+import com.drarano.dcc.stub.Phone;
+import com.drarano.dcc.stub.Router;
+import com.drarano.dcc.utils.DCCFunctions;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J17–J22, J05, J06: the main screen with its status bars and shortcuts, reconnecting, the
+ * firmware update, restoring the saved backup, the pending save or reboot, and the background
+ * monitor with its notification.
+ */
+public class MainScreenTest extends AppTest {
+    private static final String NEW_FIRMWARE = "3.1.4";
+
+    private final SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    /** J17: the not-connected bar follows the service's reports; a shortcut without a connection only says so. */
+    @Test
+    public void notConnectedBarShowsWhenTheRouterIsOffAndShortcutsWait() {
+        logIn();
+        assertNull(phone.find("notification_not_connected_layout"));
+        Router.setOff(true);
+        assertTrue(phone.waitFor(() -> phone.find("notification_not_connected_layout") != null, 30000));
+        phone.tap("guest_access_btn_layout");
+        assertEquals(string(R.string.no_connection_with_device), phone.text("fw_update_dialog_txt"));
+        phone.tap("fw_update_ok_btn");
+        assertTrue(phone.fragment() instanceof MainScreenFragment);
+    }
+
+    /**
+     * J18: Connect with the router off says its Wi-Fi can't be joined; with the router back it
+     * reconnects; after a password change it asks to log in.
+     */
+    @Test
+    public void connectReportsARouterThatIsOffReconnectsAndAsksToLogInAfterAPasswordChange() {
+        logIn();
+        Router.setOff(true);
+        assertTrue(phone.waitFor(() -> phone.find("notification_connect_btn") != null, 30000));
+        phone.tap("notification_connect_btn");
+        assertTrue(phone.waitFor(() -> phone.dialog() != null, 90000));
+        assertEquals(string(R.string.cant_connect_wifi), phone.text("fw_update_dialog_txt"));
+        phone.tap("fw_update_cancel_btn");
+        assertTrue(phone.fragment() instanceof MainScreenFragment);
+
+        Router.setOff(false);
+        phone.tap("notification_connect_btn");
+        assertTrue(phone.waitFor(() -> phone.find("notification_not_connected_layout") == null, 60000));
+
+        Router.setPassword("changed-pass-2");
+        assertTrue(phone.waitFor(() -> phone.find("notification_connect_btn") != null, 30000));
+        phone.tap("notification_connect_btn");
+        assertTrue(phone.waitFor(() -> phone.fragment() instanceof LoginFragment, 90000));
+    }
+
+    /** J19: the update bar; without internet the update stops, with it the router runs the new version. */
+    @Test
+    public void updateBarInstallsTheOfferedFirmware() {
+        logIn();
+        Router.setUpdate(NEW_FIRMWARE);
+        assertTrue(phone.waitFor(() -> phone.find("notification_layout") != null, 30000));
+        assertEquals(NEW_FIRMWARE, phone.text("notification_update_version"));
+
+        Router.setWanCable(false);
+        phone.tap("notification_layout");
+        assertEquals(string(R.string.after_ok_click), phone.text("fw_update_dialog_txt"));
+        phone.tap("fw_update_ok_btn");
+        assertTrue(phone.waitFor(() -> string(R.string.check_inet_access_disconnected).equals(dialogText()), 60000));
+        phone.tap("fw_update_ok_btn");
+
+        Router.setWanCable(true);
+        phone.tap("notification_layout");
+        phone.tap("fw_update_cancel_btn");
+        assertTrue(Router.section(67).contains("\"fw_version\":\"3.1.2\""));
+        phone.tap("notification_layout");
+        phone.tap("fw_update_ok_btn");
+        assertTrue(phone.waitFor(() -> string(R.string.fw_update_status).equals(dialogText()), 120000));
+        assertTrue(Router.section(67).contains("\"fw_version\":\"" + NEW_FIRMWARE + "\""));
+    }
+
+    /** J20 on a router that speaks HTTP: the restore button sends the backup J36 saved over /config_restore. */
+    @Test
+    public void restoreButtonPutsTheSavedBackupBack() {
+        Router.setKind(Router.HTTP);
+        logIn();
+        phone.tap("save_config_layout");
+        assertNull(phone.dialog());
+
+        HttpConnector http = new HttpConnector(Router.getAddress(), "admin", PASSWORD);
+        assertTrue(http.jsonrpcRequest() && http.config_load(prefs.getString("device_mac", "")));
+        DCCFunctions dcc = new DCCFunctions();
+        dcc.writeToDaemonEx("admin", PASSWORD, Router.getAddress(), 66, "{\"upnp\":{\"enable\":false}}");
+        dcc.CallRPCSimple(20);
+        phone.quit();
+
+        phone = Phone.start();
+        assertTrue(phone.waitFor(() -> MainScreenFragment.isCheckIsconnected, 30000));
+        phone.tap("save_config_layout");
+        assertEquals(string(R.string.are_you_sure_to_save_config), phone.text("fw_update_dialog_txt"));
+        phone.tap("fw_update_ok_btn");
+        assertTrue(phone.waitFor(() -> string(R.string.config_save_success).equals(dialogText()), 150000));
+        assertEquals("{\"upnp\":{\"enable\":true}}", Router.section(66));
+    }
+
+    /** J21: a pending save is saved from its bar (cancel first changes nothing); a pending reboot reboots. */
+    @Test
+    public void statusBarSavesAndRebootsWhatIsPending() {
+        logIn();
+        DCCFunctions dcc = new DCCFunctions();
+        dcc.writeToDaemonEx("admin", PASSWORD, Router.getAddress(), 66, "{\"upnp\":{\"enable\":false}}");
+        assertTrue(phone.waitFor(() -> phone.find("notification_rpc_simple_status_layout") != null, 30000));
+        assertEquals(string(R.string.save_status_rpc_simple), phone.text("notification__rpc_simple_status_txt"));
+        phone.tap("notification_rpc_simple_status_layout");
+        assertEquals(string(R.string.are_you_sure), phone.text("fw_update_dialog_txt"));
+        phone.tap("fw_update_cancel_btn");
+        assertEquals(13, dcc.callRpcSimple("admin", PASSWORD, Router.getAddress(), 19));
+        phone.tap("notification_rpc_simple_status_layout");
+        phone.tap("fw_update_ok_btn");
+        assertTrue(phone.waitFor(() -> phone.find("notification_rpc_simple_status_layout") == null, 15000));
+        assertEquals(0, dcc.callRpcSimple("admin", PASSWORD, Router.getAddress(), 19));
+
+        dcc.writeToDaemonEx("admin", PASSWORD, Router.getAddress(), 183, "{\"netfilter\":{\"sip\":true}}");
+        assertTrue(phone.waitFor(() -> phone.find("notification_rpc_simple_status_layout") != null, 30000));
+        assertEquals(string(R.string.reboot_status_rpc_simple), phone.text("notification__rpc_simple_status_txt"));
+        phone.tap("notification_rpc_simple_status_layout");
+        assertEquals(string(R.string.reboot_status_rpc_simple_dialog), phone.text("fw_update_dialog_txt"));
+        phone.tap("fw_update_ok_btn");
+        assertTrue(phone.waitFor(() -> string(R.string.rebooting_successfully_done).equals(phone.toast()), 90000));
+        assertEquals("{\"netfilter\":{\"sip\":true,\"rtsp\":true}}", Router.section(183));
+        assertEquals(0, dcc.callRpcSimple("admin", PASSWORD, Router.getAddress(), 19));
+    }
+
+    /** J22: guest access, the two MAC filter buttons and the wizard; an extender gets no wizard. */
+    @Test
+    public void shortcutsOpenTheirScreensAndAnExtenderHasNoWizard() {
+        logIn();
+        phone.tap("guest_access_btn_layout");
+        assertTrue(phone.fragment() instanceof GuestAccessMainFragment);
+        phone.menu("home");
+        phone.tap("mac_filter_btn_layout");
+        assertTrue(phone.fragment() instanceof MacFilterFragment);
+        phone.menu("home");
+        phone.tap("main_block_btn");
+        assertTrue(phone.fragment() instanceof MacFilterFragment);
+        phone.menu("home");
+        phone.tap("wizard_btn_layout");
+        assertTrue(phone.main().fragmentStack.get(1) instanceof ScanLocationFragment);
+
+        Router.setMode("ap");
+        phone.menu("home");
+        phone.tap("wizard_btn_layout");
+        assertEquals(string(R.string.device_is_in_extender_mode), phone.toast());
+        assertTrue(phone.fragment() instanceof MainScreenFragment);
+    }
+
+    /**
+     * J05: after the router was reset to its factory password the service logs in as admin and
+     * the main screen offers the saved backup (J20), which brings the owner's password back.
+     */
+    @Test
+    public void afterAFactoryResetTheServiceOffersTheBackup() {
+        logIn();
+        RequestUtils backup = new RequestUtils(Router.getAddress(), PASSWORD, prefs.getString("device_mac", ""));
+        assertTrue(backup.executeRequests());
+        phone.quit();
+        phone = Phone.start();
+        assertTrue(phone.waitFor(() -> MainScreenFragment.isCheckIsconnected, 30000));
+
+        Router.reset();
+        assertTrue(phone.waitFor(() -> string(R.string.has_saved_config).equals(dialogText()), 30000));
+        assertEquals("admin", prefs.getString("password", ""));
+        phone.tap("fw_update_ok_btn");
+        assertTrue(phone.waitFor(() -> string(R.string.config_save_success).equals(dialogText()), 150000));
+        assertTrue(Router.section(69).contains("\"pass\":\"" + PASSWORD + "\""));
+        assertEquals(PASSWORD, prefs.getString("password", ""));
+    }
+
+    /** J06: the service's update notification opens the app, which takes it away. */
+    @Test
+    public void updateNotificationOpensTheAppWhichCancelsIt() {
+        logIn();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Router.setUpdate(NEW_FIRMWARE);
+        assertTrue(phone.waitFor(() -> shadowOf(notifications).getNotification(1) != null, 30000));
+        Notification notification = shadowOf(notifications).getNotification(1);
+        assertEquals(string(R.string.to_version) + " " + NEW_FIRMWARE, shadowOf(notification).getContentText());
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        phone.quit();
+
+        // Withdrawn, so that the restarted service posts nothing new while the app opens.
+        Router.setUpdate("");
+        phone = Phone.start(tapped);
+        assertEquals(0, shadowOf(notifications).size());
+        assertTrue(phone.fragment() instanceof MainScreenFragment);
+    }
+
+    private String dialogText() {
+        return phone.dialog() == null || phone.find("fw_update_dialog_txt") == null ? null
+                : phone.text("fw_update_dialog_txt");
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
