@@ -135,6 +135,19 @@ public final class Router {
         publishWan();
     }
 
+    /** The LAN's IPv6 address ("ipv6" of its service in id 1), in the running and the saved state alike. */
+    public static synchronized void setLanIpv6(String ipv6) {
+        try {
+            String lan = lanIface();
+            for (Object ifaces : new Object[] {running.get(1), saved.get(1)}) {
+                JSONObject names = ((JSONObject) ifaces).getJSONObject("iface_names");
+                names.getJSONObject(lan).getJSONObject("services").getJSONObject(lan).put("ipv6", ipv6);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The model id the router reports (fw_device_id of id 67); null keeps it. */
     public static synchronized void setModel(String model) {
         setFactory(67, "fw_device_id", model);
@@ -669,13 +682,30 @@ public final class Router {
         return (JSONObject) running.get(id);
     }
 
-    /** The list of a list section: the section itself, or its only member when that is an array. */
+    /**
+     * The list of a list section: the section itself, its only member when that is an array, or
+     * the one array its only member holds (the tunnels of {"ipsec":{"enable":..,"tunnels":[..]}}).
+     */
     private static JSONArray list(Object s) {
         if (s instanceof JSONArray) {
             return (JSONArray) s;
         }
         JSONObject o = (JSONObject) s;
-        return o != null && o.length() == 1 ? o.optJSONArray(o.keys().next()) : null;
+        Object only = o != null && o.length() == 1 ? o.opt(o.keys().next()) : null;
+        if (!(only instanceof JSONObject)) {
+            return only instanceof JSONArray ? (JSONArray) only : null;
+        }
+        JSONArray found = null;
+        for (Iterator<String> it = ((JSONObject) only).keys(); it.hasNext(); ) {
+            Object member = ((JSONObject) only).opt(it.next());
+            if (member instanceof JSONArray) {
+                if (found != null) {
+                    return null;
+                }
+                found = (JSONArray) member;
+            }
+        }
+        return found;
     }
 
     /** The LAN bridge: the first interface that is not WAN (as Utils.getLanIface picks it). */

@@ -10,8 +10,16 @@ public class IPsecNets {
     public IPsecNets() {
     }
 
+    public String getDest() {
+        return dest;
+    }
+
     public void setDest(String dest) {
         this.dest = dest;
+    }
+
+    public String getSource() {
+        return source;
     }
 
     public void setSource(String source) {

@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.drarano.dcc.R;
 import com.drarano.dcc.data.IPsecData;
@@ -16,14 +18,25 @@ import com.drarano.dcc.fragment.BaseFragment;
 import com.drarano.dcc.parser.IPSecParser;
 import com.drarano.dcc.utils.Utils;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * IPsec settings screen. The add button opens AddIPsecFragment.
+ * IPsec settings screen: the enable switch and the router's (first) tunnel. The add button opens
+ * AddIPsecFragment empty, the tunnel row opens it with the tunnel.
  */
 public class IPsecFragment extends BaseFragment {
     private View view;
     SwitchCompat enableSwitchCompat;
     CardView addTunnelCardView;
     Button addTunnelBtn;
+    TextView tunnelTxt;
+    IPsecData iPsecData;
+    /** The router's WAN interfaces (id 1), which a tunnel can use. */
+    ArrayList<String> ifaces = new ArrayList<>();
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -31,6 +44,7 @@ public class IPsecFragment extends BaseFragment {
         mainActivity.mainHeaderTxt.setText(res.getString(R.string.ipsec));
         initView();
         initListeners();
+        new LoadView().execute();
         return view;
     }
 
@@ -38,13 +52,20 @@ public class IPsecFragment extends BaseFragment {
         enableSwitchCompat = (SwitchCompat)view.findViewById(R.id.enable_ipsec);
         addTunnelCardView = (CardView)view.findViewById(R.id.add_tunnel_cardview);
         addTunnelBtn = (Button)view.findViewById(R.id.add_tunnel_btn);
+        tunnelTxt = (TextView)view.findViewById(R.id.ipsec_tunnel_txt);
     }
 
     private void initListeners(){
         addTunnelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.pushFragment(new AddIPsecFragment());
+                mainActivity.pushFragment(new AddIPsecFragment(null, ifaces));
+            }
+        });
+        tunnelTxt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mainActivity.pushFragment(new AddIPsecFragment(iPsecData, ifaces));
             }
         });
 
@@ -72,6 +93,19 @@ public class IPsecFragment extends BaseFragment {
             if(!Utils.isEmpty(response)){
                 iPsecData = IPSecParser.parse(response);
             }
+            ifaces = new ArrayList<>();
+            String ifacesJson = dcc.readFromDaemon(username, password, ipAddress, 1);
+            try {
+                JSONObject names = new JSONObject(ifacesJson).getJSONObject("iface_names");
+                for (Iterator<String> it = names.keys(); it.hasNext(); ) {
+                    String iface = it.next();
+                    if (names.getJSONObject(iface).optBoolean("is_wan")) {
+                        ifaces.add(iface);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             return null;
         }
@@ -79,7 +113,37 @@ public class IPsecFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            IPsecFragment.this.iPsecData = iPsecData;
+            if (iPsecData != null) {
+                enableSwitchCompat.setChecked(iPsecData.isEnabled());
+                tunnelTxt.setText(Utils.isEmpty(iPsecData.getPeer()) ? res.getString(R.string.dynamic_ipsec) : iPsecData.getPeer());
+                tunnelTxt.setVisibility(View.VISIBLE);
+            }
+            // Attached after the state is shown, so that only the user's change is written.
+            enableSwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    new Enabling(isChecked).execute();
+                }
+            });
+        }
+    }
 
+    /**
+     * Writes the enable switch (request 192) and saves.
+     */
+    class Enabling extends AsyncTask<Void, Void, Void> {
+        boolean enable;
+
+        Enabling(boolean enable) {
+            this.enable = enable;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            dcc.writeToDaemonEx(username, password, ipAddress, 192, "{\"ipsec\":{\"enable\":" + enable + "}}");
+            dcc.CallRPCSimple(20);
+            return null;
         }
     }
 }

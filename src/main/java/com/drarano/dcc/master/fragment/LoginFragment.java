@@ -232,6 +232,9 @@ public class LoginFragment extends BaseFragment {
         if (!Utils.isEmpty(readFromDaemon(68))) {
             advanced.add("igmp_title");
         }
+        if (!Utils.isEmpty(readFromDaemon(192))) {
+            advanced.add("ipsec");
+        }
 
         ArrayList<String> firewall = new ArrayList<>();
         if (!Utils.isEmpty(readFromDaemon(88))) {

@@ -2112,6 +2112,10 @@ public class ScanBtnFragment extends BaseFragment {
         if (!Utils.isEmpty(igmpStr)) {
             advanced.add("igmp_title");
         }
+        String ipsecStr = readFromDaemon(192, password);
+        if (!Utils.isEmpty(ipsecStr)) {
+            advanced.add("ipsec");
+        }
 
         ArrayList<String> firewall = new ArrayList<>();
         String ipFilterStr = readFromDaemon(88, password);

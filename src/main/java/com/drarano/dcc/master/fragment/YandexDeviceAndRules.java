@@ -533,13 +533,14 @@ public class YandexDeviceAndRules extends BaseFragment implements OnRuleItemClic
                     yandexRulesModel.setProtectionMode(reservedArray.getJSONObject(i).getString("mode"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    yandexRulesModel.setProtectionMode("");
                 }
                 try {
                     yandexRulesModel.setName(reservedArray.getJSONObject(i).getString("name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A missing name becomes "" rather than staying unset. Missing ip, mac or mode
-                    // are only logged.
+                    // A missing name or mode becomes "" rather than staying unset (a LAN
+                    // reservation has no mode). Missing ip or mac are only logged.
                     yandexRulesModel.setName("");
                 }
                 rulesModels.add(yandexRulesModel);
