@@ -82,7 +82,10 @@ public final class PhoneLocation {
         }
     }
 
-    /** The fused location provider answers the position setting. */
+    /**
+     * The fused location provider answers the position setting (zzq is the class of
+     * LocationServices.FusedLocationApi in play-services-location 16.0.0).
+     */
     @Implements(className = "com.google.android.gms.internal.location.zzq")
     public static class ShadowFusedLocationApi {
         @Implementation
