@@ -60,7 +60,8 @@ public class Phone {
     private static final long STEP_MILLIS = 25;
     /** The screens whose own thread polls the router while they show (their anonymous Runnables). */
     private static final String POLLING_SCREENS =
-            "com\\.drarano\\.dcc\\.master\\.fragment\\.(WanPortStatus|CheckInetAccess)\\$\\d+";
+            "com\\.drarano\\.dcc\\.master\\.fragment\\.(WanPortStatus|CheckInetAccess|NetworkStatisticsDetailsFragment"
+            + "|DhcpDetailsFragment|MulticastGroupsFragment)\\$\\d+";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();

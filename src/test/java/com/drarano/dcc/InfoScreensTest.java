@@ -87,7 +87,8 @@ public class InfoScreensTest extends AppTest {
         phone.menu("network_statistics");
         assertEquals(Arrays.asList("LAN 192.168.0.1", "Internet 100.72.14.23"), rows("statistics_list"));
 
-        openRow("Internet", NetworkStatisticsDetailsFragment.class);
+        phone.tap("Internet");
+        assertTrue(phone.fragment() instanceof NetworkStatisticsDetailsFragment);
         assertTrue(phone.waitFor(() -> "512.00MByte/80.00MByte".equals(phone.text("rxtx_txt")), 10000));
         assertEquals("Internet", phone.text("name_txt"));
         assertEquals("02:1A:2B:3C:4D:5F", phone.text("mac_txt"));
@@ -110,14 +111,16 @@ public class InfoScreensTest extends AppTest {
         assertEquals(Arrays.asList("desktop-pc 192.168.0.50", "phone 192.168.0.101", "laptop 192.168.0.102",
                 "smart-tv 192.168.0.103"), rows("statistics_list"));
 
-        openRow("phone", DhcpDetailsFragment.class);
+        phone.tap("phone");
+        assertTrue(phone.fragment() instanceof DhcpDetailsFragment);
         assertEquals("phone", phone.text("dhcp_hostname_txt"));
         assertEquals("192.168.0.101", phone.text("dhcp_ip_txt"));
         assertEquals("02:5C:11:22:33:02", phone.text("dhcp_mac_txt"));
         assertEquals("22" + string(R.string.hour) + " 16" + string(R.string.minute) + " 51" + string(R.string.seconds),
                 phone.text("dhcp_expires_txt"));
         phone.back();
-        openRow("desktop-pc", DhcpDetailsFragment.class);
+        phone.tap("desktop-pc");
+        assertTrue(phone.fragment() instanceof DhcpDetailsFragment);
         assertEquals("24" + string(R.string.hour), phone.text("dhcp_expires_txt").trim());
         phone.back();
         assertTrue(phone.fragment() instanceof DhcpFragment);
@@ -191,7 +194,8 @@ public class InfoScreensTest extends AppTest {
     @Test
     public void multicastGroupsListEachInterfacesGroups() {
         logIn();
-        openMenu("multicast_groups", MulticastGroupsFragment.class);
+        phone.menu("multicast_groups");
+        assertTrue(phone.fragment() instanceof MulticastGroupsFragment);
         assertTrue(phone.waitFor(() -> !rows("multicast_group_listview_ipv4").isEmpty(), 10000));
         assertEquals(Arrays.asList("239.255.255.250\n224.0.0.251 br0"), rows("multicast_group_listview_ipv4"));
         phone.back();
@@ -214,42 +218,6 @@ public class InfoScreensTest extends AppTest {
     private void swipe() {
         ((SwipeRefreshLayout.OnRefreshListener) phone.fragment()).onRefresh();
         phone.idle();
-    }
-
-    /*
-     * The screens below read in a loop while they show, so the phone never goes idle on them:
-     * these open them as Phone.menu and Phone.tap do, and wait for the screen instead.
-     */
-
-    /** Taps a drawer menu key. */
-    private void openMenu(String key, Class<?> screen) {
-        phone.main().drawer.openDrawer(GravityCompat.START);
-        phone.idle();
-        ExpandableListView drawer = (ExpandableListView) phone.main().findViewById(R.id.drawer_list);
-        ExpandableListAdapter menu = drawer.getExpandableListAdapter();
-        for (int g = 0; g < menu.getGroupCount(); g++) {
-            for (int c = 0; c < menu.getChildrenCount(g); c++) {
-                if (key.equals(String.valueOf(menu.getChild(g, c)))) {
-                    drawer.expandGroup(g);
-                    int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    drawer.performItemClick(drawer.getChildAt(flat - drawer.getFirstVisiblePosition()), flat,
-                            drawer.getItemIdAtPosition(flat));
-                }
-            }
-        }
-        assertTrue(phone.waitFor(() -> screen.isInstance(phone.fragment()), 10000));
-    }
-
-    /** Taps a list row. */
-    private void openRow(String text, Class<?> screen) {
-        View view = phone.find(text);
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        assertTrue(phone.waitFor(() -> screen.isInstance(phone.fragment()), 10000));
     }
 
     /** Each row of a list (scrolled into view or not): the texts of its views that have an id. */
