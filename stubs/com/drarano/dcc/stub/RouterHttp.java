@@ -199,7 +199,10 @@ final class RouterHttp implements HttpHandler {
         return new JSONObject().put("jsonrpc", "2.0").put("id", request.opt("id")).put("result", result);
     }
 
-    /** {"Config":{"SystemPassword","DeviceMode","WiFi","WAN","LAN"}} as ManualMasterLastFragment builds it. */
+    /**
+     * {"Config":{"SystemPassword","DeviceMode","WiFi","WAN","LAN"}} as ManualMasterLastFragment builds it,
+     * and "VLAN":{"vlans":[..]} as the Converter's nativeToSomovd adds it.
+     */
     private static JSONObject apply(HttpExchange ex, byte[] body) throws JSONException, GeneralSecurityException {
         if (!hasSession(ex) && !digestOk(ex)) {
             return error(-32605, "auth error");
@@ -230,12 +233,32 @@ final class RouterHttp implements HttpHandler {
                 done &= Router.change(1, list.get(i).toString(), null);
             }
         }
+        if (config.has("VLAN")) {
+            done &= applyVlans(config.getJSONObject("VLAN").optJSONArray("vlans"));
+        }
         Router.save();
         if (!done) {
             return error(-32604, "request data invalid");
         }
         dccStatus = "dcc_done";
         return new JSONObject().put("result", new JSONObject().put("duration", APPLY_MILLIS));
+    }
+
+    /** As a write of id 119, but each VLAN replaces the router's one of its name, or is added. */
+    private static boolean applyVlans(JSONArray in) throws JSONException {
+        JSONObject held = Router.copyOf(119);
+        JSONArray vlans = held != null && held.optJSONArray("vlans") != null ? held.getJSONArray("vlans") : new JSONArray();
+        for (int i = 0; in != null && i < in.length(); i++) {
+            JSONObject vlan = in.getJSONObject(i);
+            int at = vlans.length();
+            for (int j = 0; j < vlans.length(); j++) {
+                if (vlans.getJSONObject(j).optString("name").equals(vlan.optString("name"))) {
+                    at = j;
+                }
+            }
+            vlans.put(at, vlan);
+        }
+        return Router.change(119, new JSONObject().put("vlans", vlans).toString(), null);
     }
 
     private static JSONObject error(int code, String message) throws JSONException {

@@ -191,6 +191,7 @@ public class DialogUtils {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            dialog.dismiss();
             activity.pushFragment(fm);
             }
         });

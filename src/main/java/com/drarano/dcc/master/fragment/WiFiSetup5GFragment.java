@@ -149,6 +149,7 @@ public class WiFiSetup5GFragment extends BaseFragment {
                 encTypes = new ArrayList<>();
                 encTypes.add("NONE");
                 encTypes.add("TKIP+AES");
+                initEncryptTypeSpinner();
                 enabledWiFiCheckBox.setChecked(true);
             } catch (Exception e){
                 e.printStackTrace();

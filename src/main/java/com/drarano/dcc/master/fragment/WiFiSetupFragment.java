@@ -133,6 +133,7 @@ public class WiFiSetupFragment extends BaseFragment{
                 encTypes = new ArrayList<String>();
                 encTypes.add("NONE");
                 encTypes.add("TKIP+AES");
+                initEncryptTypeSpinner();
                 // This runs before initListeners attaches the switch listener, so it shows no
                 // Wi-Fi-off dialog.
                 enabledWiFiCheckBox.setChecked(true);

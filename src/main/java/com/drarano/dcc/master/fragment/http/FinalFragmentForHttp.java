@@ -69,7 +69,7 @@ public class FinalFragmentForHttp extends BaseFragment {
     private TextView topMenuTxt;
     private HttpConnector httpConnector;
     private boolean isloggedIn;
-    private boolean isCompleteRequest;
+    private volatile boolean isCompleteRequest;
     private boolean isConnectedToInternet;
     private String webPass;
     private boolean changepass;

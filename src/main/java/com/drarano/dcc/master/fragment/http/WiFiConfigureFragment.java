@@ -588,6 +588,7 @@ public class WiFiConfigureFragment extends BaseFragment {
         wifiData.setSSID(wifiConnNameEditText.getText().toString());
         wifiData.setAuthMode(getOriginalModeEnableValue(modeEnableValue));
         wifiData.setWPAPSK(wifiPassEditText.getText().toString());
+        wifiData.setRadio(isCheckedWifi);
         bundle.putSerializable("wifi_data", wifiData);
         
         bundle.putSerializable("data", data);
