@@ -19,7 +19,7 @@ import org.json.JSONTokener;
  * Stands in for the home router (a device): one router's state per descriptor id, seeded from
  * router-seed.json beside this file. It answers the calls that ShadowDCCNativeFunctions hands
  * over from the app (reads, writes, deletes, RPCs, log-in) and those of its web server
- * (RouterHttp), after shared/notes/device-protocol.md.
+ * (RouterHttp), as the app's code expects them.
  *
  * <p>Settings, each a system property with a static setter (reset() goes back to the properties):
  * dcc.router.address (a loopback address, default 127.0.0.2), dcc.router.kind (plain, http or
@@ -344,7 +344,7 @@ public final class Router {
         pending = 0;
     }
 
-    /** The configuration backup: admin account, Wi-Fi and every section (device-protocol.md 8.1.2). */
+    /** The configuration backup: admin account, Wi-Fi and every section. */
     static synchronized String archive() {
         try {
             JSONObject sections = new JSONObject();

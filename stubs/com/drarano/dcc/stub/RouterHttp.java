@@ -326,7 +326,7 @@ final class RouterHttp implements HttpHandler {
         }
     }
 
-    /** The archive the app keeps: gzip'd JSON (device-protocol.md 8.1.2). */
+    /** The archive the app keeps: gzip'd JSON, which MainScreenFragment.getContentArchive reads. */
     private static byte[] backup() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
