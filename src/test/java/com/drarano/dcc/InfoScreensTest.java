@@ -57,7 +57,10 @@ public class InfoScreensTest extends AppTest {
         assertNoConnection("dev_info");
     }
 
-    /** J51: network information; a swipe reads it again (the WAN cable pulled); a silent router. */
+    /**
+     * J51: network information with its DNS-filtering block; a swipe reads it again (the WAN cable
+     * pulled); a silent router.
+     */
     @Test
     public void networkInfoShowsLanWifiAndWanAndRefreshes() {
         logIn();
@@ -69,6 +72,10 @@ public class InfoScreensTest extends AppTest {
         assertEquals(string(R.string._dynamic), phone.text("_wan_conn_type"));
         assertEquals(string(R.string.wan_conn_status_connected), phone.text("_wan_conn_status"));
         assertEquals("100.72.14.23", phone.text("_wan_conn_ip_txt"));
+        // DNS filtering (179) off, default mode safe: the three devices without a reservation are in it.
+        assertEquals(string(R.string.disabled), phone.text("is_enabled_txt"));
+        assertEquals("3 " + string(R.string.devices_more), phone.text("safe_mode"));
+        assertEquals("0 " + string(R.string.devices_zero), phone.text("child_mode"));
 
         Router.setWanCable(false);
         swipe();

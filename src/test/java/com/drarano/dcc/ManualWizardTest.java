@@ -37,8 +37,8 @@ public class ManualWizardTest extends AppTest {
 
     /**
      * J42 wired access point (the placeholder hides Next), J45 the LAN address with its checks,
-     * J46 2.4 GHz only (no 5 GHz step without the WAN screen), J47, J48 and J49: the router
-     * takes the LAN address, the mode and the password.
+     * J46 2.4 GHz only (no 5 GHz step without the WAN screen; a short key is refused), J47, J48
+     * and J49: the router takes the LAN address, the mode and the password.
      */
     @Test
     public void accessPointModeAppliesLanWifiAndPassword() throws JSONException {
@@ -67,6 +67,10 @@ public class ManualWizardTest extends AppTest {
         phone.tap("wifi_next_btn_id");
         assertEquals(s(R.string.error_wan_dynamic_ip), phone.toast());
         phone.type("wifi_conn_name_edit_id", "Home-AP");
+        phone.type("wifi_pass_edit_id", "1234567");
+        phone.tap("wifi_next_btn_id");
+        assertEquals(s(R.string.wifi_pass_error_message), phone.toast());
+        assertTrue(phone.fragment() instanceof WiFiSetupFragment);
         phone.type("wifi_pass_edit_id", "password1");
         phone.tap("wifi_next_btn_id");
         assertTrue(phone.fragment() instanceof ChangePasswordFragment);
@@ -86,7 +90,8 @@ public class ManualWizardTest extends AppTest {
 
     /**
      * J43 WISP repeater: the router's site survey (id 133), the key checks; then J44 Dynamic IP in
-     * the wizard, J46 with 5 GHz, J47 and J49: the router joins the picked network as its uplink.
+     * the wizard, J46 with 5 GHz (a short key is refused), J47 and J49: the router joins the picked
+     * network as its uplink.
      */
     @Test
     public void wispModeJoinsSurveyedNetwork() throws JSONException {
@@ -119,6 +124,10 @@ public class ManualWizardTest extends AppTest {
         phone.tap("wifi_next_btn_id");
         assertTrue(phone.fragment() instanceof WiFiSetup5GFragment);
         phone.type("wifi_conn_name_edit_id", "Home-5G");
+        phone.type("wifi_pass_edit_id", "1234567");
+        phone.tap("wifi_next_btn_id");
+        assertEquals(s(R.string.wifi_pass_error_message), phone.toast());
+        assertTrue(phone.fragment() instanceof WiFiSetup5GFragment);
         phone.type("wifi_pass_edit_id", "password5");
         phone.tap("wifi_next_btn_id");
         newAdminPassword("newpass1");

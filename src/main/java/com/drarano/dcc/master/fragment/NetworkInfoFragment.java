@@ -729,6 +729,11 @@ public class NetworkInfoFragment extends BaseFragment implements
 			String wanJson = dcc
 					.readFromDaemon(username, password, ipAddress, 1);
 			getNetworkInfo(wifiJson, wanJson);
+			getYandexModeInfo();
+			// Without an answer for 179 the DNS-filtering block keeps its empty values.
+			if (!Utils.isNull(yandexDefaultMode)) {
+				getYandexModesDevicesCounts(wanJson);
+			}
 			if (style == 0) {
 				try {
 					// Keeps the loading dialog up for at least one second after the reads.
@@ -767,6 +772,9 @@ public class NetworkInfoFragment extends BaseFragment implements
 			if (!Utils.isNull(netInfo)) {
 				mainLayout.setVisibility(View.VISIBLE);
 				setViewValues();
+				if (!Utils.isNull(yandexDefaultMode)) {
+					setYandexInfo();
+				}
 			} else DialogUtils.buildMessageDialogDefault(res.getString(R.string.no_connection_with_device),
 					mainActivity);
 		}

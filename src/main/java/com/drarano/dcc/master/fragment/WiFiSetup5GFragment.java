@@ -289,10 +289,11 @@ public class WiFiSetup5GFragment extends BaseFragment {
             public void onClick(View v) {
                 if (isFromMaster) {
                     if (isAllFieldsFilled()) {
-                        // With the radio switch off, the password is still checked. Blank or
-                        // space-only text gets the spaces error. Otherwise anything under 8
-                        // characters is rejected, counting untrimmed length.
-                        if(!enabledWiFiCheckBox.isChecked()){
+                        // With the radio switch on and a key asked for (not an open network),
+                        // the password is checked. Blank or space-only text gets the spaces
+                        // error. Otherwise anything under 8 characters is rejected, counting
+                        // untrimmed length.
+                        if(enabledWiFiCheckBox.isChecked() && !isOpenNetworkChb.isChecked()){
                             if(Utils.isEmpty(wifiPassEditText.getText().toString().trim())){
                                 Toast.makeText(mainActivity, R.string.error_spaces_not_allowed, Toast.LENGTH_SHORT).show();
                                 return;

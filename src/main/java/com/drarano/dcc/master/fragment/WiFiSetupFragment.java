@@ -300,7 +300,9 @@ public class WiFiSetupFragment extends BaseFragment{
                     if (!isAllFieldsFilled()){
                         Toast.makeText(mainActivity, R.string.error_wan_dynamic_ip, Toast.LENGTH_SHORT).show();
                     }else {
-                        if (!enabledWiFiCheckBox.isChecked()) {
+                        // With the radio on and a key asked for (not an open network), the key
+                        // must not be blank and must have at least 8 characters.
+                        if (enabledWiFiCheckBox.isChecked() && !isOpenNetworkChb.isChecked()) {
 
                             if (Utils.isEmpty(wifiPassEditText.getText().toString().trim())) {
                                 Toast.makeText(mainActivity, R.string.error_spaces_not_allowed, Toast.LENGTH_SHORT).show();
