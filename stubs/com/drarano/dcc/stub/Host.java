@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * router stand-in (its settings are the dcc.router.* system properties, see Router) and the phone's
  * Wi-Fi stand-in (PhoneWifi), launches MainActivity, and then reads commands on standard input,
  * one a line, so that a person can use the app as on a phone. After each command it runs the app
- * until it is idle and shows the screen again.
+ * until it is idle and shows the screen again; between commands the app runs on.
  *
  * <pre>
  * show                  the screen: each visible view's id name, type and text
@@ -28,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
  * type ID TEXT          type into a field
  * pick ID ITEM          pick an item of a list or spinner, by its text or position
  * menu KEY              open the drawer and tap a menu key (dev_info, wan...) or group (home, devices)
+ * notification          tap the notification the app posted last
+ * router off|on|reset   switch the router off or on, or press its reset button
  * back                  the back key
  * wait SECONDS          let the app run a while
  * shot FILE.png         save a screenshot
@@ -55,8 +58,23 @@ public class Host {
             Router.reset();
             Phone phone = Phone.start();
             System.out.print(phone.screen());
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            for (String line; (line = in.readLine()) != null; ) {
+            // The app runs on while the person reads the screen and types: a thread reads the lines.
+            LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.add(line);
+                    }
+                } catch (IOException e) {
+                    System.out.println("! " + e.getMessage());
+                }
+                lines.add("quit");
+            });
+            reader.setDaemon(true);
+            reader.start();
+            while (true) {
+                phone.waitFor(() -> !lines.isEmpty(), Long.MAX_VALUE / 2);
+                String line = lines.poll();
                 String[] cmd = line.trim().split("\\s+", 3);
                 String arg = line.trim().contains(" ") ? line.trim().substring(cmd[0].length()).trim() : "";
                 try {
@@ -79,6 +97,19 @@ public class Host {
                         case "menu":
                             phone.menu(arg);
                             break;
+                        case "notification":
+                            phone.tapNotification();
+                            break;
+                        case "router":
+                            if (arg.equals("reset")) {
+                                Router.factoryReset();
+                            } else if (arg.equals("off") || arg.equals("on")) {
+                                Router.setOff(arg.equals("off"));
+                            } else {
+                                System.out.println("router off, router on or router reset");
+                                continue;
+                            }
+                            break;
                         case "back":
                             phone.back();
                             break;
@@ -93,7 +124,8 @@ public class Host {
                             phone.quit();
                             return;
                         default:
-                            System.out.println("commands: show, tap, long, type, pick, menu, back, wait, shot, quit");
+                            System.out.println("commands: show, tap, long, type, pick, menu, notification, router, back,"
+                                    + " wait, shot, quit");
                             continue;
                     }
                     phone.idle();
@@ -102,7 +134,6 @@ public class Host {
                 }
                 System.out.print(phone.screen());
             }
-            phone.quit();
         }
     }
 }

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,8 +57,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Stands in for the phone the app runs on (the host, with Robolectric as its Android): it launches
  * MainActivity, starts the activities and services the app asks for, runs the app until it is
  * idle, and does what a person does on the screen: show it, tap, long-press, type, pick an item,
- * open a drawer menu key, go back, take a screenshot. Host and the job tests drive the app
- * through it.
+ * open a drawer menu key, tap a notification, go back, take a screenshot. Host and the job tests
+ * drive the app through it.
  */
 public class Phone {
     private static final long STEP_MILLIS = 25;
@@ -582,6 +586,21 @@ public class Phone {
             R.string.menu_net, R.string.menu_advanced, R.string.menu_firewall, R.string.menu_system,
             R.string.menu_yandex, R.string.menu_devices, R.string.menu_about};
         return titles[group];
+    }
+
+    /** Taps the notification the app posted last: its own content intent is sent. */
+    public void tapNotification() {
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        if (posted.isEmpty()) {
+            throw new IllegalArgumentException("no notification");
+        }
+        try {
+            posted.get(posted.size() - 1).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
     }
 
     /** The back key: closes the dialog on top, else goes back in the activity. */

@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowWifiManager;
  * out of reach. Joining a router network with its key connects the phone to that SSID and BSSID,
  * with the router's address as DHCP server, and sends the broadcasts the app registers for; a
  * wrong key gives the supplicant's authentication error. When the router drops the network (off,
- * SSID or key changed), the phone is no longer connected.
+ * SSID or key changed), the phone is no longer connected. The phone's "avoid poor Wi-Fi
+ * connections" setting is the system property dcc.phone.avoidpoor (true = on), put in place by
+ * boot().
  */
 @Implements(WifiManager.class)
 public class PhoneWifi extends ShadowWifiManager {
@@ -148,10 +150,14 @@ public class PhoneWifi extends ShadowWifiManager {
 
     /**
      * The phone switches on with Wi-Fi on: the sticky state broadcast that receivers get at once.
-     * Its settings app has the Wi-Fi IP settings screen.
+     * Its settings app has the Wi-Fi IP settings screen, and "avoid poor connections" if set.
      */
     public static void boot() {
         announceState(true);
+        if (Boolean.getBoolean("dcc.phone.avoidpoor")) {
+            Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                    "wifi_watchdog_poor_network_test_enabled", 1);
+        }
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
         settings.activityInfo.packageName = "com.android.settings";

@@ -27,7 +27,13 @@ import org.json.JSONTokener;
  * none), dcc.router.off (true = the router answers nothing), dcc.router.model and
  * dcc.router.firmware (fw_device_id and fw_version of id 67; default the seed's), dcc.router.mode
  * (device_mode of id 112: router, or ap for extender mode; default the seed's), dcc.router.seed
- * (the seed file, default stubs/com/drarano/dcc/stub/router-seed.json from the working directory).
+ * (the seed file, default stubs/com/drarano/dcc/stub/router-seed.json from the working directory),
+ * dcc.router.pending (changes made on the router itself and not yet saved, as RPC 19 answers them:
+ * 13 = save needed, 12 = save and reboot needed; read by reset() only).
+ *
+ * <p>As a person handles the device: setOff(true) switches it off (it answers nothing and its
+ * Wi-Fi networks leave the air), setOff(false) back on with its state, factoryReset() is its
+ * reset button.
  *
  * <p>Tests: reset() in @Before (the state is static and outlives a test), section(id) for what
  * the router now holds, the setters for the kind and options.
@@ -71,6 +77,7 @@ public final class Router {
         setModel(System.getProperty("dcc.router.model"));
         setFirmware(System.getProperty("dcc.router.firmware"));
         setMode(System.getProperty("dcc.router.mode"));
+        pending = Integer.getInteger("dcc.router.pending", 0);
         RouterHttp.serve(address);
         publishWan();
     }
@@ -176,6 +183,15 @@ public final class Router {
         }
     }
 
+    /** The reset button (and RPC 10): the factory state of the seed, with the firmware it runs. */
+    public static synchronized void factoryReset() {
+        Object firmware = running.get(67);
+        loadSeed();
+        running.put(67, firmware);
+        saved = copy(running);
+        publishWan();
+    }
+
     /** The admin password the owner set (saved), so that admin/admin no longer answers. */
     public static synchronized void setPassword(String pass) {
         change(69, "{\"login\":\"admin\",\"pass\":\"" + pass + "\"}", null);
@@ -243,11 +259,7 @@ public final class Router {
                 publishWan();
                 return 0;
             case 10:
-                Object firmware = running.get(67);
-                loadSeed();
-                running.put(67, firmware);
-                saved = copy(running);
-                publishWan();
+                factoryReset();
                 return 0;
             default:
                 return 0;
@@ -285,7 +297,8 @@ public final class Router {
 
     static synchronized boolean isAdmin(String user, String pass) {
         JSONObject account = obj(69);
-        return account.optString("login").equals(user) && account.optString("pass").equals(pass);
+        // The user name ignores case, as the web log-in (RouterHttp) takes it.
+        return account.optString("login").equalsIgnoreCase(user) && account.optString("pass").equals(pass);
     }
 
     static synchronized String login() {
@@ -338,10 +351,10 @@ public final class Router {
         return true;
     }
 
-    /** RPC 20: the running state becomes the saved one. */
+    /** RPC 20: the running state becomes the saved one; a change that needs a reboot still does. */
     static synchronized void save() {
         saved = copy(running);
-        pending = 0;
+        pending = pending == 12 ? 12 : 0;
     }
 
     /** The configuration backup: admin account, Wi-Fi and every section. */
@@ -463,6 +476,10 @@ public final class Router {
                 Object value = "@any@".equals(data.get(field)) ? iface : data.get(field);
                 if (field.equals("tunnels")) {
                     writeBranches(branch, "tunnels", (JSONObject) value, iface);
+                } else if (field.startsWith("gwif")) {
+                    if (!branch.has(field)) {
+                        branch.put(field, value);   // a new branch's; the gateway then changes only by ids 62, 131
+                    }
                 } else if (field.equals("dhcpd")) {
                     branch.put(field, value);   // wholesale: the LAN write leaves out "relay" to end relay mode
                 } else {

@@ -191,7 +191,7 @@ public class HttpWizardTest extends AppTest {
     /**
      * J35 (with J29 and the Wi-Fi steps on this kind): the new password and both bands' networks
      * go to the router as XML; after the wait the phone rejoins the new network and the router
-     * holds them.
+     * holds them; the internet check then logs in with the new password and finds the router online.
      */
     @Test
     public void chineseSetupWritesTheConfigXmlAndTheRouterHoldsIt() throws JSONException {
@@ -216,6 +216,9 @@ public class HttpWizardTest extends AppTest {
         phone.tap("final_next_btn_id");
         assertTrue(phone.waitFor(() -> phone.dialog() == null && phone.find("notification_status_title") != null, 90000));
         assertEquals(s(R.string.setup_successfull), phone.text("notification_status_title"));
+        phone.tap("final_next_btn_id");
+        assertTrue(phone.waitFor(() -> phone.dialog() == null
+                && s(R.string.internet_conn_is_on).equals(phone.text("notification_status_title")), 30000));
 
         assertEquals(NEW_PASSWORD, new JSONObject(Router.section(69)).getString("pass"));
         JSONObject wifi = new JSONObject(Router.section(35));

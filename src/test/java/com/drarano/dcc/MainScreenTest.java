@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -52,7 +51,7 @@ public class MainScreenTest extends AppTest {
 
     /**
      * J18: Connect with the router off says its Wi-Fi can't be joined; with the router back it
-     * reconnects; after a password change it asks to log in.
+     * reconnects and the device information reads again; after a password change it asks to log in.
      */
     @Test
     public void connectReportsARouterThatIsOffReconnectsAndAsksToLogInAfterAPasswordChange() {
@@ -68,6 +67,9 @@ public class MainScreenTest extends AppTest {
         Router.setOff(false);
         phone.tap("notification_connect_btn");
         assertTrue(phone.waitFor(() -> phone.find("notification_not_connected_layout") == null, 60000));
+        phone.menu("dev_info");
+        assertEquals("HR-2410", phone.text("_fw_device_id"));
+        phone.menu("home");
 
         Router.setPassword("changed-pass-2");
         assertTrue(phone.waitFor(() -> phone.find("notification_connect_btn") != null, 30000));
@@ -176,24 +178,26 @@ public class MainScreenTest extends AppTest {
     }
 
     /**
-     * J05: after the router was reset to its factory password the service logs in as admin and
-     * the main screen offers the saved backup (J20), which brings the owner's password back.
+     * J05: after the router's reset button the service logs in with the factory password and the
+     * main screen offers the saved backup (J20), which brings the owner's password and settings back.
      */
     @Test
     public void afterAFactoryResetTheServiceOffersTheBackup() {
         logIn();
+        new DCCFunctions().writeToDaemonEx("admin", PASSWORD, Router.getAddress(), 66, "{\"upnp\":{\"enable\":false}}");
         RequestUtils backup = new RequestUtils(Router.getAddress(), PASSWORD, prefs.getString("device_mac", ""));
         assertTrue(backup.executeRequests());
         phone.quit();
         phone = Phone.start();
         assertTrue(phone.waitFor(() -> MainScreenFragment.isCheckIsconnected, 30000));
 
-        Router.reset();
+        Router.factoryReset();
         assertTrue(phone.waitFor(() -> string(R.string.has_saved_config).equals(dialogText()), 30000));
         assertEquals("admin", prefs.getString("password", ""));
         phone.tap("fw_update_ok_btn");
         assertTrue(phone.waitFor(() -> string(R.string.config_save_success).equals(dialogText()), 150000));
         assertTrue(Router.section(69).contains("\"pass\":\"" + PASSWORD + "\""));
+        assertEquals("{\"upnp\":{\"enable\":false}}", Router.section(66));
         assertEquals(PASSWORD, prefs.getString("password", ""));
     }
 
@@ -207,12 +211,9 @@ public class MainScreenTest extends AppTest {
         assertTrue(phone.waitFor(() -> shadowOf(notifications).getNotification(1) != null, 30000));
         Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals(string(R.string.to_version) + " " + NEW_FIRMWARE, shadowOf(notification).getContentText());
-        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        phone.quit();
-
-        // Withdrawn, so that the restarted service posts nothing new while the app opens.
-        Router.setUpdate("");
-        phone = Phone.start(tapped);
+        MainActivity before = phone.main();
+        phone.tapNotification();
+        assertTrue(phone.main() != before);
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(phone.fragment() instanceof MainScreenFragment);
     }

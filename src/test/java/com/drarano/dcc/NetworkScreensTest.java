@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class NetworkScreensTest extends AppTest {
 
-    /** J65: a Dynamic IP connection added (it replaces the one on its port), edited, made the gateway, deleted. */
+    /**
+     * J65: a Dynamic IP connection added (it replaces the one on its port), made the gateway,
+     * edited (it stays the gateway), deleted.
+     */
     @Test
     public void wanConnectionIsAddedEditedMadeGatewayAndDeleted() throws JSONException {
         logIn();
@@ -55,6 +58,10 @@ public class NetworkScreensTest extends AppTest {
         assertTrue(services.getJSONObject(key).getBoolean("dns_from_dhcp"));
         assertTrue(services.getJSONObject(key).getBoolean("enable"));
 
+        phone.tap("_default_gateway_rb");
+        assertTrue(wan().getJSONObject("services").getJSONObject(key).getBoolean("gwif"));
+        assertEquals(Router.section(1), Router.saved(1));
+
         // Edit: a bad MTU is refused, a good one is written to the interface.
         phone.tap("Backup");
         assertTrue(phone.fragment() instanceof AddWanFragment);
@@ -66,10 +73,7 @@ public class NetworkScreensTest extends AppTest {
         phone.tap("_save_btn_");
         assertTrue(phone.waitFor(() -> phone.fragment() instanceof WanMainFragment, 10000));
         assertEquals(1400, wan().getInt("mtu"));
-
-        phone.tap("_default_gateway_rb");
         assertTrue(wan().getJSONObject("services").getJSONObject(key).getBoolean("gwif"));
-        assertEquals(Router.section(1), Router.saved(1));
         reopen("wan");
         assertTrue(((Checkable) phone.find("_default_gateway_rb")).isChecked());
 

@@ -73,9 +73,12 @@ public class StartTest extends AppTest {
         assertNull(phone.dialog());
         phone.quit();
 
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                "wifi_watchdog_poor_network_test_enabled", 1);
-        phone = Phone.start();
+        System.setProperty("dcc.phone.avoidpoor", "true");
+        try {
+            phone = Phone.start();
+        } finally {
+            System.clearProperty("dcc.phone.avoidpoor");
+        }
         assertEquals(string(R.string.avoid_poor_1) + " " + string(R.string.avoid_poor_connections) + " "
                 + string(R.string.avoid_poor_text), phone.text("fw_update_dialog_txt"));
         phone.tap(string(R.string.settings));
