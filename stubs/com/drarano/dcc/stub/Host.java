@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
  * menu KEY              open the drawer and tap a menu key (dev_info, wan...) or group (home, devices)
  * notification          tap the notification the app posted last
  * router off|on|reset   switch the router off or on, or press its reset button
+ * router cable off|on   pull the WAN cable out of the router, or plug it back in
  * back                  the back key
  * wait SECONDS          let the app run a while
  * shot FILE.png         save a screenshot
@@ -105,8 +106,10 @@ public class Host {
                                 Router.factoryReset();
                             } else if (arg.equals("off") || arg.equals("on")) {
                                 Router.setOff(arg.equals("off"));
+                            } else if (arg.equals("cable off") || arg.equals("cable on")) {
+                                Router.setWanCable(arg.equals("cable on"));
                             } else {
-                                System.out.println("router off, router on or router reset");
+                                System.out.println("router off, router on, router reset, router cable off or router cable on");
                                 continue;
                             }
                             break;

@@ -55,6 +55,8 @@ public final class Router {
     private static Map<Integer, Object> running = new HashMap<>();
     private static Map<Integer, Object> saved = new HashMap<>();
     private static final Set<Integer> rebootIds = new HashSet<>();
+    /** What the provider's DHCP server gives a new WAN connection that asks for its address. */
+    private static JSONObject dhcpLease;
     /** What RPC 19 answers: 0 = nothing pending, 13 = save needed, 12 = save and reboot needed. */
     private static int pending;
 
@@ -467,7 +469,8 @@ public final class Router {
             JSONObject data = in.getJSONObject(key);
             String name = key.equals("@any@") ? iface : key.equals("create") ? newBranchKey(data, holder, iface) : key;
             JSONObject branch = branches.optJSONObject(name);
-            if (branch == null) {
+            boolean created = branch == null;
+            if (created) {
                 branch = new JSONObject().put("connection_status", "Connected").put("iface", iface);
                 branches.put(name, branch.put("contag", nextContag()));
             }
@@ -485,6 +488,16 @@ public final class Router {
                 } else {
                     put(branch, field, value);
                 }
+            }
+            if (created && data.optBoolean("dhcp") && !branch.has("ip") && wanBranches().contains(branch)) {
+                merge(branch, dhcpLease);
+            }
+            boolean gateway = false;
+            for (JSONObject wan : wanBranches()) {
+                gateway |= wan.optBoolean("gwif");
+            }
+            if (created && !data.has("gwif") && !gateway && wanBranches().contains(branch)) {
+                branch.put("gwif", true);   // the router routes through a new connection while none is the gateway
             }
         }
     }
@@ -827,6 +840,7 @@ public final class Router {
             for (int i = 0; i < ids.length(); i++) {
                 rebootIds.add(ids.getInt(i));
             }
+            dhcpLease = seed.getJSONObject("dhcp_lease");
             pending = 0;
             RouterHttp.clearSessions();
         } catch (IOException | JSONException e) {

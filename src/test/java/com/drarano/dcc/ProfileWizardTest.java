@@ -132,7 +132,7 @@ public class ProfileWizardTest extends AppTest {
         assertTrue(phone.fragment() instanceof WanPortStatus);
     }
 
-    /** J28: without the cable Next warns and may go on; plugged in, the screen sees it and goes on. */
+    /** J28: without the cable Next warns and may go on or stay; plugged in, the screen sees it and goes on. */
     @Test
     public void cableCheckWarnsWhileUnpluggedAndSeesThePlug() {
         Router.setWanCable(false);
@@ -144,6 +144,9 @@ public class ProfileWizardTest extends AppTest {
         phone.tap(s(R.string.ok));
         assertTrue(phone.fragment() instanceof ChangePasswordFragment);
         phone.tap("_back_btn_");
+        phone.tap("wan_port_next_btn_id");
+        phone.tap(s(R.string.cancel));
+        assertTrue(phone.fragment() instanceof WanPortStatus);
         Router.setWanCable(true);
         assertTrue(phone.waitFor(() -> s(R.string.connected).equals(phone.text("wan_status_textview_id")), 10000));
         phone.tap("wan_port_next_btn_id");
@@ -279,7 +282,10 @@ public class ProfileWizardTest extends AppTest {
         assertFalse(dcc.readFromDaemon("admin", "Secret123", Router.getAddress(), 67).isEmpty());
     }
 
-    /** J34 with Wi-Fi turned off (J31): Set up writes the WAN and the password, turns the radio off, saves, and ends on the main screen. */
+    /**
+     * J34 with Wi-Fi turned off (J31): Set up writes the WAN (the default gateway) and the
+     * password, turns the radio off, saves, and ends on the main screen.
+     */
     @Test
     public void setUpWithWifiOffTurnsTheRadioOff() throws JSONException {
         toPassword("North Province", "Lakeside", "Ferncast", null);
@@ -292,6 +298,7 @@ public class ProfileWizardTest extends AppTest {
         assertTrue(phone.waitFor(() -> phone.fragment() instanceof MainScreenFragment, 120000));
         assertFalse(new JSONObject(Router.saved(35)).getBoolean("Radio"));
         assertEquals("dynamic", wanService("dynamic_Internet").getString("contype"));
+        assertTrue(wanService("dynamic_Internet").optBoolean("gwif"));
         assertEquals("Secret123", new JSONObject(Router.saved(69)).getString("pass"));
     }
 

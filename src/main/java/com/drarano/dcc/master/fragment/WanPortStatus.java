@@ -114,8 +114,6 @@ public class WanPortStatus extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				try {
-					// Stop polling before leaving this screen.
-					stop = true;
 					changePassFragment = new ChangePasswordFragment();
 					// The bundle from getArguments() is reused, so ChangePasswordFragment receives
 					// this fragment's arguments plus iface, wan_port and ports. Any exception
@@ -125,7 +123,9 @@ public class WanPortStatus extends BaseFragment {
 					bundle.putSerializable("wan_port", WanUtils.getWanPort(ports).getName());
 					bundle.putString("ports",portsJson);
 					changePassFragment.setArguments(bundle);
+					// Stop polling before leaving this screen; Cancel stays, and the polling goes on.
 					if(wanStatus){
+						stop = true;
 						mainActivity.pushFragment(changePassFragment);
 					}else{
 						AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
@@ -135,6 +135,7 @@ public class WanPortStatus extends BaseFragment {
 				                    @Override
 				                    public void onClick(DialogInterface arg0,
 				                            int arg1) {
+				                    	stop = true;
 				                    	mainActivity.pushFragment(changePassFragment);
 				                    }
 				                });
