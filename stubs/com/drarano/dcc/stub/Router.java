@@ -489,15 +489,18 @@ public final class Router {
                     put(branch, field, value);
                 }
             }
-            if (created && data.optBoolean("dhcp") && !branch.has("ip") && wanBranches().contains(branch)) {
-                merge(branch, dhcpLease);
-            }
-            boolean gateway = false;
-            for (JSONObject wan : wanBranches()) {
-                gateway |= wan.optBoolean("gwif");
-            }
-            if (created && !data.has("gwif") && !gateway && wanBranches().contains(branch)) {
-                branch.put("gwif", true);   // the router routes through a new connection while none is the gateway
+            Set<JSONObject> wans = created ? wanBranches() : new HashSet<>();
+            if (wans.contains(branch)) {
+                if (data.optBoolean("dhcp") && !branch.has("ip")) {
+                    merge(branch, dhcpLease);
+                }
+                boolean gateway = false;
+                for (JSONObject wan : wans) {
+                    gateway |= wan.optBoolean("gwif");
+                }
+                if (!data.has("gwif") && !gateway) {
+                    branch.put("gwif", true);   // the router routes through a new connection while none is the gateway
+                }
             }
         }
     }
