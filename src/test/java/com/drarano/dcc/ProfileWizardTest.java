@@ -132,7 +132,7 @@ public class ProfileWizardTest extends AppTest {
         assertTrue(phone.fragment() instanceof WanPortStatus);
     }
 
-    /** J28: without the cable Next warns and may go on or stay; plugged in, the screen sees it and goes on. */
+    /** J28: without the cable Next warns and may go on or stay; plugged in, the screen sees it and goes on; pulled again, it warns again. */
     @Test
     public void cableCheckWarnsWhileUnpluggedAndSeesThePlug() {
         Router.setWanCable(false);
@@ -152,6 +152,11 @@ public class ProfileWizardTest extends AppTest {
         phone.tap("wan_port_next_btn_id");
         assertNull(phone.dialog());
         assertTrue(phone.fragment() instanceof ChangePasswordFragment);
+        phone.tap("_back_btn_");
+        Router.setWanCable(false);
+        assertTrue(phone.waitFor(() -> s(R.string.not_connected).equals(phone.text("wan_status_textview_id")), 10000));
+        phone.tap("wan_port_next_btn_id");
+        assertEquals(s(R.string.error_wan_disconnect), phone.text("message"));
     }
 
     /** J29: the new admin password's checks; a good one goes on (its write is J34's). */

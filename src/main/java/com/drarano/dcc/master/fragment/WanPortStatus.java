@@ -405,5 +405,6 @@ public class WanPortStatus extends BaseFragment {
 					wanStatusTextView.setTextColor(res.getColor(R.color.wan_is_connected_red));
 					messageBox.setBackgroundResource(R.drawable.status_disconnected);
 					isWanPortConnected.setBackgroundResource(R.drawable.disconnected_icon);
+					wanStatus = false;
 		      }
 }
