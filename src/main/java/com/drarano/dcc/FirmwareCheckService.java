@@ -79,8 +79,8 @@ public class FirmwareCheckService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
         // Only one polling thread is kept, in the static th. A repeated start reuses a live thread
-        // and replaces only a missing, finished or interrupted one.
-        if (Utils.isNull(th) || !th.isAlive() || th.isInterrupted()) {
+        // and replaces only a missing or finished one.
+        if (Utils.isNull(th) || !th.isAlive()) {
             th = new ServiceThread() {
                 @Override
                 public void run() {
