@@ -56,27 +56,37 @@ public class ActiveSessionAdapter  extends ArrayAdapter<ActiveSession>{
         }
 
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        // A field that Utils.isNull rejects is skipped, so its TextView keeps whatever text it
-        // already had, which on a recycled row comes from an earlier position.
+        // A field that Utils.isNull rejects is cleared, so a recycled row shows no text from
+        // an earlier position.
         if(!Utils.isNull(activeSessionsList.get(position).getSourceIp())){
             String sourceIPText = activeSessionsList.get(position).getSourceIp();
             viewHolder.sourceIp.setText(sourceIPText);
+        } else {
+            viewHolder.sourceIp.setText("");
         }
         if(!Utils.isNull(activeSessionsList.get(position).getSourcePort())){
             String sourcePortText = activeSessionsList.get(position).getSourcePort();
             viewHolder.sourcePort.setText(sourcePortText);
+        } else {
+            viewHolder.sourcePort.setText("");
         }
         if(!Utils.isNull(activeSessionsList.get(position).getDestinationIp())){
             String destinationIPText = activeSessionsList.get(position).getDestinationIp();
             viewHolder.destIp.setText(destinationIPText);
+        } else {
+            viewHolder.destIp.setText("");
         }
         if(!Utils.isNull(activeSessionsList.get(position).getDestinationPort())){
             String destinationPortText = activeSessionsList.get(position).getDestinationPort();
             viewHolder.destPort.setText(destinationPortText);
+        } else {
+            viewHolder.destPort.setText("");
         }
         if(!Utils.isNull(activeSessionsList.get(position).getProtocolType())){
             String protocolText = activeSessionsList.get(position).getProtocolType();
             viewHolder.protocolType.setText(protocolText);
+        } else {
+            viewHolder.protocolType.setText("");
         }
 
 
