@@ -59,16 +59,20 @@ public class DhcpAdapter extends ArrayAdapter<Dhcp> {
 		// The holder is read from the tag for both newly inflated and recycled views.
 		holder = (ViewHolder) convertView.getTag();
 
-		// A null value leaves the view's current text unchanged. On a recycled row, that text
-		// belongs to an earlier entry.
+		// A null value clears the view's text, so a recycled row shows nothing from an
+		// earlier entry.
 		if (!Utils.isNull(dhcpsList.get(position).getHostname())) {
 			String hostnameText = dhcpsList.get(position).getHostname();
 			holder.hostname.setText(hostnameText);
+		} else {
+			holder.hostname.setText("");
 		}
 
 		if (!Utils.isNull(dhcpsList.get(position).getIpAddress())) {
 			String ipText = dhcpsList.get(position).getIpAddress();
 			holder.ip.setText(ipText);
+		} else {
+			holder.ip.setText("");
 		}
 
 		return convertView;
