@@ -34,7 +34,6 @@ public class GuestAccessAdapter extends ArrayAdapter<GuestAccessData> {
 	private boolean is5G;
 	LinearLayout deleteBtn;
 	Resources res;
-	TextView pwdTW;
 
 	/** Intializer */
 	public GuestAccessAdapter(BaseFragment context, int resourceId,
@@ -56,6 +55,7 @@ public class GuestAccessAdapter extends ArrayAdapter<GuestAccessData> {
 		protected TextView ssidTxt;
 		protected TextView authenticationType;
 		protected TextView passwordTxt;
+		protected TextView pwdTW;
 		protected LinearLayout deleteBtn;
 	}
 
@@ -78,7 +78,7 @@ public class GuestAccessAdapter extends ArrayAdapter<GuestAccessData> {
 					.findViewById(R.id.guest_access_auth_mode_spinner_id);
 			holder.passwordTxt = (TextView) view
 					.findViewById(R.id.guest_access_pswd_edit_id);
-			pwdTW = (TextView) view.findViewById(R.id.guest_access_pswd_tw_id);
+			holder.pwdTW = (TextView) view.findViewById(R.id.guest_access_pswd_tw_id);
 			view.setTag(holder);
 		}
 
@@ -99,10 +99,12 @@ public class GuestAccessAdapter extends ArrayAdapter<GuestAccessData> {
 						.getAuthMode())) {
 			String passText = guestAccessList.get(position).getPassword();
 			holder.passwordTxt.setText(passText);
+			holder.passwordTxt.setVisibility(View.VISIBLE);
+			holder.pwdTW.setVisibility(View.VISIBLE);
 		} else {
 
 			holder.passwordTxt.setVisibility(View.GONE);
-			pwdTW.setVisibility(View.GONE);
+			holder.pwdTW.setVisibility(View.GONE);
 		}
 
 		// The listener is set again on every bind so the dialog opens for this row's entry.
@@ -130,9 +132,9 @@ public class GuestAccessAdapter extends ArrayAdapter<GuestAccessData> {
 	 */
 	private boolean isPasswordProtected(String str) {
 		return (Utils.isEmpty(str) || !str.equalsIgnoreCase("OPEN"))
-				&& !str.equalsIgnoreCase("WPA2")
-				&& !str.equalsIgnoreCase("WPA")
-				&& !str.equalsIgnoreCase("WPA1WPA2");
+				&& !"WPA2".equalsIgnoreCase(str)
+				&& !"WPA".equalsIgnoreCase(str)
+				&& !"WPA1WPA2".equalsIgnoreCase(str);
 	}
 
 }
