@@ -111,6 +111,8 @@ public class IpFiltersAdapter extends ArrayAdapter<IPInfoObjectForFilter> {
 
         });
 
+        viewHolder.isCheckedCb.setOnCheckedChangeListener(null);
+        viewHolder.isCheckedCb.setChecked(clientsIpList.get(position).isChecked());
         viewHolder.isCheckedCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
