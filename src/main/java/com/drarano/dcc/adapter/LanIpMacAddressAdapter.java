@@ -87,10 +87,11 @@ public class LanIpMacAddressAdapter extends ArrayAdapter<LanIpMacAddressModel> {
             viewHolder.lanMacAddressValue.setText(list.get(position).getMac());
             String host = list.get(position).getHost();
 
-            // The host is written only when it is non-empty; otherwise the view keeps whatever
-            // text it already held.
+            // The host is written only when it is non-empty; otherwise the view is cleared.
             if (!Utils.isEmpty(host)) {
                 viewHolder.lanHostAddressValue.setText(host);
+            } else {
+                viewHolder.lanHostAddressValue.setText("");
             }
         }
         return row;
