@@ -41,11 +41,11 @@ public class WirelessSpinnerAdapter extends ArrayAdapter<ModeAvailable> {
     public View getDropDownView(int position, View view, ViewGroup parent) {
 		final LayoutInflater inflater =
 				(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A fresh row is inflated each time, but only its inner TextView is returned.
+		// A fresh row is inflated each time and returned whole.
 		final View rowView = inflater.inflate(R.layout.spinner_select_branch, parent, false);
 		final TextView spinnerText = (TextView)rowView.findViewById(R.id.spinner_txt_id);
 		spinnerText.setText(objects.get(position).getName());
 
-        return spinnerText;
+        return rowView;
     }
 }
