@@ -238,11 +238,20 @@ public class Converter {
                 continue;
             }
             entry.put("vid", service.opt("vid"));
-            JSONObject ports = new JSONObject();
+            JSONObject ports = entry.optJSONObject("ports");
+            if (ports == null) {
+                ports = new JSONObject();
+            }
             for (int p = 0; lan != null && p < lan.length(); p++) {
                 JSONObject member = lan.getJSONObject(p);
+                String port = member.getString("port");
+                JSONObject current = ports.optJSONObject(port);
                 if (entry.getString("name").equals(member.optString("service"))) {
-                    ports.put(member.getString("port"), new JSONObject().put("tag", false));
+                    if (!ports.has(port)) {
+                        ports.put(port, new JSONObject().put("tag", false));
+                    }
+                } else if (ports.has(port) && (current == null || !current.optBoolean("tag"))) {
+                    ports.remove(port);
                 }
             }
             entry.put("ports", ports);
