@@ -1703,6 +1703,8 @@ public class AddWanFragment extends BaseFragment {
 
         } else {
             isValidIp = true;
+            primarydnsDynTxtInputLayout.setErrorEnabled(false);
+            primarydnsDynTxtInputLayout.setError("");
         }
 
 
@@ -2518,12 +2520,18 @@ public class AddWanFragment extends BaseFragment {
                     // part in newJson. PPPoE gets 1 for the static and 2 for the dynamic
                     // combination, and 0 when used alone.
                     extraJson = createPPPoeJson(1);
+                    if (Utils.isEmpty(extraJson)) {
+                        return;
+                    }
                     newJson = createStatIpJson(1);
                     if (!isFromMaster) {
                         jsonForDeleting = checkConnectionExistenceByType("ip", null, iface);
                     }
                 } else if (spinnerConnType.getSelectedItem().equals(res.getString(R.string._dynpppoe))) {
                     extraJson = createPPPoeJson(2);
+                    if (Utils.isEmpty(extraJson)) {
+                        return;
+                    }
                     newJson = createDynIpJson(1);
                     if (!isFromMaster) {
                         jsonForDeleting = checkConnectionExistenceByType("ip", null, iface);
