@@ -99,12 +99,15 @@ public class BandwidthControlFragment extends BaseFragment {
 	}
 
 	private void setView() {
-		// An empty list leaves any previous adapter in place.
+		// An empty list removes any previous adapter.
 		if (!Utils.isEmpty(bandwidthList)) {
 			adapter = new BandwidthControlAdapter(mainActivity, R.layout.bandwidth_control_list_item, bandwidthList,
 					res);
 			listView.setAdapter(adapter);
 
+		} else {
+			adapter = null;
+			listView.setAdapter(null);
 		}
 	}
 
@@ -227,7 +230,7 @@ public class BandwidthControlFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Only an empty reply counts as no connection. An unparsable reply shows nothing,
-			// because setView skips an empty list.
+			// because setView sets no adapter for an empty list.
 			if (isConnectedToDevice) {
 				setView();
 			} else {
