@@ -436,8 +436,11 @@ public class ChangePasswordFragment extends BaseFragment {
             // Every configuration sent to the converter is marked with DeviceClass "DIR".
             jsonObj.getJSONObject("Config").put("DeviceClass", "DIR");
 
-            if (jsonObj.getJSONObject("Config").has("VLAN"))
+            if (jsonObj.getJSONObject("Config").has("VLAN")) {
                 jsonObj.getJSONObject("Config").getJSONObject("VLAN").put("avail_ports", getPorts());
+                if (Utils.isEmpty(portsJson))
+                    return;
+            }
 
             Log.e("w v W Jordan", jsonObj.toString());
             converter.callJavaScriptFunction("somovdToNative", jsonObj);
