@@ -171,6 +171,9 @@ public class CheckInetAccess extends BaseFragment {
 		};
 		if (isConnectedToInternet) {
 			onlineConnectionLayout();
+			if (!isWriteableExternalStorage) {
+				enableButtons();
+			}
 		} else {
 			if (!isWanPortConnected) {
 				wanPortNotConnectedLayout();
@@ -273,7 +276,8 @@ public class CheckInetAccess extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Both buttons do nothing until enableButtons() runs, which happens after the
-				// config save or when the start-up state is offline.
+				// config save, when the start-up state is offline or when external storage is not
+				// writeable.
 				if (nextEnabled) {
 					// Setting stop ends the polling loop, which would otherwise keep posting to a
 					// handler whose views are gone.
@@ -639,6 +643,7 @@ public class CheckInetAccess extends BaseFragment {
 	 */
 	class CheckingFWUpdate extends AsyncTask<Void, Void, Void> {
 		CustomDotsDialog progress;
+		String devInfoStr;
 		@Override
 		protected synchronized Void doInBackground(Void... params) {
 
@@ -667,6 +672,10 @@ public class CheckInetAccess extends BaseFragment {
 					break;
 				}
 			}
+			if ("update_available".equals(fwUpdateStatus)) {
+				devInfoStr = dcc.readFromDaemon(username, password,
+						ipAddress, 67);
+			}
 			return null;
 		}
 
@@ -693,8 +702,6 @@ public class CheckInetAccess extends BaseFragment {
 				} else if (fwUpdateStatus.equals("update_available")) {
 					// The current version is read from the device (request 67) for MonitoringFW;
 					// if the reply cannot be parsed, fwVersion1 keeps its earlier value.
-					String devInfoStr = dcc.readFromDaemon(username, password,
-							ipAddress, 67);
 					try {
 						JSONObject jsonObj = new JSONObject(devInfoStr);
 						fwVersion1 = jsonObj.getString("fw_version");
