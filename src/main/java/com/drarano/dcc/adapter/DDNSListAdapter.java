@@ -72,8 +72,12 @@ public class DDNSListAdapter extends ArrayAdapter<DDNSObject> {
         });
 
         vh.baseTxt.setText(objects.get(position).getHostName());
-        // Every object needs a service object; a null one throws NullPointerException here.
-        vh.descriptionTxt.setText(objects.get(position).getDdnsServiceObj().getService());
+        // An entry that matches none of the known services shows no description.
+        if (objects.get(position).getDdnsServiceObj() != null) {
+            vh.descriptionTxt.setText(objects.get(position).getDdnsServiceObj().getService());
+        } else {
+            vh.descriptionTxt.setText("");
+        }
         vh.ruleChb.setChecked(objects.get(position).isCheckedForDeleting());
 
         return convertView;

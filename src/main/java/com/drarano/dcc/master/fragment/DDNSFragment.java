@@ -64,7 +64,7 @@ public class DDNSFragment extends BaseFragment implements OnDDNSItemClick {
     private TextInputLayout passwordTil;
     private TextInputLayout updatePeriodTil;
 
-    private ArrayList<DDNSObject> ddnsArr;
+    private ArrayList<DDNSObject> ddnsArr = new ArrayList<DDNSObject>();
 
     private boolean isValidHost = false;
 
@@ -133,11 +133,14 @@ public class DDNSFragment extends BaseFragment implements OnDDNSItemClick {
             passwordEdit.setText(selectedElem.getPass());
             updatePeriodEdit.setText(selectedElem.getPeriod() + "");
             // Relies on service ids matching spinner positions 0 to 2.
-            serviceSpinner.setSelection(selectedElem.getDdnsServiceObj().getId());
+            if (selectedElem.getDdnsServiceObj() != null) {
+                serviceSpinner.setSelection(selectedElem.getDdnsServiceObj().getId());
+            }
             serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    if (position != ddnsArr.get(0).getDdnsServiceObj().getId()) {
+                    if (ddnsArr.get(0).getDdnsServiceObj() == null
+                            || position != ddnsArr.get(0).getDdnsServiceObj().getId()) {
                         enableButton(saveBtn, saveBtnTxt);
                     }
                 }
