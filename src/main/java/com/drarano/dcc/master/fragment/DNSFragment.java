@@ -251,7 +251,7 @@ public class DNSFragment extends BaseFragment {
                                 if (typeFromTunnels.equals("pppdual")) {
                                     ifacesV4List.add(elemFromTunnels);
                                     // currentDnsV6 is not created yet on the first load
-                                    if (currentDnsV6 != null && currentDnsV6.isAvailable()) {
+                                    if (currentDnsV6 == null || currentDnsV6.isAvailable()) {
                                         ifacesV6List.add(elemFromTunnels);
                                     }
                                 } else {
@@ -498,6 +498,7 @@ public class DNSFragment extends BaseFragment {
                 currentDnsV6 = new DNSObject();
                 getDNSInfo(servicesV6JsStr, currentDnsV6);
                 newDnsV6 = currentDnsV6.getClone();
+                currentDnsV6.setAvailable(true);
             }
             return null;
         }
@@ -788,6 +789,8 @@ public class DNSFragment extends BaseFragment {
                     getDNSInfo(servicesV4JsStr, currentDnsV4);
                     newDnsV4 = currentDnsV4.getClone();
                     currentDnsV4.setAvailable(true);
+                } else {
+                    newDnsV4 = currentDnsV4.getClone();
                 }
 
                 // V6 availability is set only when the V6 read returns data. The rest of the class
