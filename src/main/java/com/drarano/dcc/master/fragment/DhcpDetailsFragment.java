@@ -40,6 +40,8 @@ public class DhcpDetailsFragment extends BaseFragment {
     private String hostnameText, ipText, macText, expiresText;
     private boolean isRunning = true;
     Handler handler;
+    private Runnable pollTask;
+    private Thread pollThread;
 
 
     @Override
@@ -67,7 +69,7 @@ public class DhcpDetailsFragment extends BaseFragment {
 
 
         // Keeps polling the daemon for this host's lease time while the fragment is running
-        Thread th = new Thread(new Runnable() {
+        pollTask = new Runnable() {
             @Override
             public void run() {
 
@@ -116,8 +118,9 @@ public class DhcpDetailsFragment extends BaseFragment {
                     }
                 }
             }
-        });
-        th.start();
+        };
+        pollThread = new Thread(pollTask);
+        pollThread.start();
         return view;
     }
 
@@ -197,6 +200,10 @@ public class DhcpDetailsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         isRunning = true;
+        if (pollThread != null && !pollThread.isAlive()) {
+            pollThread = new Thread(pollTask);
+            pollThread.start();
+        }
     }
 
     /**
