@@ -378,6 +378,7 @@ public class ExtenderWifiMethodFragment extends BaseFragment {
 
         private CustomProgressDialog loadingProgress = null;
         boolean isDialogVisible;
+        String jsonStr;
 
         public LoadView(boolean isDialogVisible) {
             this.isDialogVisible = isDialogVisible;
@@ -397,21 +398,24 @@ public class ExtenderWifiMethodFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String jsonStr = dcc.readFromDaemon(username, password, ipAddress, 133);
-            if (!Utils.isEmpty(jsonStr)) {
-                getNetworksList(jsonStr);
-            }
+            jsonStr = dcc.readFromDaemon(username, password, ipAddress, 133);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (!Utils.isEmpty(jsonStr)) {
+                networksList.clear();
+                getNetworksList(jsonStr);
+            }
             // With no networks the list keeps its earlier adapter, if any, and no click listener
             // is added.
             if (!Utils.isEmpty(networksList)) {
                 adapter = new ExtenderNetworksListAdapter(mainActivity, R.layout.base_list_item, networksList);
                 connsListView.setAdapter(adapter);
                 initOnListItemSelectedListener();
+            } else if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             if (isDialogVisible) {
                 loadingProgress.dismiss();
