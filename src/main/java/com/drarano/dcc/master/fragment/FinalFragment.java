@@ -444,8 +444,8 @@ public class FinalFragment extends BaseFragment{
     }
 
     /**
-     * Authenticates with the old password, since this is the call that changes it. Failures are
-     * swallowed so the sequence continues.
+     * Authenticates with the old password, since this is the call that changes it. On failure the
+     * old password is kept for the later steps and the sequence continues.
      */
     private void changeAdminPass(){
         try {
@@ -453,7 +453,7 @@ public class FinalFragment extends BaseFragment{
             dcc.set_resident_addr(ipAddress);
             dcc.WriteToDaemonEx(69, initChangePassJson());
         }catch(Exception e){
-
+            webPass = password;
         }
     }
 
