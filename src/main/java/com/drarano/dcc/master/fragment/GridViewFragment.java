@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The client lists and device name arrive through the constructor rather than through arguments,
- * which is why the ValidFragment check is suppressed.
+ * The client lists and device name arrive through the constructor and are also kept in the arguments
+ * so the fragment can be recreated; the non-default constructor is why the ValidFragment check is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class GridViewFragment extends BaseFragment {
@@ -30,14 +30,33 @@ public class GridViewFragment extends BaseFragment {
     String deviceName;
     ArrayList<WifiClient> allWifiClients;
 
+    public GridViewFragment() {
+    }
+
     public GridViewFragment(List<WifiClient> wifiClients, ArrayList<WifiClient> allList, String deviceName) {
         this.wifiClients = wifiClients;
         this.deviceName = deviceName;
         allWifiClients = allList;
+        Bundle args = new Bundle();
+        args.putSerializable("wifi_clients", new ArrayList<WifiClient>(wifiClients));
+        args.putSerializable("all_wifi_clients", allList);
+        args.putString("device_name", deviceName);
+        setArguments(args);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void restoreFromArguments() {
+        Bundle args = getArguments();
+        if (wifiClients == null && args != null) {
+            wifiClients = (List<WifiClient>) args.getSerializable("wifi_clients");
+            allWifiClients = (ArrayList<WifiClient>) args.getSerializable("all_wifi_clients");
+            deviceName = args.getString("device_name");
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        restoreFromArguments();
         // The toolbar is hidden as soon as the grid is shown.
         mainActivity.toolbar.setVisibility(View.GONE);
 
