@@ -104,7 +104,7 @@ public class WifiScreensTest extends AppTest {
     }
 
     /**
-     * J61: on 2.4 GHz a guest network is added (WPA2 with a random key) and a guest key changed
+     * J61: on 2.4 GHz a guest network is added (WPA2 with a random key) and the guest keys changed
      * (empty and short keys refused); from the dashboard the 5 GHz tab adds one and changes its
      * key; then two 2.4 GHz guest networks are removed.
      */
@@ -132,6 +132,14 @@ public class WifiScreensTest extends AppTest {
         phone.type("_guest_change_pass_ti_edit", "guestpass1");
         phone.tap("_save_pass_btn");
         assertEquals(string(R.string.settings_changed), phone.text("fw_update_dialog_txt"));
+        assertEquals("guestpass1", mbssid("mbssid", 1).getString("WPAPSK"));
+        // The second guest network's key is its own.
+        phone.tap("fw_update_ok_btn");
+        phone.tap("main_guest_btn");
+        phone.tap(SSID + ".3");
+        phone.type("_guest_change_pass_ti_edit", "guestpass3");
+        phone.tap("_save_pass_btn");
+        assertEquals("guestpass3", mbssid("mbssid", 2).getString("WPAPSK"));
         assertEquals("guestpass1", mbssid("mbssid", 1).getString("WPAPSK"));
 
         phone.tap("fw_update_ok_btn");

@@ -98,8 +98,8 @@ public class GuestAccess24GFragment extends BaseFragment{
         }
         getGuestAccessMBSSID();
 
-        // Add is disabled only when the count equals the maximum exactly.
-        if(guestAccessMBSSID.getMbssidNum() == guestAccessMBSSID.getMbssidMax()){
+        // Add is disabled when no data was read or the count equals the maximum exactly.
+        if(guestAccessMBSSID == null || guestAccessMBSSID.getMbssidNum() == guestAccessMBSSID.getMbssidMax()){
             addBtnTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.text_disable));
             addBtn.setClickable(false);
         }else{
@@ -142,6 +142,9 @@ public class GuestAccess24GFragment extends BaseFragment{
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Utils.isEmpty(guestAccessList)) {
+                    return;
+                }
                 // custom dialog
                 final Dialog dialog = new Dialog(mainActivity);
                 dialog.setCancelable(true);
@@ -495,7 +498,7 @@ public class GuestAccess24GFragment extends BaseFragment{
 
                         // An unchanged password closes the dialog without contacting the device.
                         if(!newPass.equals(oldPass)) {
-                            new ChangePasswordTask(newPass).execute();
+                            new ChangePasswordTask(newPass, guestAccessList.indexOf(guestAccessData) + 1).execute();
                         }
 
                         dialog.dismiss();
@@ -517,9 +520,11 @@ public class GuestAccess24GFragment extends BaseFragment{
         private String newPassword;
         private CustomProgressDialog loadingProgress = null;
         private boolean connectionStatus;
+        private int mbssidIndex;
 
-        public ChangePasswordTask(String newPassword) {
+        public ChangePasswordTask(String newPassword, int mbssidIndex) {
             this.newPassword = newPassword;
+            this.mbssidIndex = mbssidIndex;
         }
 
         @Override
@@ -537,9 +542,9 @@ public class GuestAccess24GFragment extends BaseFragment{
             // false, so the user sees the no-connection message.
             if(jsonObject != null) {
                 try {
-                    // Index 1 is the first entry shown in the list, because getGuestAccessList
-                    // skips index 0; only that entry's password changes here.
-                    JSONObject guestJs =  jsonObject.getJSONArray("mbssid").getJSONObject(1);
+                    // List position plus 1 is the entry's index, because getGuestAccessList
+                    // skips index 0; only the chosen entry's password changes here.
+                    JSONObject guestJs =  jsonObject.getJSONArray("mbssid").getJSONObject(mbssidIndex);
                     guestJs.put("WPAPSK", newPassword);
 
                     // The whole cached object is written back, so every other field goes out as
@@ -718,6 +723,11 @@ public class GuestAccess24GFragment extends BaseFragment{
                 }
             }
 
+            // On success the guest access data is read again from the device here, off the UI thread.
+            if (connectionStatus) {
+                getGuestAccessStr();
+            }
+
             return null;
         }
 
@@ -729,7 +739,7 @@ public class GuestAccess24GFragment extends BaseFragment{
             // Only the final reconnect result decides; on success the list is read again from the
             // device before the views are refreshed.
             if(connectionStatus) {
-                getGuestAccessList(true);
+                getGuestAccessList(false);
                 getGuestAccessMBSSID();
 
                 if (isAdd) {
