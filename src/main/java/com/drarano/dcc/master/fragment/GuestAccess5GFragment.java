@@ -102,8 +102,8 @@ public class GuestAccess5GFragment extends BaseFragment {
         if (isNew)
             getGuestAccessStr();
         guestAccessMBSSID = getGuestAccessMBSSID();
-        // Add is disabled only when the count equals the maximum exactly.
-        if (guestAccessMBSSID.getMbssidNum() == guestAccessMBSSID.getMbssidMax()) {
+        // Add is disabled when the counts are unknown or the count equals the maximum exactly.
+        if (guestAccessMBSSID == null || guestAccessMBSSID.getMbssidNum() == guestAccessMBSSID.getMbssidMax()) {
             addBtn.setClickable(false);
             addBtnTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.text_disable));
         } else {
@@ -150,6 +150,9 @@ public class GuestAccess5GFragment extends BaseFragment {
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Utils.isEmpty(guestAccessList)) {
+                    return;
+                }
                 final Dialog dialog = new Dialog(mainActivity);
                 dialog.setCancelable(true);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -417,6 +420,8 @@ public class GuestAccess5GFragment extends BaseFragment {
         final TextInputLayout passTi = (TextInputLayout) dialog.findViewById(R.id._guest_change_pass_ti);
         final EditText passEdit = (EditText) dialog.findViewById(R.id._guest_change_pass_ti_edit);
         final String oldPass = guestAccessData.getPassword();
+        // The list leaves out entry 0 of 5G_mbssid, so a list position is the entry's index less 1.
+        final int guestIndex = guestAccessList.indexOf(guestAccessData) + 1;
         passEdit.setText(oldPass);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,7 +441,7 @@ public class GuestAccess5GFragment extends BaseFragment {
                         passTi.setError("");
                         // An unchanged password closes the dialog without writing to the device.
                         if (!newPass.equals(oldPass))
-                            new ChangePasswordTask(newPass).execute();
+                            new ChangePasswordTask(newPass, guestIndex).execute();
                         dialog.dismiss();
                     }
                 } else {
@@ -556,6 +561,7 @@ public class GuestAccess5GFragment extends BaseFragment {
                     connectionStatus = reconnector.connectToConfiguredWiFi();
                     if (connectionStatus) {
                         dcc.CallRPCSimple(20);
+                        getGuestAccessStr();
                     }
                 }
                 // The HTTP path returns here and never reaches the security update below, because
@@ -613,6 +619,8 @@ public class GuestAccess5GFragment extends BaseFragment {
                     }
                 }
             }
+            if (connectionStatus)
+                getGuestAccessStr();
             return null;
         }
 
@@ -621,9 +629,9 @@ public class GuestAccess5GFragment extends BaseFragment {
             super.onPostExecute(aVoid);
             progress.dismiss();
             if (connectionStatus) {
-                // true is passed to fetch the device state again after the change, so the list and
-                // counts match what the device now reports.
-                getGuestAccessList(true);
+                // The device state was fetched again in doInBackground after the change, so the
+                // list and counts match what the device now reports.
+                getGuestAccessList(false);
                 getGuestAccessMBSSID();
                 if (isAdd) {
                     if (!Utils.isEmpty(guestAccessList)) {
@@ -670,13 +678,15 @@ public class GuestAccess5GFragment extends BaseFragment {
         private CustomProgressDialog loadingProgress = null;
         private String newPassword;
         private boolean connectionStatus;
+        private int guestIndex;
 
         /**
          * The password has already been checked as 8 to 63 characters and different from the old
-         * one.
+         * one. guestIndex is the guest's entry in 5G_mbssid.
          */
-        public ChangePasswordTask(String newPassword) {
+        public ChangePasswordTask(String newPassword, int guestIndex) {
             this.newPassword = newPassword;
+            this.guestIndex = guestIndex;
         }
 
         @Override
@@ -696,9 +706,9 @@ public class GuestAccess5GFragment extends BaseFragment {
                 JSONObject guestJs = null;
                 try {
                     currentAP = jsonObject.getJSONArray("5G_mbssid");
-                    // Entry 1 is changed, and the whole cached jsonObject is written back with
-                    // position -1.
-                    guestJs = currentAP.getJSONObject(1);
+                    // The selected guest's entry is changed, and the whole cached jsonObject is
+                    // written back with position -1.
+                    guestJs = currentAP.getJSONObject(guestIndex);
                     guestJs.put("WPAPSK", newPassword);
                     String newJson = jsonObject.toString();
                     dcc.writeToDaemonExWithPos(username, password, ipAddress, 36, newJson, -1);
