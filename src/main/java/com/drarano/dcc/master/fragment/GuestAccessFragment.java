@@ -82,7 +82,6 @@ public class GuestAccessFragment extends BaseFragment {
         // Short-circuit: the slot check runs only when guestAccessData is set.
         if (Utils.isNull(guestAccessData) || isGuestAccessSupported()) {
             initAuthModeIds();
-            setViewValues();
 
             ssidPanel = (LinearLayout) view.findViewById(R.id.guest_access_ssid_panel_id);
             passwordPanel = (LinearLayout) view.findViewById(R.id.guest_access_pswd_panel_id);
@@ -93,6 +92,7 @@ public class GuestAccessFragment extends BaseFragment {
             ssidTW = (TextView) view.findViewById(R.id.guest_access_ssid_tw_id);
             authModeTW = (TextView) view.findViewById(R.id.guest_access_auth_mode_tw_id);
             pswdTW = (TextView) view.findViewById(R.id.guest_access_pswd_tw_id);
+            setViewValues();
 
         } else {
             // Leaves the screen, but the inflated view is still returned.
@@ -270,10 +270,10 @@ public class GuestAccessFragment extends BaseFragment {
      * case-insensitively.
      */
     private boolean isPasswordProtected(String authMode) {
-        return (Utils.isEmpty(authMode) || !authMode.equalsIgnoreCase("OPEN"))
+        return Utils.isEmpty(authMode) || (!authMode.equalsIgnoreCase("OPEN")
                 && !authMode.equalsIgnoreCase("WPA2")
                 && !authMode.equalsIgnoreCase("WPA")
-                && !authMode.equalsIgnoreCase("WPA1WPA2");
+                && !authMode.equalsIgnoreCase("WPA1WPA2"));
     }
 
     private void setViewValues() {
