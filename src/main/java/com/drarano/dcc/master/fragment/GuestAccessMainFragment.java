@@ -74,7 +74,7 @@ public class GuestAccessMainFragment extends BaseFragment {
     }
 
     private void initView() {
-        titleAdapter = new TitleAdapter(mainActivity.getSupportFragmentManager());
+        titleAdapter = new TitleAdapter(getChildFragmentManager());
         viewPager = (ViewPager) view.findViewById(R.id.viewpager_ip_filters);
         pagerTabStrip = (PagerTabStrip) view.findViewById(R.id.pagerTabStrip);
     }
