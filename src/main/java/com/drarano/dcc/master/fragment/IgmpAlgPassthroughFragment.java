@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows and edits IGMP mode, zero-source-address handling, SIP/RTSP ALG and PPPoE/IPsec/L2TP/PPTP
- * passthrough. Each setting has a *FromJs value as loaded from the device and an is* value that
+ * passthrough. Each setting has a *FromJs value as loaded from or last saved to the device and an is* value that
  * follows the UI. Apply compares the two to decide between saving and rebooting.
  */
 public class IgmpAlgPassthroughFragment extends BaseFragment {
@@ -453,7 +453,7 @@ public class IgmpAlgPassthroughFragment extends BaseFragment {
                 // state is compared through the fields its listener keeps, and the switches are
                 // read directly. If nothing differs, neither flag is set, but doInBackground still
                 // writes all three blocks.
-                if(isIgmpEnable == igmpEnableFromJs && igmpVersion == Integer.parseInt(igmpVersionFromJs)
+                if(isIgmpEnable == igmpEnableFromJs && String.valueOf(igmpVersion).equals(igmpVersionFromJs)
                         && pppoePassCheck.isChecked() == pppoPassFromJs && ipsecPassCheck.isChecked() == ipSecPassFromJs
                         &&l2tpPassCheck.isChecked() == l2tpPassFromJs && pptpPassCheck.isChecked() == pptpPassFromJs){
 
@@ -489,6 +489,12 @@ public class IgmpAlgPassthroughFragment extends BaseFragment {
                 dcc.CallRPCSimple(20);
                 Toast.makeText(mainActivity, R.string.save_port_setting_messsage, Toast.LENGTH_SHORT).show();
                 isRequiredSave = false;
+                igmpEnableFromJs = isIgmpEnable;
+                igmpVersionFromJs = String.valueOf(igmpVersion);
+                pppoPassFromJs = isPppoPass;
+                ipSecPassFromJs = isIpSecPass;
+                l2tpPassFromJs = isL2tpPass;
+                pptpPassFromJs = isPptpPass;
             }
         }
 
