@@ -85,7 +85,7 @@ public class NetworkScreensTest extends AppTest {
         assertNull(phone.find("_name_wan_txt"));
     }
 
-    /** J66: reservations and DHCP range applied; then a new LAN address, stored by the app, and the reboot. */
+    /** J66: reservations and DHCP range applied (the bridge keeps its ports); then a new LAN address, stored by the app, and the reboot. */
     @Test
     public void lanReservationsRangeAndAddressAreApplied() throws JSONException {
         logIn();
@@ -111,6 +111,8 @@ public class NetworkScreensTest extends AppTest {
         assertEquals(1, reserved.length());
         assertEquals("192.168.0.101", reserved.getJSONObject(0).getString("ip"));
         assertEquals("02:5C:11:22:33:02", reserved.getJSONObject(0).getString("mac"));
+        assertEquals(4, new JSONObject(Router.section(1)).getJSONObject("iface_names").getJSONObject("br0")
+                .getJSONArray("members").length());
         assertEquals(Router.section(1), Router.saved(1));
         reopen("lan");
         assertEquals("192.168.0.20", phone.text("etDhcpStartIp"));
@@ -136,6 +138,8 @@ public class NetworkScreensTest extends AppTest {
         assertEquals("192.168.1.1", stored.get(0));
         assertEquals("192.168.1.1", lan().getString("ip"));
         assertEquals("192.168.1.2", lan().getJSONObject("dhcpd").getString("start_ip"));
+        // The reservation the router held stays.
+        assertEquals(1, lan().getJSONObject("dhcpd").getJSONArray("reserved").length());
         assertEquals(Router.section(1), Router.saved(1));
     }
 

@@ -353,9 +353,13 @@ public class LanFragment extends BaseFragment {
                 }
                 try {
 
-                    // Only the first bridge member is kept, and createNewJson writes it back as a
-                    // one-element array.
-                    members = jsonObj.getJSONObject("iface_names").getJSONObject(getLanIface).getJSONArray("members").get(0).toString();
+                    // All bridge members are kept, joined so that createNewJson writes them back
+                    // as the same array.
+                    JSONArray membersArray = jsonObj.getJSONObject("iface_names").getJSONObject(getLanIface).getJSONArray("members");
+                    members = membersArray.get(0).toString();
+                    for (int i = 1; i < membersArray.length(); i++) {
+                        members += "\", \"" + membersArray.get(i).toString();
+                    }
                 } catch (JSONException ignored) {
                 }
                 try {
@@ -1511,8 +1515,7 @@ public class LanFragment extends BaseFragment {
 
         // Builds the whole LAN JSON by string concatenation from the fields and the JSON read at
         // load time. The interface key, enable flags and, in disable or relay mode, the DHCP range
-        // come from that JSON. When reservation rows exist, this also reads the device through
-        // getAddedIpMacForJson.
+        // come from that JSON. Reservation rows are serialized through getAddedIpMacForJson.
         String addedIpMacForSpinner;
         boolean dhcpMode = false;
         boolean dnsRelayChecked = false;
@@ -1699,11 +1702,7 @@ public class LanFragment extends BaseFragment {
      * reads nothing from the device.
      */
     private String getAddedIpMacForJson(int which) {
-        String ipOfReserved = null;
-        String macOfReserved = null;
-        String hostOfReserved;
         String addedIpMacForJson = "";
-        String reservedJson = "";
 
         String getLanIface;
         if (addedIpMacList.size() != 0) {
@@ -1712,23 +1711,8 @@ public class LanFragment extends BaseFragment {
                 positionOfView.add(i);
             }
 
-            // Reads the same config index as LanAsyncTask to get the interface name and the stored
-            // reservation list.
-            reservedJson = dcc.readFromDaemon(username,password,ipAddress,1);
-            getLanIface = Utils.getLanIface(reservedJson);
-            if (!Utils.isEmpty(reservedJson)) {
-                try {
-                    JSONObject jsonObj = new JSONObject(reservedJson);
-                    JSONArray reservedArray = jsonObj.getJSONObject("iface_names").getJSONObject(getLanIface).getJSONObject("services").getJSONObject(getLanIface).getJSONObject("dhcpd").getJSONArray("reserved");
-                    for (int i = 0; i < reservedArray.length(); i++) {
-                        ipOfReserved = reservedArray.getJSONObject(i).getString("ip");
-                        macOfReserved = reservedArray.getJSONObject(i).getString("mac");
-                        hostOfReserved = reservedArray.getJSONObject(i).getString("host");
-
-                    }
-                } catch (JSONException ignored) {
-                }
-            }
+            // Uses the config read by LanAsyncTask to get the interface name.
+            getLanIface = Utils.getLanIface(lanJson);
 
             for (int i = 0; i < positionOfView.size(); i++) {
                 selectedIpValueFromEt = ((EditText) (addedIpMacList.get(i).getView()).findViewById(R.id.etSelectedIpAddress))
@@ -1739,13 +1723,10 @@ public class LanFragment extends BaseFragment {
                         .getText().toString();
 
                 if (which == 0) {
-                    if (!selectedIpValueFromEt.equals(ipOfReserved) && !selectedMacValueFromEt.equals(macOfReserved)) {
-                        addedIpMacForJson += "{" + "\"ip\": \"" + selectedIpValueFromEt + "\"" + "," +
-                                "\"host\": \"" + selectedHostValueFromEt + "\"" + "," + "\"mac\"" + ":" +
-                                " \"" + selectedMacValueFromEt + "\"" + "," +
-                                "\"iface\": \"" + getLanIface + "\"}";
-
-                    }
+                    addedIpMacForJson += "{" + "\"ip\": \"" + selectedIpValueFromEt + "\"" + "," +
+                            "\"host\": \"" + selectedHostValueFromEt + "\"" + "," + "\"mac\"" + ":" +
+                            " \"" + selectedMacValueFromEt + "\"" + "," +
+                            "\"iface\": \"" + getLanIface + "\"}";
                 }
                 if (i != positionOfView.size() - 1) {
                     addedIpMacForJson += ",";
@@ -1798,20 +1779,22 @@ public class LanFragment extends BaseFragment {
                                     .getText().toString();
 
                             if (!LanFieldsValidator.isIpAddress(selectedIpValueFromEt)) {
+                                correctValue = "";
                                 for (int j = 0; j < selectedIpValueFromEt.length() - 1; j++) {
                                     char c = selectedIpValueFromEt.charAt(j);
                                     correctValue = correctValue.concat(String.valueOf(c));
                                     if (LanFieldsValidator.isIpAddress(correctValue)) {
-                                        etSelectedIpAddress.setText(correctValue);
+                                        ((EditText) (addedIpMacList.get(i).getView()).findViewById(R.id.etSelectedIpAddress)).setText(correctValue);
                                     }
                                 }
                             }
                             if (!LanFieldsValidator.isMacAddress(selectedMacValueFromEt)) {
+                                correctValue = "";
                                 for (int j = 0; j < selectedMacValueFromEt.length() - 1; j++) {
                                     char c = selectedMacValueFromEt.charAt(j);
                                     correctValue = correctValue.concat(String.valueOf(c));
                                     if (LanFieldsValidator.isMacAddress(correctValue)) {
-                                        etSelectedMacAddress.setText(correctValue);
+                                        ((EditText) (addedIpMacList.get(i).getView()).findViewById(R.id.etSelectedMacAddress)).setText(correctValue);
                                     }
                                 }
                             }
@@ -1935,8 +1918,8 @@ public class LanFragment extends BaseFragment {
     }
 
     /**
-     * Disable requires nothing; stateless requires only the lease, and only while it is enabled;
-     * stateful requires start and end.
+     * Disable requires nothing; stateless requires only the lease, and only while it is enabled
+     * and the device supports IPv6; stateful requires start and end.
      */
     public boolean checkEmptyIpv6Fields() {
         boolean isFieldsEmpty = false;
@@ -1944,7 +1927,7 @@ public class LanFragment extends BaseFragment {
         ipv6EndIpFromEt = etIpv6EndIp.getText().toString();
         ipv6leaseTimeFromEt = etIpv6LeaseTime.getText().toString();
         ipv6ModePosition = ipv6ModeSpinner.getSelectedItemPosition();
-        if (ipv6ModePosition == 0) {
+        if (isIpv6Exist && ipv6ModePosition == 0) {
             if (etIpv6LeaseTime.isEnabled()) {
                 if (!Utils.isEmpty(ipv6leaseTimeFromEt)) {
                     isFieldsEmpty = false;
@@ -2406,6 +2389,7 @@ public class LanFragment extends BaseFragment {
     public class ApplyAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private CustomDotsDialog progress = null;
+        private int rebootStatus;
 
         @Override
         protected void onPreExecute() {
@@ -2426,6 +2410,10 @@ public class LanFragment extends BaseFragment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            rebootStatus = dcc.CallRPCSimple(19);
+            if (rebootStatus != 12) {
+                dcc.CallRPCSimple(20);
+            }
             return null;
         }
 
@@ -2434,11 +2422,9 @@ public class LanFragment extends BaseFragment {
             super.onPostExecute(result);
             progress.dismiss();
             // A result of 12 opens the confirm dialog of type 4, which runs ConfigTask; any other
-            // result goes straight to CallRPCSimple(20).
-            if (dcc.CallRPCSimple(19) == 12) {
+            // result has already gone straight to CallRPCSimple(20) in doInBackground.
+            if (rebootStatus == 12) {
                 buildMessageDialog(res.getString(R.string.reboot_status_rpc_simple_dialog), 4);
-            } else {
-                dcc.CallRPCSimple(20);
             }
         }
     }
