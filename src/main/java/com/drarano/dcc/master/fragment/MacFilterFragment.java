@@ -52,6 +52,7 @@ public class MacFilterFragment extends BaseFragment {
     LinearLayout progressLayout;
     boolean isConnected = false, isOpen = false;
     boolean stop = false;
+    boolean pausedLoading = false;
     PagerAdapter pagerAdapter;
     List<GridViewFragment> gwList;
     View view;
@@ -63,6 +64,7 @@ public class MacFilterFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mainActivity.toolbar.setVisibility(View.GONE);
         view = inflater.inflate(R.layout.mac_filter_layout, container, false);
+        pausedLoading = false;
 
         // There are up to four reads of 42 in total: this one plus three retries.
         String json = dcc.readFromDaemon(username, password, ipAddress, 42);
@@ -492,6 +494,20 @@ public class MacFilterFragment extends BaseFragment {
         if(!stop) {
             cancelAllTasks();
             stop = true;
+            pausedLoading = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Loading stopped by onPause starts again on resume.
+        if(pausedLoading && loadClientsTask != null) {
+            pausedLoading = false;
+            stop = false;
+            LoadClients loadClients = new LoadClients();
+            loadClientsTask.add(loadClients);
+            loadClients.execute();
         }
     }
 
