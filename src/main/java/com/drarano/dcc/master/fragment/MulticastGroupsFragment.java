@@ -28,12 +28,14 @@ public class MulticastGroupsFragment extends BaseFragment {
 
     /**
      * Cleared in onPause so the polling loop exits after its current pass. onResume sets it again
-     * but starts no thread.
+     * and starts a new thread.
      */
     private boolean isRunning = true;
     private ListView groupIpv4ListView;
     private ListView groupIpv6ListView;
     private Handler handler;
+    private Runnable pollRunnable;
+    private volatile Thread pollThread;
     private View view;
 
     private List<MulticastGroupItem> groupItemsIpV4;
@@ -60,12 +62,12 @@ public class MulticastGroupsFragment extends BaseFragment {
         };
 
         // polls the device for multicast groups while the fragment is active
-        Thread th = new Thread(new Runnable() {
+        pollRunnable = new Runnable() {
             @Override
             public void run() {
                 // Each pass starts as soon as the previous read and message finish. No delay is
                 // taken between reads.
-                while (isRunning) {
+                while (isRunning && pollThread == Thread.currentThread()) {
                     String deviceRes = dcc.readFromDaemon(username, password, ipAddress, 206);
                     try {
                         // An empty response leaves groupItemsIpV4 as it was after the previous
@@ -75,7 +77,7 @@ public class MulticastGroupsFragment extends BaseFragment {
                             JSONArray jsonArray = js.getJSONArray("igmp");
                             // A new list is made every pass, so adapters already set keep the list
                             // they were built with.
-                            groupItemsIpV4 = new ArrayList<>();
+                            List<MulticastGroupItem> items = new ArrayList<>();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -96,8 +98,9 @@ public class MulticastGroupsFragment extends BaseFragment {
                                     multicastGroupItem.setIpAddress(ipAddrStr);
                                 } catch (JSONException e) {
                                 }
-                                groupItemsIpV4.add(multicastGroupItem);
+                                items.add(multicastGroupItem);
                             }
+                            groupItemsIpV4 = items;
                         }
                     } catch (JSONException e) {
 
@@ -107,8 +110,9 @@ public class MulticastGroupsFragment extends BaseFragment {
                     handler.sendEmptyMessage(1);
                 }
             }
-        });
-        th.start();
+        };
+        pollThread = new Thread(pollRunnable);
+        pollThread.start();
 
         return view;
     }
@@ -117,12 +121,17 @@ public class MulticastGroupsFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         isRunning = false;
+        pollThread = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         isRunning = true;
+        if (pollThread == null) {
+            pollThread = new Thread(pollRunnable);
+            pollThread.start();
+        }
     }
 
     private void setAdaptersToListView() {
