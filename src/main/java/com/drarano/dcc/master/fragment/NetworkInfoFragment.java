@@ -42,7 +42,7 @@ public class NetworkInfoFragment extends BaseFragment implements
 	boolean isWanPortConnected, yandexModeState;
 	String yandexDefaultMode;
 	int safeModeDevicesCount, childModeDevicesCount, offModeDevicesCount;
-	ArrayList<YandexRulesModel> knownIpMacList, rulesModels;
+	ArrayList<YandexRulesModel> knownIpMacList = new ArrayList<>(), rulesModels = new ArrayList<>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -211,7 +211,7 @@ public class NetworkInfoFragment extends BaseFragment implements
                                 String wanType = "";
                                 String type = "";
                                 String tunnelType = "";
-                                String port = "";
+                                String port = ifNodeJsonObj.optString("port");
                                 if (j.getBoolean("gwif")) {
                                     try {
                                         wanIp = j.getString("ip");
