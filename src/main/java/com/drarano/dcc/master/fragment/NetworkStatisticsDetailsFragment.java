@@ -40,6 +40,9 @@ public class NetworkStatisticsDetailsFragment extends BaseFragment {
 
 	private NetworkStatistics networkStatistics;
 
+	private Thread th;
+	private Runnable poller;
+
 	private static final String NAME = "name";
 	private static final String RX = "rx";
 	private static final String TX = "tx";
@@ -72,12 +75,12 @@ public class NetworkStatisticsDetailsFragment extends BaseFragment {
 			}
 		};
 
-		Thread th = new Thread(new Runnable() {
+		poller = new Runnable() {
 			@Override
 			public void run() {
-				// The loop ends once onPause clears isRunning. The thread is started only here in
-				// onCreateView.
-				while (isRunning) {
+				// The loop ends once onPause clears isRunning. The thread is started in
+				// onCreateView and again in onResume after a pause.
+				while (isRunning && Thread.currentThread() == th) {
 					// This is the same request as the list screen. The reply is a JSON object of
 					// per-interface objects, matched below by "name" rather than by key.
 					String networkStatisticsStr = dcc.readFromDaemon(username, password, ipAddress, 104);
@@ -125,7 +128,8 @@ public class NetworkStatisticsDetailsFragment extends BaseFragment {
 					}
 				}
 			}
-		});
+		};
+		th = new Thread(poller);
 		
 		th.start();
 		
@@ -230,6 +234,11 @@ public class NetworkStatisticsDetailsFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (!isRunning && poller != null) {
+			isRunning = true;
+			th = new Thread(poller);
+			th.start();
+		}
 		isRunning = true;
 
 	}
