@@ -177,6 +177,7 @@ public class InfoScreensTest extends AppTest {
         assertEquals("287334", phone.text("packets_received_value"));
         assertEquals("1450", phone.text("multicast_packets_sent_value"));
         assertEquals("453", phone.text("broadcast_packets_sent_value"));
+        assertEquals("212", phone.text("broadcast_packets_received_value"));
         assertEquals("120443", phone.text("packets_of_64_bytes_value"));
         assertEquals("429614", phone.text("packets_of_1024_1518_bytes_value"));
         assertNoConnection("port_statistics");

@@ -49,7 +49,7 @@ public class PortStatisticsFragment extends BaseFragment {
     private static final String MULTICAST_PACKETS_SENT = "MulticastPacketsSent";
     private static final String MULTICAST_PACKETS_RECEIVED = "MulticastPacketsReceived";
     private static final String BROADCAST_PACKETS_SENT = "BroadcastPacketsSent";
-    private static final String BROADCAST_PACKETS_RECEIVED = "MulticastPacketsReceived";
+    private static final String BROADCAST_PACKETS_RECEIVED = "BroadcastPacketsReceived";
     private static final String PACKETS_DROPPED_WHILE_SENDING = "DiscardPacketsSent";
     private static final String PACKETS_DROPPED_WHILE_RECEIVING = "DiscardPacketsReceived";
     private static final String ERRORS_OCCURRED_WHILE_SENDING = "ErrorsSent";
