@@ -251,12 +251,17 @@ public class PortsSettingsFragment extends BaseFragment {
                 jsonObj = new JSONObject(json);
                 Iterator<String> iterator = jsonObj.keys();
 
-                // Parsing runs once per top-level key, and each key is a port name. A key missing
-                // from one port leaves the value read for the previous port in these fields,
-                // because they are fields rather than locals.
+                // Parsing runs once per top-level key, and each key is a port name. These fields
+                // are reset for each port, so a key missing from one port leaves its default value.
                 while (iterator.hasNext()) {
                     String portName = iterator.next();
                     JSONObject portObj = jsonObj.getJSONObject(portName);
+
+                    statusFromJs = "";
+                    autonegotiationFromJs = false;
+                    speedFromJs = "";
+                    flowControlFromJs = "";
+                    symFlowControlPauseFromJs = false;
 
                     try {
                         statusFromJs = portObj.getString("status");
