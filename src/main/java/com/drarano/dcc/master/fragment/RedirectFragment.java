@@ -63,6 +63,7 @@ public class RedirectFragment extends BaseFragment{
     private class LoadView extends AsyncTask<Void, Integer, Void> {
 
         boolean isConnectedToDevice;
+        String redirectJsonStr;
         private CustomProgressDialog loadingProgress = null;
 
         @SuppressLint("NewApi")
@@ -81,11 +82,10 @@ public class RedirectFragment extends BaseFragment{
 
         @Override
         protected Void doInBackground(Void... params) {
-            String redirectJsonStr = dcc.readFromDaemon(username, password, ipAddress, 162);
+            redirectJsonStr = dcc.readFromDaemon(username, password, ipAddress, 162);
             // An empty reply counts as no connection with the device.
             if (!Utils.isEmpty(redirectJsonStr)) {
                 isConnectedToDevice = true;
-                keepCurrentMode(redirectJsonStr);
             } else
                 isConnectedToDevice = false;
             return null;
@@ -95,6 +95,7 @@ public class RedirectFragment extends BaseFragment{
         protected void onPostExecute(Void result) {
             // The dialog is dismissed on both paths, including when leaving for the main screen.
             if (isConnectedToDevice) {
+                keepCurrentMode(redirectJsonStr);
                 setView();
             } else {
                 mainActivity.pushFragment(new MainScreenFragment());
