@@ -332,8 +332,11 @@ public class RoamingFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Toggling roaming writes the new enable flag to the device at once and reloads.
-                // This does not wait for Apply.
-                new LoadView(false).execute();
+                // This does not wait for Apply. A change that only mirrors the stored state, as
+                // done by setView, is not written.
+                if (currentState == null || isChecked != currentState.isEnable()) {
+                    new LoadView(false).execute();
+                }
                 activateApplyBtnIfNeeded();
                 if (isChecked) {
                     cardContentLayout.setVisibility(View.VISIBLE);
@@ -381,7 +384,7 @@ public class RoamingFragment extends BaseFragment {
      * multicast is also on.
      */
     private boolean isSomethingChanged() {
-        return (enableRoaming.isChecked() != currentState.isEnable() ||
+        return currentState != null && (enableRoaming.isChecked() != currentState.isEnable() ||
                 (enableRoaming.isChecked() &&
                 (!portNumberEdit.getText().toString().equals("" + currentState.getPortno()) ||
                  !maxTimeEdit.getText().toString().equals("" + currentState.getMaxTimeout()) ||
