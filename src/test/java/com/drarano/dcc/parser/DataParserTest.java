@@ -62,9 +62,9 @@ public class DataParserTest {
         assertEquals(11, city.getId());
         assertEquals(1, city.getParentId());
         assertFalse(city.isSkip());
-        // Geo's first number goes to longitude, which ScanLocationFragment passes as the latitude.
-        assertEquals(60.10, city.getLongitude(), 1e-9);
-        assertEquals(30.40, city.getLatitude(), 1e-9);
+        // Geo holds longitude first, then latitude.
+        assertEquals(30.40, city.getLongitude(), 1e-9);
+        assertEquals(60.10, city.getLatitude(), 1e-9);
 
         File copy = new File(Environment.getExternalStorageDirectory(), "DCC/regions.json");
         copy.getParentFile().mkdirs();

@@ -255,7 +255,7 @@ public class ScanLocationFragment extends BaseFragment
 		float diff = 0;
 		Region currentRegion = null;
 		for (Region region : regions) {
-			float diff2 = distFrom((float)latitude, (float)longitude, (float) region.getLongitude(), (float)region.getLatitude());
+			float diff2 = distFrom((float)latitude, (float)longitude, (float) region.getLatitude(), (float)region.getLongitude());
 			if (diff ==  0) {
 				diff = diff2;
 				currentRegion = region;
