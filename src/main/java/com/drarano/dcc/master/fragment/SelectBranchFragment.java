@@ -58,6 +58,7 @@ public class SelectBranchFragment extends BaseFragment {
         // These reset the restore cursor and the id counter, so a recreated view starts again from
         // level 0.
         isFirstColl = true;
+        restoreIndex = 0;
         nextLayoutId = 0;
         view = inflater.inflate(R.layout.select_branch_layout, container, false);
         layoutList = new ArrayList<LinearLayout>();
@@ -173,7 +174,9 @@ public class SelectBranchFragment extends BaseFragment {
         // spinner in depth order. Once all of them are used, restoring stops for the life of this
         // view.
         if (isCheckedRemember && isFirstColl && !Utils.isNull(selectedItems) && selectedItems.size() > 0) {
-            spinner.setSelection(selectedItems.get(restoreIndex));
+            if (selectedItems.get(restoreIndex) < nextList.size()) {
+                spinner.setSelection(selectedItems.get(restoreIndex));
+            }
             ++restoreIndex;
 
             if (restoreIndex == selectedItems.size()) {
