@@ -428,8 +428,11 @@ public class TR069ClientFragment extends BaseFragment {
                 ",\"AcsPwd\": " + JSONObject.quote(acsPasswordFromEt) +
                 ",\"ConnReqUser\": " + JSONObject.quote(connReqUsernameFromEt) +
                 ",\"ConnReqPwd\": " + JSONObject.quote(connReqPasswordFromEt) +
-                ",\"ConnReqPort\": " + connReqPortFromEt +
                 ",\"ConnReqPath\": " + JSONObject.quote(connReqPathFromEt);
+        // An empty port is left out rather than written without a value.
+        if (!Utils.isEmpty(connReqPortFromEt)) {
+            newJson += ",\"ConnReqPort\": " + connReqPortFromEt;
+        }
         // The keys are sent only for entries with an l3_key, so the automatic entry sends just
         // iface. For a WAN service entry, l2_key is the interface key and l3_key is the service
         // key.
