@@ -367,6 +367,9 @@ public class UDPXYFragment extends BaseFragment {
         // The baseline strings portStr, socBufStr, bufCliStr and maxCliStr are set only by
         // keepCurrentMode, so this comparison must not run before the first successful read. A
         // field value that is still null never equals the baseline and counts as a change.
+        if (!hasBaseline()) {
+            return thereAreChanges;
+        }
         if (enableUDPXY != enableSwitch.isChecked()                         ||
                 portStr.equals(portEtValue) == false                                  ||
                 socBufStr.equals(dataBufferSizeEtValue) == false                      ||
@@ -375,6 +378,10 @@ public class UDPXYFragment extends BaseFragment {
             thereAreChanges = true;
         }
         return thereAreChanges;
+    }
+
+    private boolean hasBaseline() {
+        return portStr != null && socBufStr != null && bufCliStr != null && maxCliStr != null;
     }
 
     public void checkApplyBtnState () {
@@ -479,6 +486,10 @@ public class UDPXYFragment extends BaseFragment {
             maxCliStr = js.getString("maxcli");
         } catch (JSONException e) {
             e.printStackTrace();
+            portStr = null;
+            socBufStr = null;
+            bufCliStr = null;
+            maxCliStr = null;
         }
     }
 
@@ -500,6 +511,9 @@ public class UDPXYFragment extends BaseFragment {
     public void setValues() {
         // Empty device values are skipped, so the field keeps its current text instead of being
         // blanked.
+        if (!hasBaseline()) {
+            return;
+        }
         if (!portStr.isEmpty()) {
             portEt.setText(portStr);
         }
@@ -533,8 +547,8 @@ public class UDPXYFragment extends BaseFragment {
             // An empty reply is treated as no connection. The screen then falls back to
             // MainScreenFragment and does not fill the fields.
             if(!Utils.isEmpty(udpxyJsonStr)) {
-                isConnectedtoDevice = true;
                 keepCurrentMode(udpxyJsonStr);
+                isConnectedtoDevice = hasBaseline();
 
             } else {
                 isConnectedtoDevice = false;
@@ -567,6 +581,7 @@ public class UDPXYFragment extends BaseFragment {
 
     public class ApplyAsyncTask extends AsyncTask<Void, Void, Void> {
         private CustomProgressDialog progress = null;
+        String udpxyJsonStr;
 
         @Override
         protected void onPreExecute() {
@@ -582,6 +597,7 @@ public class UDPXYFragment extends BaseFragment {
             // This runs right after the write on the same background thread, before the values are
             // read back.
             dcc.CallRPCSimple(20);
+            udpxyJsonStr = dcc.readFromDaemon(username,password,ipAddress,203);
             return null;
         }
 
@@ -589,12 +605,13 @@ public class UDPXYFragment extends BaseFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progress.dismiss();
-            // After writing, the task reads the values back and rebuilds the baseline. The fields
-            // and the Apply state then follow what the device actually holds.
-            String udpxyJsonStr = dcc.readFromDaemon(username,password,ipAddress,203);
+            // After writing, the task reads the values back in the background and rebuilds the
+            // baseline here. The fields and the Apply state then follow what the device actually holds.
             if(!Utils.isEmpty(udpxyJsonStr)) {
                 keepCurrentMode(udpxyJsonStr);
-                setView();
+                if (hasBaseline()) {
+                    setView();
+                }
             } else {
                 mainActivity.pushFragment(new MainScreenFragment());
                 Toast.makeText(mainActivity,res.getString(R.string.no_connection_with_device),Toast.LENGTH_SHORT).show();
