@@ -164,6 +164,8 @@ public class URLAddressesFragment extends BaseFragment {
                         }
                     }
                     filteredUrljson = "[" + newUrlObj + "]";
+                } else {
+                    filteredUrljson = null;
                 }
             } catch (JSONException e) {
             }
@@ -451,6 +453,7 @@ public class URLAddressesFragment extends BaseFragment {
             updateItemsInUrlAddressesList();
             addItemsOnUrlAddressesList(urlAddressesList.get(i), true, i);
         }
+        setListenerOnFields();
         if (urlAddressesList.size() == 0) {
             setDisableButton(removeButton, removeBtnTxt);
         }
@@ -474,9 +477,9 @@ public class URLAddressesFragment extends BaseFragment {
 
             removedObjectsList.add(urlAddressesList.get(i));
             removedItemPosition = i;
-            removedObjectsList.get(i).setPosition(removedItemPosition);
+            urlAddressesList.get(i).setPosition(removedItemPosition);
             if (urlAddressesList.get(i).isChecked()) {
-                removedObjectsList.get(i).setTag(++tag);
+                urlAddressesList.get(i).setTag(++tag);
             }
         }
         for (int i = 0; i < urlAddressesList.size(); i++) {
@@ -799,6 +802,7 @@ public class URLAddressesFragment extends BaseFragment {
                         if (count > 1) {
                             isUrlExist = false;
                             stateOfExistingUrl = 11;
+                            edittextPosition = -1;
                             return isUrlExist;
                         } else {
                             count = 0;
@@ -1069,12 +1073,14 @@ public class URLAddressesFragment extends BaseFragment {
     /**
      * Reports whether a row loaded from the device was edited. Such a row's text matches no device
      * entry. Its index goes into positionList and its new JSON object into newObjList at the same
-     * index, and writeUrlsToDevice later writes it back at that position. Every call appends and
-     * nothing here removes entries. Once a match is found on the last compared row, the result is
-     * whether positionList holds anything.
+     * index, and writeUrlsToDevice later writes it back at that position. Every call first clears
+     * both lists and then records the edits it finds. Once a match is found on the last compared
+     * row, the result is whether positionList holds anything.
      */
     public boolean isTextChanged() {
         String urlFromEt, urlFromJson;
+        positionList.clear();
+        newObjList.clear();
         if (!Utils.isEmpty(filteredUrljson)) {
 
             try {
@@ -1192,6 +1198,8 @@ public class URLAddressesFragment extends BaseFragment {
                     // of the other.
                     dcc.writeToDaemonExWithPos(username, password, ipAddress, 72, newObjList.get(i), positionList.get(i));
                 }
+                positionList.clear();
+                newObjList.clear();
             }
 
             String shortUrlObject = "";
@@ -1275,6 +1283,7 @@ public class URLAddressesFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             showProgress();
+            progress.setCancelable(false);
 
         }
 
@@ -1296,6 +1305,7 @@ public class URLAddressesFragment extends BaseFragment {
             // edits.
             progress.dismiss();
             initUrlsView();
+            setListenerOnFields();
             isRemoved = false;
         }
     }
