@@ -174,10 +174,10 @@ public class WMMDetailsFragment extends BaseFragment{
         }
         // Stored AIFSN, CWMin and CWMax are 1-based positions in the spinner arrays, so value 3
         // selects index 2. Values that fail the check leave the default first item selected.
-        if (wmmData.getAIFSN() < aifsnArr.length){
+        if ((wmmData.getAIFSN()-1) < aifsnArr.length){
             aifsnSpinner.setSelection(wmmData.getAIFSN()-1, true);
         }
-        if ((wmmData.getCWMin()) < cwminArr.length){
+        if ((wmmData.getCWMin()-1) < cwminArr.length){
             cwMinSpinner.setSelection(wmmData.getCWMin()-1, true);
         }
         if ((wmmData.getCWMax()-1) < cwmaxArr.length){
@@ -348,6 +348,9 @@ public class WMMDetailsFragment extends BaseFragment{
             deviceResInTask = dcc.readFromDaemon(username, password, ipAddress, 111);
             if (!Utils.isEmpty(deviceResInTask)) {
                 String writeConfigStr = createWMMConfig(deviceResInTask);
+                if (writeConfigStr == null) {
+                    return null;
+                }
                 dcc.writeToDaemonEx(username, password, ipAddress, 111, writeConfigStr);
 
                 try {
