@@ -117,12 +117,15 @@ public class WMMFragment extends BaseFragment {
         accessPointListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (apList == null || position >= apList.size()) {
+                    return;
+                }
                 WMMDetailsFragment wmmDetailsFragment = new WMMDetailsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("mode", "ap");
                 bundle.putInt("pos", position);
-                // The position indexes straight into apList, so the device's "ap" array must hold
-                // an entry for each of the four rows.
+                // The position indexes straight into apList, so a row with no entry in the
+                // device's "ap" array opens nothing.
                 bundle.putSerializable("item_data", (Serializable) apList.get(position));
                 wmmDetailsFragment.setArguments(bundle);
                 mainActivity.pushFragment(wmmDetailsFragment);
@@ -134,6 +137,9 @@ public class WMMFragment extends BaseFragment {
         stationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (stationList == null || position >= stationList.size()) {
+                    return;
+                }
                 WMMDetailsFragment wmmDetailsFragment = new WMMDetailsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("mode", "sta");
