@@ -924,12 +924,14 @@ public class WanMainFragment extends BaseFragment {
                     contype = "pppoedual";
                     break;
                 case "ipv6":
-                    // Without a "dhcp" key the IPv6 service is static. With "dhcp" set to false,
-                    // contype stays empty and the entry matches no branch when the list is built.
+                    // Without a "dhcp" key, or with "dhcp" set to false, the IPv6 service is
+                    // static.
                     if (json.has("dhcp")) {
                         try {
                             if (json.getBoolean("dhcp")) {
                                 contype = "dynamicv6";
+                            } else {
+                                contype = "staticv6";
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
