@@ -81,7 +81,7 @@ public class WiFiSetup5GFragment extends BaseFragment {
     private String encryptType;
     private String ssid;
 
-    private List<String> wifiChannelsList;
+    private List<String> wifiChannelsList = new ArrayList<>();
     private ArrayAdapter<String> channelSpinnerAdapter;
 
     private Service service;
@@ -153,6 +153,13 @@ public class WiFiSetup5GFragment extends BaseFragment {
                 enabledWiFiCheckBox.setChecked(true);
             } catch (Exception e){
                 e.printStackTrace();
+                VlanFragment.lanportsHistory = null;
+                if (!Utils.isNull(bundle)) {
+                    bundle.clear();
+                }
+                mainActivity.fragmentStack.removeAllElements();
+                mainActivity.pushFragment(new MainScreenFragment());
+                Toast.makeText(mainActivity, res.getString(R.string.no_connection_with_device), Toast.LENGTH_LONG).show();
             }
         } else {
             // Order matters here. getDefaultValues creates wifiData before getWiFiDefValues writes
@@ -333,6 +340,7 @@ public class WiFiSetup5GFragment extends BaseFragment {
                     wifiData.setRadio(isCheckedWifi);
 
                     if(!isCheckedWifi){
+                        bundle.putSerializable("wifi_data_5g", wifiData);
                         getVlans();
                         if (!Utils.isEmpty(vlans)) {
                             getVlansWithoutPortsAndVid();
@@ -694,21 +702,18 @@ public class WiFiSetup5GFragment extends BaseFragment {
     }
 
     /**
-     * Blocks the calling thread until the daemon replies. After an empty first reply it retries
-     * with a different query once a second, with no retry limit. It returns null if the reply has
-     * no "factory_wan_mac" key or is not valid JSON.
+     * Blocks the calling thread until the daemon replies. After an empty first reply it tries a
+     * different query once. It returns null if both replies are empty, or if the reply has no
+     * "factory_wan_mac" key or is not valid JSON.
      */
     private String getWanMac() {
         try {
             String infoStr = dcc.readFromDaemon(username, password, ipAddress, 67);
-            while (true){
-                if(Utils.isEmpty(infoStr)){
-                    infoStr = dcc.readFromDaemon(username, password, ipAddress, 87);
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
-                } else break;
+            if(Utils.isEmpty(infoStr)){
+                infoStr = dcc.readFromDaemon(username, password, ipAddress, 87);
+            }
+            if(Utils.isEmpty(infoStr)){
+                return null;
             }
             Log.e("JSON", infoStr);
             try {
