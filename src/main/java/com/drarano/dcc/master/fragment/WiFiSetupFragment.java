@@ -140,6 +140,13 @@ public class WiFiSetupFragment extends BaseFragment{
 
             } catch (Exception e) {
                 e.printStackTrace();
+                VlanFragment.lanportsHistory = null;
+                if (!Utils.isNull(bundle)) {
+                    bundle.clear();
+                }
+                mainActivity.fragmentStack.removeAllElements();
+                mainActivity.pushFragment(new MainScreenFragment());
+                Toast.makeText(mainActivity, res.getString(R.string.no_connection_with_device), Toast.LENGTH_LONG).show();
             }
 
         }else {
@@ -374,8 +381,10 @@ public class WiFiSetupFragment extends BaseFragment{
                         } else {
                             try {
                                 if (isChineseDevice) {
-                                    // No form values were read in this branch, so wifiData still
-                                    // holds the values loaded from the XML in onCreateView.
+                                    // Only the radio state is taken from the form here. The other
+                                    // wifiData values are still the ones loaded from the XML in
+                                    // onCreateView.
+                                    wifiData.setRadio(false);
                                     configXml = xmlManager.changeWifiValuesInXml(wifiData, 0);
                                     bundle.putString("config_xml", configXml);
                                     if (xmlManager.is5GSupported()) {
@@ -743,23 +752,20 @@ public class WiFiSetupFragment extends BaseFragment{
     }
 
     /**
-     * The first read uses request 67 and every retry uses request 87, with a one-second sleep
-     * after each retry. The loop has no limit and blocks the calling thread. Returns null if the
-     * reply has no "factory_wan_mac".
+     * The first read uses request 67 and, after an empty reply, one retry uses request 87. It
+     * blocks the calling thread. Returns null if both replies are empty, or if the reply has no
+     * "factory_wan_mac".
      */
     private String getWanMac() {
         String jsonResp;
         String wanMacJson = null;
         try {
             jsonResp = dcc.readFromDaemon(username, password, ipAddress, 67);
-            // Keep polling until the device answers
-            while (Utils.isEmpty(jsonResp)) {
+            if (Utils.isEmpty(jsonResp)) {
                 jsonResp = dcc.readFromDaemon(username, password, ipAddress, 87);
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
-
+            }
+            if (Utils.isEmpty(jsonResp)) {
+                return null;
             }
             Log.e("JSON", jsonResp);
             JSONObject rootObject;
@@ -786,7 +792,7 @@ public class WiFiSetupFragment extends BaseFragment{
 
     /**
      * Fills the channels from the "ChannelList" of daemon request 37. On an empty reply the app
-     * resets to the main screen and the list is left unassigned.
+     * resets to the main screen and the list is left empty.
      */
     private void initWiFiChannelsList() {
         String jsonRespWifiChannels = new DCCFunctions().readFromDaemon(username,password,ipAddress,37);
@@ -802,6 +808,7 @@ public class WiFiSetupFragment extends BaseFragment{
                 e.printStackTrace();
             }
         }else {
+            wifiChannelsList = new ArrayList<String>();
             VlanFragment.lanportsHistory = null;
             if (!Utils.isNull(bundle)) {
                 bundle.clear();
