@@ -174,7 +174,9 @@ public class WifiBasic extends BaseFragment {
             channelSpinnerAdapter = new ArrayAdapter<String>(mainActivity, R.layout.spinner_item, wifiChannelsList);
             channelSpinnerAdapter.setDropDownViewResource(R.layout.spinner_select_branch);
             channel.setAdapter(channelSpinnerAdapter);
-            channel.setSelection(channelIndex);
+            if (channelIndex != null) {
+                channel.setSelection(channelIndex);
+            }
         }
     }
 
@@ -215,7 +217,9 @@ public class WifiBasic extends BaseFragment {
             countrySpinnerAdapter = new SpinnerAdapter(mainActivity, R.layout.spinner_item, wifiCountryList);
             countrySpinnerAdapter.setDropDownViewResource(R.layout.spinner_select_branch);
             country.setAdapter(countrySpinnerAdapter);
-            country.setSelection(countryIndex);
+            if (countryIndex != null) {
+                country.setSelection(countryIndex);
+            }
         }
     }
 
@@ -247,7 +251,9 @@ public class WifiBasic extends BaseFragment {
             wirelessModeSpinnerAdapter = new WirelessSpinnerAdapter(mainActivity, R.layout.spinner_item, wifiWirelessMode);
             wirelessModeSpinnerAdapter.setDropDownViewResource(R.layout.spinner_select_branch);
             wirelessMode.setAdapter(wirelessModeSpinnerAdapter);
-            wirelessMode.setSelection(wirelessModeIndex);
+            if (wirelessModeIndex != null) {
+                wirelessMode.setSelection(wirelessModeIndex);
+            }
         }
     }
 
