@@ -235,6 +235,9 @@ public class WifiSecurityFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String wifiPass = pskKeyEdit.getText().toString();
+                if (newValue == null) {
+                    return;
+                }
                 if (isPasswordProtected(newValue)) {
 
                     // WPA passphrases must be 8 to 63 characters. A 7-character entry shows the
