@@ -508,14 +508,14 @@ public class YandexDeviceAndRules extends BaseFragment implements OnRuleItemClic
     }
 
     private void getRuleList(String wanJsonStr) {
+        rulesModels = new ArrayList<>();
+        rulesModelsCurrentState = new ArrayList<>();
         try {
             JSONObject wanJson = new JSONObject(wanJsonStr);
             String lanIface = Utils.getLanIface(wanJsonStr);
             JSONArray reservedArray = wanJson.getJSONObject("iface_names").getJSONObject(lanIface)
                     .getJSONObject("services").getJSONObject(lanIface)
                     .getJSONObject("dhcpd").getJSONArray("reserved");
-            rulesModels = new ArrayList<>();
-            rulesModelsCurrentState = new ArrayList<>();
             YandexRulesModel yandexRulesModel;
             for (int i = 0; i < reservedArray.length(); i++) {
                 yandexRulesModel = new YandexRulesModel();
@@ -723,6 +723,7 @@ public class YandexDeviceAndRules extends BaseFragment implements OnRuleItemClic
 
     private class Saving extends AsyncTask<Void, Void, Void> {
         private CustomDotsDialog savingProgress = null;
+        boolean isWritten;
 
         @Override
         protected void onPreExecute() {
@@ -740,6 +741,7 @@ public class YandexDeviceAndRules extends BaseFragment implements OnRuleItemClic
             String jsonForSaving = getJsonForSaving();
             if (!Utils.isEmpty(jsonForSaving)) {
                 dcc.writeToDaemonEx(username, password, ipAddress, 1, jsonForSaving);
+                isWritten = true;
             }
             try {
                 // One-second pause between the write and the RPC call.
@@ -754,10 +756,18 @@ public class YandexDeviceAndRules extends BaseFragment implements OnRuleItemClic
         @Override
         protected void onPostExecute(Void b) {
             super.onPostExecute(b);
-            // rulesModelsCurrentState is not updated after saving, so later edits are still
-            // compared against the state loaded when the fragment opened.
-            saveBtnTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.text_disable));
-            saveBtn.setEnabled(false);
+            // After a write rulesModelsCurrentState is refreshed, so later edits are compared
+            // against the saved state.
+            if (isWritten) {
+                rulesModelsCurrentState.clear();
+                for (YandexRulesModel elem : rulesModels) {
+                    rulesModelsCurrentState.add(elem.cloneRule());
+                }
+                saveBtnTxt.setTextColor(ContextCompat.getColor(mainActivity, R.color.text_disable));
+                saveBtn.setEnabled(false);
+            } else {
+                Toast.makeText(mainActivity, res.getString(R.string.no_connection_with_device), Toast.LENGTH_LONG).show();
+            }
             savingProgress.dismiss();
         }
     }
