@@ -30,7 +30,7 @@ public class YandexSettings extends BaseFragment {
     TextView applyBtnTxt;
     RadioButton protectionOffRb, safeRb, childRb;
     boolean currentState;
-    String currentDefaultMode;
+    String currentDefaultMode = "";
 
 
     @Override
