@@ -126,6 +126,8 @@ public class FinalFragmentForHttp extends BaseFragment {
                     FirmwareCheckService.th.setStatus(true);
                     // The keep-screen-on flag is cleared in onPostExecute on every path.
                     mainActivity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    isCompleteRequest = false;
+                    response = null;
                     // Order matters: this registers the listener and starts the JS conversion, and
                     // the task started next blocks until that listener has finished.
                     writeConfigInDevice();
@@ -402,7 +404,7 @@ public class FinalFragmentForHttp extends BaseFragment {
                 if (!Utils.isNull(dccStatusObj) && dccStatusObj.getDccStatus().equals("dcc_aborted")){
                     Toast.makeText(mainActivity, "Setup Failed !!!", Toast.LENGTH_LONG).show();
                 }
-                if (FinalFragmentForHttp.this.isCheckedWiFi) {
+                if (FinalFragmentForHttp.this.isCheckedWiFi || Utils.isEmpty(response) || !responseData.isValid()) {
                     if (!Utils.isEmpty(response)) {
                         // responseData is set here: this branch needs a non-empty response and a
                         // successful login, and that is exactly when doInBackground called
