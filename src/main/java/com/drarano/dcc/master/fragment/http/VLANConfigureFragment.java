@@ -203,7 +203,7 @@ public class VLANConfigureFragment extends BaseFragment {
                     port = new VLANPort(String.valueOf(i), false, false);
                 } else if (vlanMaping.get(vlanIndex).checkPortUsed(i)) {
                     port = new VLANPort(String.valueOf(i), true, false);
-                } else if (vlanMaping.get(vlanIndex).getServiceName().equals(serviceName)) {
+                } else if (serviceStr.equals(serviceName)) {
                     port = new VLANPort(String.valueOf(i), true, false);
                     setVlanMapingPortByService(serviceStr, i);
                 } else {
