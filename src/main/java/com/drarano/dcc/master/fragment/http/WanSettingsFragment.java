@@ -494,10 +494,10 @@ public class WanSettingsFragment extends BaseFragment {
 
             s = keys.next();
 
-            // Matching is by substring, so the key Address is also found inside a path ending in
-            // GatewayIPAddress. The first View key in iteration order that contains it wins, and
-            // null means no View key contains it.
-            if (s.indexOf(key) != -1){
+            // Matching is on the last dot-separated part, so the key Address does not match a
+            // path ending in GatewayIPAddress. The first View key in iteration order whose last
+            // part equals it wins, and null means no View key matches it.
+            if (getStringAfterPoint(s).equals(key)){
                 return s;
             }
         }
