@@ -320,14 +320,9 @@ public class WiFiConfigureFragment extends BaseFragment {
     private String getWanMac() {
         try {
             String json = dcc.readFromDaemon(username, password, ipAddress, 67);
-            // Blocks the calling thread until the daemon returns a non-empty reply, sleeping one
-            // second after each retry; retries use request 87, not 67.
-            while (Utils.isEmpty(json)) {
+            // Retries once on an empty reply; the retry uses request 87, not 67.
+            if (Utils.isEmpty(json)) {
                 json = dcc.readFromDaemon(username, password, ipAddress, 87);
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                }
             }
             
             Log.e("JSON", json);
@@ -360,6 +355,9 @@ public class WiFiConfigureFragment extends BaseFragment {
         
         // Passing false sets the selection without animation; modeEnableValue is set directly
         // below rather than waiting for the listener.
+        if ("None".equalsIgnoreCase(select)) {
+            select = "Open";
+        }
         encryptTypeSpinner.setSelection(valuesModeEnabled.indexOf(select), false);
         
         modeEnableValue = select;
