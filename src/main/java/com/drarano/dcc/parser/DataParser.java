@@ -143,8 +143,8 @@ public class DataParser {
 
 	/**
 	 * The provider's array is read on every pass, so it must be non-null. An entry with a "next"
-	 * array sets jsonArr; otherwise its "data" object sets jsonObj. The entry is added even when
-	 * both are missing.
+	 * array sets jsonArr; otherwise, if it has a "data" object, the entry itself sets jsonObj. The
+	 * entry is added even when both are missing.
 	 */
 	public List<ParentBranches> getParentBranches(NextObject provider) {
 
@@ -171,7 +171,7 @@ public class DataParser {
 					parentBranch.setBranchName(branchName);
 
 					JSONObject profilesJsonObj = currJsonObj.getJSONObject("data");
-					parentBranch.setJsonObj(profilesJsonObj);
+					parentBranch.setJsonObj(currJsonObj);
 				} catch (JSONException e2) {
 
 					e2.printStackTrace();
