@@ -45,6 +45,11 @@ public class XmlManager {
 	public String changeWifiValuesInXml(WiFiData data, int radioIndex)
 			throws Exception {
 		String active = "1";
+		// key and active have one node per radio, so both take every nonzero index clamped to
+		// 1, whether the radio is switched on or off.
+		int phyIndex = radioIndex;
+		if (phyIndex != 0)
+			phyIndex = 1;
 		if (data.isRadio()) {
 			doc.getElementsByTagName("ssid").item(radioIndex)
 					.setTextContent(data.getSSID());
@@ -52,15 +57,11 @@ public class XmlManager {
 					.setTextContent(data.getAuthMode());
 			doc.getElementsByTagName("encrtype").item(radioIndex)
 					.setTextContent(data.getEncType());
-			// The clamp only happens when the radio is on. With the radio off, active is written
-			// at the unclamped index.
-			if (radioIndex != 0)
-				radioIndex = 1;
-			doc.getElementsByTagName("key").item(radioIndex)
+			doc.getElementsByTagName("key").item(phyIndex)
 					.setTextContent(data.getWPAPSK());
 		} else
 			active = "0";
-		doc.getElementsByTagName("active").item(radioIndex)
+		doc.getElementsByTagName("active").item(phyIndex)
 				.setTextContent(active);
 		return Utils.DocumentToString(doc);
 	}

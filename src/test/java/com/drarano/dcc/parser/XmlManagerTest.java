@@ -70,6 +70,10 @@ public class XmlManagerTest {
         assertEquals("Main", text(doc, "ssid", 0));
         assertEquals("main-key-1", text(doc, "key", 0));
         assertTrue(out.startsWith("<postxml>"));
+        // The 5 GHz radio off: its own active node, the one that switching it on writes.
+        xml.changeWifiValuesInXml(off, 2);
+        assertEquals("0", text(doc, "active", 1));
+        assertEquals("Home-5G", text(doc, "ssid", 2));
     }
 
     @Test
