@@ -27,21 +27,23 @@ public class UtilsHttpFragments {
 	public static String getValueFromJSONObjectByKey(Object json, String key) {
 		assert key != null;
 		assert json != null;
-		// The first element that is an object or an array decides the result, even when that
-		// result is "NULL". Later elements are never searched.
+		// Elements are searched in order, and the first non-"NULL" hit wins.
 		if (json instanceof JSONArray) {
 			JSONArray jsonArray = (JSONArray) json;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
 					JSONObject object = jsonArray.getJSONObject(i);
 					String str = getValueFromJSONObjectByKey(object, key);
-					return str;
+					if (!"NULL".equals(str))
+						return str;
+					continue;
 				} catch (JSONException e) {
 				}
 				try {
 					JSONArray array = jsonArray.getJSONArray(i);
 					String str = getValueFromJSONObjectByKey(array, key);
-					return str;
+					if (!"NULL".equals(str))
+						return str;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
