@@ -298,7 +298,7 @@ final class RouterHttp implements HttpHandler {
 
     /** Log-in (sets session_num), backup (res_cmd=12, then v2_action=givemeconfig) and restore (file_config). */
     private static void legacy(HttpExchange ex, byte[] body) throws IOException {
-        Map<String, String> q = form(ex.getRequestURI().getRawQuery(), false);
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         if (q.containsKey("check_auth")) {
             if (Router.isAdmin(q.get("update_login"), q.get("update_password"))) {
                 String token = newId();
@@ -361,7 +361,7 @@ final class RouterHttp implements HttpHandler {
             return;
         }
         String uid = String.valueOf(cookie(ex, "uid"));
-        Map<String, String> f = form(new String(body, StandardCharsets.UTF_8), true);
+        Map<String, String> f = form(new String(body, StandardCharsets.UTF_8));
         String id = String.valueOf(f.get("id"));
         boolean ok = challenges.containsKey(uid) && id.equalsIgnoreCase(Router.login())
                 && hmacMd5(Router.password(), id + challenges.get(uid)).equalsIgnoreCase(String.valueOf(f.get("password")));
@@ -389,7 +389,7 @@ final class RouterHttp implements HttpHandler {
             send(ex, 200, "text/xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><hedwig><result>" + result
                     + "</result><node></node><message></message></hedwig>").getBytes(StandardCharsets.UTF_8));
         } else {
-            String actions = String.valueOf(form(new String(body, StandardCharsets.UTF_8), true).get("ACTIONS"));
+            String actions = String.valueOf(form(new String(body, StandardCharsets.UTF_8)).get("ACTIONS"));
             Document doc = staged;
             if (doc != null && actions.contains("ACTIVATE")) {
                 applyXml(doc);
@@ -493,13 +493,13 @@ final class RouterHttp implements HttpHandler {
         return null;
     }
 
-    /** a=1&b=2, URL-decoded or (the index.cgi query, sent unencoded by the app) as it is. */
-    private static Map<String, String> form(String s, boolean decode) throws IOException {
+    /** a=1&b=2, URL-decoded. */
+    private static Map<String, String> form(String s) throws IOException {
         Map<String, String> out = new HashMap<>();
         for (String pair : s == null ? new String[0] : s.split("&")) {
             String[] kv = pair.split("=", 2);
             String value = kv.length > 1 ? kv[1] : "";
-            out.put(kv[0], decode ? URLDecoder.decode(value, "UTF-8") : value);
+            out.put(kv[0], URLDecoder.decode(value, "UTF-8"));
         }
         return out;
     }

@@ -1,5 +1,6 @@
 package com.drarano.dcc.request;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -28,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
@@ -96,7 +98,7 @@ public class RequestUtils {
         DCCLog.appendLog("autenticationRequest");
 
         String url = "http://" + ipAddress + "/index.cgi?update_login=admin&" +
-                "update_password=" + password + "&" +
+                "update_password=" + Uri.encode(password) + "&" +
                 "check_auth=y";
         URL obj = null;
         HttpURLConnection connection;
@@ -254,7 +256,7 @@ public class RequestUtils {
             multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             multipartEntityBuilder.addPart("file_config", new FileBody(uploadFile1));
             HttpEntity httpEntity = multipartEntityBuilder.build();
-            multipost(urlServer, httpEntity);
+            success = multipost(urlServer, httpEntity);
         } catch (Exception e) {
             success = false;
             DCCLog.appendLog("sendRequest Exception 268");
@@ -324,6 +326,18 @@ public class RequestUtils {
             }
         }
         return response.toString();
+    }
+
+    /**
+     * Reads the body of a request that asked for "gzip, deflate" itself, which turns off the
+     * automatic unpacking, so a gzip-compressed body is unpacked here.
+     */
+    private static String readResponse(HttpURLConnection client) throws IOException {
+        InputStream in = client.getInputStream();
+        if ("gzip".equalsIgnoreCase(client.getContentEncoding())) {
+            in = new GZIPInputStream(in);
+        }
+        return readStream(in);
     }
 
     /**
@@ -608,7 +622,7 @@ public class RequestUtils {
             // read the response
             client.connect();
             if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String response = readStream(client.getInputStream());
+                String response = readResponse(client);
                 boolean isJSON = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -671,7 +685,7 @@ public class RequestUtils {
             client.connect();
 
             if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String response = readStream(client.getInputStream());
+                String response = readResponse(client);
                 return response;
             } else {
                 Log.e(TAG, "YAAAXQ");
@@ -771,7 +785,7 @@ public class RequestUtils {
             // read the response
             client.connect();
             if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String response = readStream(client.getInputStream());
+                String response = readResponse(client);
                 return response;
             } else {
                 return null;
