@@ -44,7 +44,7 @@ public class InitStaticIPConnJson {
                 "\"ip\":\"" + ip + "\"" + "," +
                 "\"mask\":\"" + mask + "\"" + "," +
                 "\"gwip\":\"" + gwip + "\"" + "," +
-                "\"dns_from_dhcp\":" + true + "," +
+                "\"dns_from_dhcp\":" + false + "," +
                 "\"dns_prim\":\"" + dns_prim + "\"" + "," +
                 "\"dns_sec\":\"" + dns_sec + "\"" + "," +
                 "\"table_alt\":" + tableAlt + "," +

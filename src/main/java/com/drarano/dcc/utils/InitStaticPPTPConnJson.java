@@ -73,7 +73,7 @@ public class InitStaticPPTPConnJson {
 				+ "\"igmp\": " + extraigmp + "," + "\"l2_iface\": " + "\"" + Iface + "\"," + "\"is_wan\": " + true
 				+ "," + "\"iface\": " + "\"" + Iface + "\"," + "\"level\":" + 3 + "," + "\"wizard\":" + true + ","
 				+ "\"ip\":" + "\"" + Ip + "\"," + "\"mask\":" + "\"" + Mask + "\"," + "\"gwip\":" + "\"" + Gwip + "\","
-				+ "\"dns_from_dhcp\":" + true + "," + "\"dns_prim\":" + "\"" + dns_prim + "\"," + "\"dns_sec\":"
+				+ "\"dns_from_dhcp\":" + false + "," + "\"dns_prim\":" + "\"" + dns_prim + "\"," + "\"dns_sec\":"
 				+ "\"" + dns_sec + "\"," + "\"table_alt\":" + extratableAlt + "," + "\"rip\":" + extrarip + ","
 				+ "\"dhcp\": " + false + "," + "\"ping_respond\":" + extraping + "," + "\"tunnels\":{" + "\""
 				+ pppoe.getIfaceBranch() + "\":{" + "\"enable\":" + true + "," + "\"type\":\"" + Type + "\","
