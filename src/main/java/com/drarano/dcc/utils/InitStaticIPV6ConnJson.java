@@ -32,7 +32,7 @@ public class InitStaticIPV6ConnJson {
 				+ "\"contype\":\"" + ContType + "\"," + "\"igmp\": " + false + "," + "\"l2_iface\": " + "\"" + Iface
 				+ "\"," + "\"is_wan\": " + true + "," + "\"iface\": " + "\"" + Iface + "\"," + "\"level\":" + 3 + ","
 				+ "\"wizard\":" + true + "," + "\"ipv6\":\"" + ipV6 + "\"," + "\"gwipv6\":\"" + GwipV6 + "\","
-				+ "\"dhcp\": " + false + "," + "\"dns_from_dhcpv6\":" + true + "," + "\"dns_primv6\":\"" + dns_primV6
+				+ "\"dhcp\": " + false + "," + "\"dns_from_dhcpv6\":" + Utils.isEmpty(dns_primV6) + "," + "\"dns_primv6\":\"" + dns_primV6
 				+ "\"," + "\"dns_secv6\":\"" + dns_secV6 + "\"," + "\"table_alt\":" + TableAlt + "," + "\"rip\":" + Rip
 				+ "," + "\"ping_respond\":" + Ping + "" + "}}," + "\"ifname\":" + "\"" + Iface + "\"," + "\"contype\":"
 				+ "\"" + ContType + "\"," + "\"wizard\":true" + "}}";
