@@ -49,8 +49,8 @@ public class InitVPNJson {
 				+ ",\"tunnels\":{\"create\":{\"enable\":"
 				+ "true" + "," + "\"auto\":"+ true + "," 
 				+ "\"type\":" + "\"" + l2tp.getType() + "\"" + "," + "\"servicename\":" + "\"" + l2tp.getServer() + "\"" + "," +
-				 "\"username\":" + "\""+ l2tp.getUsername() + "\"" + "," 
-				+ "\"password\":" + "\"" + l2tp.getPassword() + "\"" + ","
+				 "\"username\":" + "\""+ jsonEscape(l2tp.getUsername()) + "\"" + "," 
+				+ "\"password\":" + "\"" + jsonEscape(l2tp.getPassword()) + "\"" + ","
 				+ "\"mtu\":" + info.getMtu() + "," + "\"nat\":" + l2tp.isNat() + "," + "\"firewall\":"
 				+ l2tp.isFirewall() + "," + "\"gwif\":" + true + "," + "\"keep_alive\":{\"interval\":" + "30"
 				+ "," + "\"fails\":" + "3" + "}," + "\"contype\":" + "\"" + contype + "\"" + "," + "\"is_wan\":"
@@ -108,12 +108,12 @@ public class InitVPNJson {
 				+ "\"," + "\"type\":\"ethernet\","
 				+ "\"is_wan\":true," 
 				+ "\"services\":{\"create\":{\"enable\":"
-				+ "true" + "," + "\"type\":" + "\"ip\",\"dhcp\":true" + "," + "\"dns_from_dhcp\":" + DnsFromDhcp + "," 
+				+ "true" + "," + "\"type\":" + "\"ip\",\"dhcp\":false" + "," + "\"dns_from_dhcp\":" + DnsFromDhcp + "," 
 				+ "\"nat\":" + Nat + "," + "\"firewall\":" + Firewall + ",\"tunnels\":{\"create\":{\"enable\":"
 				+ "true" + "," + "\"auto\":"+ true + "," 
 				+ "\"type\":" + "\"" + l2tp.getType() + "\"" + "," + "\"servicename\":" + "\"" + l2tp.getServer() + "\"" + "," +
-				 "\"username\":" + "\""+ l2tp.getUsername() + "\"" + "," 
-				+ "\"password\":" + "\"" + l2tp.getPassword() + "\"" + ","
+				 "\"username\":" + "\""+ jsonEscape(l2tp.getUsername()) + "\"" + "," 
+				+ "\"password\":" + "\"" + jsonEscape(l2tp.getPassword()) + "\"" + ","
 				+ "\"mtu\":" + info.getMtu() + "," + "\"nat\":" + l2tp.isNat() + "," + "\"firewall\":"
 				+ l2tp.isFirewall() + "," + "\"gwif\":" + true + "," + "\"keep_alive\":{\"interval\":" + "30"
 				+ "," + "\"fails\":" + "3" + "}," + "\"contype\":" + "\"" + contype + "\"" + "," + "\"is_wan\":"
@@ -134,6 +134,17 @@ public class InitVPNJson {
 		
 		return newjson;
 		
+	}
+
+	private static String jsonEscape(String s) {
+		if (s == null) return null;
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') sb.append('\\').append(c);
+			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 
 }
