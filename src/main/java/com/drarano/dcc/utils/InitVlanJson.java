@@ -156,15 +156,14 @@ public class InitVlanJson {
                     Port wan_port_entity = WanUtils.getWanPort(ports_list);
 
                     // The detected WAN port is always listed first and untagged, ahead of the
-                    // collected fragments.
-                    wan_port_str = "\"" + wan_port_entity.getName() + "\":{\"tag\":false},";
+                    // collected fragments. A fragment that is just that port, untagged, is not
+                    // listed again.
+                    String wanPortFragment = "\"" + wan_port_entity.getName() + "\":{\"tag\":false}";
+                    wan_port_str = wanPortFragment;
 
                     for (int m = 0; m < portsForWan.size(); m++) {
-                        if (!portsForWan.get(m).equals(wan_port_entity.getName())) {
-                            wan_port_str += portsForWan.get(m);
-
-                            if (m < portsForWan.size() - 1)
-                                wan_port_str += ",";
+                        if (!portsForWan.get(m).equals(wanPortFragment)) {
+                            wan_port_str += "," + portsForWan.get(m);
                         }
                     }
 
