@@ -28,8 +28,8 @@ import java.util.List;
 /**
  * Finds a Wi-Fi network by SSID from scan broadcasts, joins it, then checks the link through Utils
  * or RequestUtils using username, uiPassword and ipAddress. The receiver is registered in the
- * constructor and unregistered only at the end of connectToNewConfiguredWifi. Unregistering a
- * receiver twice throws, so that method can finish only once per instance.
+ * constructor and again whenever a scan lookup needs it, and unregistered when a connect call
+ * ends. Unregistering a receiver twice throws, so stopReceive skips it when not registered.
  */
 public class WIFIConnector {
 	
@@ -54,9 +54,10 @@ public class WIFIConnector {
 	private int timeout = 120;
 	private boolean isOpenNetwork = false;
 	/**
-	 * Kept across isConnected calls and never reset in this class.
+	 * Kept across the attempts of one isConnected call and reset at its start.
 	 */
 	private boolean isConnected = false;
+	private boolean isReceiving = false;
 	public static final String TAG ="WIFIConnector"; 
 	private boolean isChinese;
 
@@ -156,28 +157,37 @@ public class WIFIConnector {
 	private void startReceive() {
 		mainActivity.registerReceiver(scanReceiver,
 				 new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		isReceiving = true;
 		wifiManager.startScan();
 		Log.i(TAG,"startRecive");
 	}
 	
 	private void stopReceive() {
+		if (!isReceiving) return;
 		mainActivity.unregisterReceiver(scanReceiver);
+		isReceiving = false;
 		Log.i(TAG,"stopReceive");
 	}
 	
 	private ScanResult getScanResultBySSIDVorReconnect () {
+		if (!isReceiving) {
+			startReceive();
+		}
 		// timeout is given in seconds
 		long deadline = System.currentTimeMillis() + timeout * 1000L;
 		while(true) {
 			synchronized (wifiListReady) {
 				try {
 					Log.i(TAG,"Wait before update wifi list");
-					// Blocks until the next scan broadcast. The deadline is tested only after a
-					// wake-up, so with no scan results the call waits past the timeout.
-					wifiListReady.wait();
+					// Blocks until the next scan broadcast or the deadline, whichever comes first.
+					long remaining = deadline - System.currentTimeMillis();
+					if(remaining <= 0) {
+						Log.i(TAG,String.format("The %s ssid is not found",ssid));
+						return null;
+					}
+					wifiListReady.wait(remaining);
 					if(Utils.isEmpty(wifiList)) {
-						// An empty scan goes straight back to waiting without testing the
-						// deadline.
+						// An empty scan goes back to waiting; the deadline is tested again first.
 						continue;
 					}
 				} catch(InterruptedException ex){}
@@ -234,8 +244,8 @@ public class WIFIConnector {
 		ScanResult scanResult = getScanResultBySSIDVorReconnect();
 
 		if(scanResult == null ) {
-			// Returns before stopReceive, so the receiver stays registered when the SSID is not
-			// found.
+			// The receiver is unregistered when the SSID is not found.
+			stopReceive();
 			return res;
 		}
 		
@@ -286,6 +296,7 @@ public class WIFIConnector {
 		} else {
 			res = isConnected(Wifi.getWifiConfiguration());
 		}
+		stopReceive();
 		return res;
 	}
 	
@@ -307,6 +318,7 @@ public class WIFIConnector {
 	private Boolean isConnected(WifiConfiguration wifiConfig){
 		// Up to 20 attempts with a 3 s pause after each failure. The worst case is about a minute
 		// plus request time.
+		isConnected = false;
 		for(byte i=0; i<20 && !isConnected; i++) {
             if (!isChinese) {
                 isConnected = Utils.isConnected(wifiManager, username, uiPassword, ipAddress, ssid, wifiConfig);
