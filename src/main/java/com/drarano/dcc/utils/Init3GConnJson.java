@@ -41,8 +41,8 @@ public class Init3GConnJson {
         String newJson = new StringBuilder()
                 .append("{\"").append(iface).append("\":{\"enable\":true,\"port\":\"").append(portPPP).append("\",\"type\":\"3g\",\"is_wan\":true,")
                 .append("\"services\":{\"").append(ifaceBr).append("\": {\"enable\":").append(enablePPP)
-                .append(",\"type\":\"").append(type).append("\",\"username\":\"").append(jsonEscape(usernamePPP))
-                .append("\",\"password\":\"").append(jsonEscape(passwordPPP)).append("\",\"mtu\":").append(pppMtu)
+                .append(",\"type\":\"").append(type).append("\",\"username\":\"").append(Utils.escapeJson(usernamePPP))
+                .append("\",\"password\":\"").append(Utils.escapeJson(passwordPPP)).append("\",\"mtu\":").append(pppMtu)
                 .append(",\"nat\":").append(nat).append(",\"firewall\":").append(firewall)
                 .append(",\"igmp\":").append(false).append(",").append(keepAliveJs)
                 .append("\"gwif\":").append(gwif).append(",\"name\":\"").append(name)
@@ -51,8 +51,8 @@ public class Init3GConnJson {
                 .append(iface).append("\",\"level\":3,\"auto\":false,\"noauth\":").append(noAuth)
                 .append(",\"encrypt\":\"0\",\"auth\":\"").append(algorithm)
                 .append("\",\"ppp_ip_ext\":").append(false).append(",\"dial_num\":\"").append(dialNumber)
-                .append("\",\"extra_options\":\"").append(jsonEscape(extraOptions))
-                .append("\",\"apn\":\"").append(jsonEscape(apn)).append("\",")
+                .append("\",\"extra_options\":\"").append(Utils.escapeJson(extraOptions))
+                .append("\",\"apn\":\"").append(Utils.escapeJson(apn)).append("\",")
                 .append("\"static_ip\":\"\",\"dns_prim\":\"\",\"dns_sec\":\"\",\"ppp_debug\":")
                 .append(pppDebug).append(",\"rip\":").append(false).append(",")
                 .append(onDemand)
@@ -61,24 +61,6 @@ public class Init3GConnJson {
                 .append("\",\"wizard\":true}}")
                 .toString();
         return newJson;
-    }
-
-    private static String jsonEscape(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 

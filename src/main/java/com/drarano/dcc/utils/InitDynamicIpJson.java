@@ -46,30 +46,13 @@ public class InitDynamicIpJson {
                 .append("\"dhcp\": true,")
                 .append("\"igmp\": ").append(igmp).append(",")
                 .append("\"dns_from_dhcp\":").append(dns_from_dhcp).append(",")
-                .append("\"dns_prim\":").append("\"").append(escapeJson(dns_prim)).append("\",")
-                .append("\"dns_sec\":").append("\"").append(escapeJson(dns_sec)).append("\",")
+                .append("\"dns_prim\":").append("\"").append(Utils.escapeJson(dns_prim)).append("\",")
+                .append("\"dns_sec\":").append("\"").append(Utils.escapeJson(dns_sec)).append("\",")
                 .append("\"contype\":\"dynamic\",")
-                .append("\"name\":\"").append(escapeJson(ipoeDynamic.getName())).append("\"")
+                .append("\"name\":\"").append(Utils.escapeJson(ipoeDynamic.getName())).append("\"")
                 .append("}}}}")
                 .toString();
         return newJson;
-    }
-
-    private static String escapeJson(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 }

@@ -85,8 +85,8 @@ public class InitDynamicPPTPConnJson {
                 .append("\"enable\":").append(true).append(",")
                 .append("\"type\":\"").append(type).append("\",")
                 .append("\"servicename\":\"").append(serviceName).append("\",")
-                .append("\"username\":\"").append(escapeJson(usernamePPP)).append("\",")
-                .append("\"password\":\"").append(escapeJson(passwordPPP)).append("\",")
+                .append("\"username\":\"").append(Utils.escapeJson(usernamePPP)).append("\",")
+                .append("\"password\":\"").append(Utils.escapeJson(passwordPPP)).append("\",")
                 .append("\"mtu\":").append(pppMtu).append(",")
                 .append("\"nat\":").append(nat).append(",")
                 .append("\"firewall\":").append(firewall).append(",")
@@ -119,23 +119,6 @@ public class InitDynamicPPTPConnJson {
                 .append("\",\"wizard\":true}}")
                 .toString();
         return newJson;
-    }
-
-    private static String escapeJson(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 

@@ -26,7 +26,7 @@ public class InitGuestJson {
                 .append("},\"pos\":-1},\"id\":693},")
                 .append("{\"jsonrpc\":\"2.0\",\"method\":\"write\",\"params\":{\"id\":35,")
                 .append("\"data\":{\"mbssid\":[{\"SSID\":")
-                .append("\"").append(jsonEscape(wiFiGuestData.getItems().get(0).getSSID())).append(".").append(wiFiGuestData.getMbssidNum())
+                .append("\"").append(Utils.escapeJson(wiFiGuestData.getItems().get(0).getSSID())).append(".").append(wiFiGuestData.getMbssidNum())
                 .append("\"")
                 .append(",\"GuestAccess\":true,\"MaxStaNum\":\"0\",\"BwRestrict\":0,\"HideSSID\":false,\"WifiBroadcast\":true}]")
                 .append("},\"pos\":-1},\"id\":812},")
@@ -34,7 +34,7 @@ public class InitGuestJson {
                 .append("\"data\":{\"RADIUS_Server\":")
                 .append("\"").append(wiFiGuestData.getRADIUS_Server()).append("\",\"RADIUS_Port\":\"")
                 .append(wiFiGuestData.getRADIUS_Port())
-                .append("\",\"RADIUS_Key\":\"").append(jsonEscape(wiFiGuestData.getRADIUS_Key()))
+                .append("\",\"RADIUS_Key\":\"").append(Utils.escapeJson(wiFiGuestData.getRADIUS_Key()))
                 .append("\",\"RekeyInterval\":\"").append(wiFiGuestData.getRekeyInterval())
                 .append("\",\"mbssid\":[").append(mbssidStr1.toString())
                 .append("]")
@@ -46,14 +46,14 @@ public class InitGuestJson {
 
                 .append("{\"jsonrpc\":\"2.0\",\"method\":\"write\",\"params\":{\"id\":35,")
                 .append("\"data\":{\"mbssid\":[{\"SSID\":")
-                .append("\"").append(jsonEscape(wiFiGuestData.getItems().get(0).getSSID()))
+                .append("\"").append(Utils.escapeJson(wiFiGuestData.getItems().get(0).getSSID()))
                 .append("\",\"MaxStaNum\":\"0\",\"BwRestrict\":0,\"HideSSID\":false,\"WifiBroadcast\":true")
                 .append("}]")
                 .append("},\"pos\":-1},\"id\":707},")
                 .append("{\"jsonrpc\":\"2.0\",\"method\":\"write\",\"params\":{\"id\":36,")
                 .append("\"data\":{\"RADIUS_Server\":")
                 .append("\"").append(wiFiGuestData.getRADIUS_Server()).append("\",\"RADIUS_Port\":\"")
-                .append(wiFiGuestData.getRADIUS_Port()).append("\",\"RADIUS_Key\":\"").append(jsonEscape(wiFiGuestData.getRADIUS_Key()))
+                .append(wiFiGuestData.getRADIUS_Port()).append("\",\"RADIUS_Key\":\"").append(Utils.escapeJson(wiFiGuestData.getRADIUS_Key()))
                 .append("\",\"RekeyInterval\":\"").append(wiFiGuestData.getRekeyInterval())
                 .append("\",\"mbssid\":[").append(mbssidStr2)
                 .append("]")
@@ -65,27 +65,11 @@ public class InitGuestJson {
 
     private static String initCurrentItem(WiFiGuestDataItem wiFiGuestDataItem) {
         String newJson = new StringBuilder().append("{\"AuthMode\":\"").append(wiFiGuestDataItem.getAuthMode())
-                .append("\",\"WPAPSK\":\"").append(jsonEscape(wiFiGuestDataItem.getWPAPSK()))
+                .append("\",\"WPAPSK\":\"").append(Utils.escapeJson(wiFiGuestDataItem.getWPAPSK()))
                 .append("\",\"Key1Str\":\"\",\"Key1Type\":\"1\",\"Key2Str\":\"\",")
                 .append("\"Key2Type\":\"1\",\"Key3Str\":\"\",\"Key3Type\":\"1\",")
                 .append("\"Key4Str\":\"\",\"Key4Type\":\"1\",\"DefaultKeyID\":\"0\",")
                 .append("\"EncrypType\":\"AES\"}").toString();
         return newJson;
-    }
-
-    private static String jsonEscape(Object value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

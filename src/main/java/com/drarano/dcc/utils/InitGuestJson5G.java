@@ -24,16 +24,16 @@ public class InitGuestJson5G {
                 "{\"jsonrpc\":\"2.0\",\"method\":\"write\",\"params\":{\"id\":39,\"data\":{\"5G_mbssidNum\":" +
                 wiFiGuestData.getMbssidNum() + ",\"5G_mbssidCur\":" + wiFiGuestData.getItems().size() + "},\"pos\":-1},\"id\":693}," +
                 "{\"jsonrpc\":\"2.0\",\"method\":\"write\",\"params\":{\"id\":35,\"data\":{\"5G_mbssid\":[{\"SSID\":\"" +
-                escapeJson(wiFiGuestData.getItems().get(0).getSSID()) + "." + wiFiGuestData.getMbssidNum() + "\",\"GuestAccess\":true,\"MaxStaNum\":\"0\",\"BwRestrict\":0,\"HideSSID\":false,\"WifiBroadcast\":true}]},\"pos\":-1},\"id\":812}," +
+                Utils.escapeJson(wiFiGuestData.getItems().get(0).getSSID()) + "." + wiFiGuestData.getMbssidNum() + "\",\"GuestAccess\":true,\"MaxStaNum\":\"0\",\"BwRestrict\":0,\"HideSSID\":false,\"WifiBroadcast\":true}]},\"pos\":-1},\"id\":812}," +
                 "{\"jsonrpc\":\"2.0\",\"method\":\"write\",\"params\":{\"id\":36,\"data\":{\"5G_RADIUS_Server\":\"" +
-                escapeJson(wiFiGuestData.getRADIUS_Server()) + "\",\"5G_RADIUS_Port\":\"" + wiFiGuestData.getRADIUS_Port() + "\",\"5G_RADIUS_Key\":\"" + escapeJson(wiFiGuestData.getRADIUS_Key()) + "\",\"5G_RekeyInterval\":\"" + wiFiGuestData.getRekeyInterval() +
+                Utils.escapeJson(wiFiGuestData.getRADIUS_Server()) + "\",\"5G_RADIUS_Port\":\"" + wiFiGuestData.getRADIUS_Port() + "\",\"5G_RADIUS_Key\":\"" + Utils.escapeJson(wiFiGuestData.getRADIUS_Key()) + "\",\"5G_RekeyInterval\":\"" + wiFiGuestData.getRekeyInterval() +
                 "\",\"5G_mbssid\":[" + mbssidStr1.toString() + "]},\"pos\":-1},\"id\":313}," +
                 "{\"jsonrpc\":\"2.0\",\"method\":\"write\",\"params\":{\"id\":39,\"data\":{\"5G_mbssidNum\":" +
                 wiFiGuestData.getMbssidNum() + ",\"5G_mbssidCur\":1},\"pos\":-1},\"id\":549}," +
                 "{\"jsonrpc\":\"2.0\",\"method\":\"write\",\"params\":{\"id\":35,\"data\":{\"5G_mbssid\":[{\"SSID\":\"" +
-                escapeJson(wiFiGuestData.getItems().get(0).getSSID()) + "\",\"MaxStaNum\":\"0\",\"BwRestrict\":0,\"HideSSID\":false,\"WifiBroadcast\":true}]},\"pos\":-1},\"id\":707}," +
+                Utils.escapeJson(wiFiGuestData.getItems().get(0).getSSID()) + "\",\"MaxStaNum\":\"0\",\"BwRestrict\":0,\"HideSSID\":false,\"WifiBroadcast\":true}]},\"pos\":-1},\"id\":707}," +
                 "{\"jsonrpc\":\"2.0\",\"method\":\"write\",\"params\":{\"id\":36,\"data\":{\"5G_RADIUS_Server\":\"" +
-                escapeJson(wiFiGuestData.getRADIUS_Server()) + "\",\"5G_RADIUS_Port\":\"" + wiFiGuestData.getRADIUS_Port() + "\",\"5G_RADIUS_Key\":\"" + escapeJson(wiFiGuestData.getRADIUS_Key()) +
+                Utils.escapeJson(wiFiGuestData.getRADIUS_Server()) + "\",\"5G_RADIUS_Port\":\"" + wiFiGuestData.getRADIUS_Port() + "\",\"5G_RADIUS_Key\":\"" + Utils.escapeJson(wiFiGuestData.getRADIUS_Key()) +
                 "\",\"5G_RekeyInterval\":\"" + wiFiGuestData.getRekeyInterval() + "\",\"5G_mbssid\":[" + mbssidStr2 +
                 "]},\"pos\":-1},\"id\":465}]";
 
@@ -41,24 +41,6 @@ public class InitGuestJson5G {
     }
 
     private static String initCurrentItem(WiFiGuestDataItem wiFiGuestDataItem){
-        return "{\"AuthMode\":\"" + wiFiGuestDataItem.getAuthMode() + "\",\"WPAPSK\":\"" + escapeJson(wiFiGuestDataItem.getWPAPSK()) + "\",\"Key1Str\":\"\",\"Key1Type\":\"1\",\"Key2Str\":\"\",\"Key2Type\":\"1\",\"Key3Str\":\"\",\"Key3Type\":\"1\",\"Key4Str\":\"\",\"Key4Type\":\"1\",\"DefaultKeyID\":\"0\",\"EncrypType\":\"AES\"}";
-    }
-
-    private static String escapeJson(String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
+        return "{\"AuthMode\":\"" + wiFiGuestDataItem.getAuthMode() + "\",\"WPAPSK\":\"" + Utils.escapeJson(wiFiGuestDataItem.getWPAPSK()) + "\",\"Key1Str\":\"\",\"Key1Type\":\"1\",\"Key2Str\":\"\",\"Key2Type\":\"1\",\"Key3Str\":\"\",\"Key3Type\":\"1\",\"Key4Str\":\"\",\"Key4Type\":\"1\",\"DefaultKeyID\":\"0\",\"EncrypType\":\"AES\"}";
     }
 }

@@ -28,7 +28,7 @@ public class InitLteJson {
         String pass = lteGlobal.getPassword();
         String usernamePass = "";
         if (isSetsLogPas){
-            usernamePass = "\"login\": \"" + escapeJson(username) + "\",\"password\": \"" + escapeJson(pass) + "\",";
+            usernamePass = "\"login\": \"" + Utils.escapeJson(username) + "\",\"password\": \"" + Utils.escapeJson(pass) + "\",";
         }
 
         String newJson =  "{\"" + iface + "\": {\"enable\":true,\"port\":\"" + port + "\",\"type\":\"lte\",\"is_wan\": true,\"mode\":" + mode + "," +
@@ -57,20 +57,5 @@ public class InitLteJson {
 
         return newJson;
 
-    }
-
-    private static String escapeJson(String s) {
-        if (s == null) return null;
-        StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                default:
-                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

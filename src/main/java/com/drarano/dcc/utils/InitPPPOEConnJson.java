@@ -50,9 +50,9 @@ public class InitPPPOEConnJson {
                 "\"is_wan\":true," +
                 "\"services\":{\"" + ifaceBr + "\"" + ": {\"enable\":" + enablePPP + "," +
                 "\"type\":\"" + type + "\"," +
-                "\"servicename\":\"" + escapeJson(serviceName) +  "\"," +
-                "\"username\":\"" + escapeJson(usernamePPP) +  "\"," +
-                "\"password\":\"" + escapeJson(passwordPPP) +   "\"," +
+                "\"servicename\":\"" + Utils.escapeJson(serviceName) +  "\"," +
+                "\"username\":\"" + Utils.escapeJson(usernamePPP) +  "\"," +
+                "\"password\":\"" + Utils.escapeJson(passwordPPP) +   "\"," +
                 "\"mtu\":" + pppMtu + "," +
                 "\"nat\":" + nat +  "," +
                 "\"firewall\":" + firewall +  "," +
@@ -81,16 +81,5 @@ public class InitPPPOEConnJson {
 
         return newJson;
 
-    }
-
-    private static String escapeJson(String s) {
-        if (s == null) return null;
-        StringBuilder sb = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-            else sb.append(c);
-        }
-        return sb.toString();
     }
 }

@@ -77,8 +77,8 @@ public class InitStaticPPTPConnJson {
 				+ "\"" + dns_sec + "\"," + "\"table_alt\":" + extratableAlt + "," + "\"rip\":" + extrarip + ","
 				+ "\"dhcp\": " + false + "," + "\"ping_respond\":" + extraping + "," + "\"tunnels\":{" + "\""
 				+ pppoe.getIfaceBranch() + "\":{" + "\"enable\":" + true + "," + "\"type\":\"" + Type + "\","
-				+ "\"servicename\":\"" + ServiceName + "\"," + "\"username\":\"" + jsonEscape(UserNamePPP) + "\"" + ","
-				+ "\"password\":\"" + jsonEscape(PasswordPPP) + "\"," + "\"mtu\":" + PppMtu + "," + "\"nat\":" + Nat + ","
+				+ "\"servicename\":\"" + ServiceName + "\"," + "\"username\":\"" + Utils.escapeJson(UserNamePPP) + "\"" + ","
+				+ "\"password\":\"" + Utils.escapeJson(PasswordPPP) + "\"," + "\"mtu\":" + PppMtu + "," + "\"nat\":" + Nat + ","
 				+ "\"firewall\":" + Firewall + "," + "\"igmp\":" + Igmp + "," + KeepAliveJs + "\"gwif\":" + Gwif + ","
 				+ "\"name\":" + "\"" + name + "\"," + "\"contype\":" + "\"" + ContType + "\"," + "\"l2_iface\": "
 				+ "\"" + Iface + "\"," + "\"is_wan\": " + true + "," + "\"iface\": " + "\"" + Iface + "\","
@@ -92,24 +92,6 @@ public class InitStaticPPTPConnJson {
 						+ "\"contype\":" + "\"" + ContType + "\"," + "\"wizard\":" + true + "}}";
 
 		return newJson;
-	}
-
-	private static String jsonEscape(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 }

@@ -49,8 +49,8 @@ public class InitVPNJson {
 				+ ",\"tunnels\":{\"create\":{\"enable\":"
 				+ "true" + "," + "\"auto\":"+ true + "," 
 				+ "\"type\":" + "\"" + l2tp.getType() + "\"" + "," + "\"servicename\":" + "\"" + l2tp.getServer() + "\"" + "," +
-				 "\"username\":" + "\""+ jsonEscape(l2tp.getUsername()) + "\"" + "," 
-				+ "\"password\":" + "\"" + jsonEscape(l2tp.getPassword()) + "\"" + ","
+				 "\"username\":" + "\""+ Utils.escapeJson(l2tp.getUsername()) + "\"" + "," 
+				+ "\"password\":" + "\"" + Utils.escapeJson(l2tp.getPassword()) + "\"" + ","
 				+ "\"mtu\":" + info.getMtu() + "," + "\"nat\":" + l2tp.isNat() + "," + "\"firewall\":"
 				+ l2tp.isFirewall() + "," + "\"gwif\":" + true + "," + "\"keep_alive\":{\"interval\":" + "30"
 				+ "," + "\"fails\":" + "3" + "}," + "\"contype\":" + "\"" + contype + "\"" + "," + "\"is_wan\":"
@@ -112,8 +112,8 @@ public class InitVPNJson {
 				+ "\"nat\":" + Nat + "," + "\"firewall\":" + Firewall + ",\"tunnels\":{\"create\":{\"enable\":"
 				+ "true" + "," + "\"auto\":"+ true + "," 
 				+ "\"type\":" + "\"" + l2tp.getType() + "\"" + "," + "\"servicename\":" + "\"" + l2tp.getServer() + "\"" + "," +
-				 "\"username\":" + "\""+ jsonEscape(l2tp.getUsername()) + "\"" + "," 
-				+ "\"password\":" + "\"" + jsonEscape(l2tp.getPassword()) + "\"" + ","
+				 "\"username\":" + "\""+ Utils.escapeJson(l2tp.getUsername()) + "\"" + "," 
+				+ "\"password\":" + "\"" + Utils.escapeJson(l2tp.getPassword()) + "\"" + ","
 				+ "\"mtu\":" + info.getMtu() + "," + "\"nat\":" + l2tp.isNat() + "," + "\"firewall\":"
 				+ l2tp.isFirewall() + "," + "\"gwif\":" + true + "," + "\"keep_alive\":{\"interval\":" + "30"
 				+ "," + "\"fails\":" + "3" + "}," + "\"contype\":" + "\"" + contype + "\"" + "," + "\"is_wan\":"
@@ -134,17 +134,6 @@ public class InitVPNJson {
 		
 		return newjson;
 		
-	}
-
-	private static String jsonEscape(String s) {
-		if (s == null) return null;
-		StringBuilder sb = new StringBuilder();
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') sb.append('\\').append(c);
-			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-			else sb.append(c);
-		}
-		return sb.toString();
 	}
 
 }

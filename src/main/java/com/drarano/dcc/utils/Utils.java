@@ -65,6 +65,28 @@ public class Utils {
 	public static final String TAG = "Utils";
 
     /**
+     * A value for the inside of a JSON string: quotes and backslashes are escaped, and control
+     * characters as unicode escapes. null stays null.
+     */
+    public static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * Check Strings on emptyness
      * @param checking string 
      * @return true, if string is empty or null
