@@ -37,8 +37,8 @@ public abstract class AppTest {
     }
 
     /**
-     * J08, J09: starts the app, scans, taps the router's network and joins it with its key; the
-     * app then probes the router (J10) and leaves the scan screen.
+     * Starts the app, scans, taps the router's network and joins it with its key; the app then
+     * probes the router and leaves the scan screen.
      */
     protected void joinRouter() {
         phone = Phone.start();
@@ -51,7 +51,7 @@ public abstract class AppTest {
         phone.idle();
     }
 
-    /** J13: a router that its owner has set up; joins it, logs in and ends on the main screen. */
+    /** A router that its owner has set up; joins it, logs in and ends on the main screen. */
     protected void logIn() {
         Router.setPassword(PASSWORD);
         joinRouter();

@@ -43,13 +43,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J77–J84: the drawer's firewall screens (IP filters, URL filter, MAC filter, DMZ), the system
+ * The drawer's firewall screens (IP filters, URL filter, MAC filter, DMZ), the system
  * screen (save, reboot, factory reset, leave), the DNS filter's settings and per-device rules,
  * and IPsec.
  */
 public class FirewallSystemTest extends AppTest {
 
-    /** J77: both tabs; a rule added, changed, deleted in its editor, and deleted from the list. */
+    /** Both tabs; a rule added, changed, deleted in its editor, and deleted from the list. */
     @Test
     public void ipFiltersAddChangeAndDeleteRulesOnBothTabs() throws Exception {
         Router.setLanIpv6("fd00::1");
@@ -104,7 +104,7 @@ public class FirewallSystemTest extends AppTest {
                 + string(R.string.on_)), rows("list_view_v4"));
     }
 
-    /** J77's checks: nothing given, equal or reversed ends, ports of two formats, a bad address, a duplicate. */
+    /** The IP filter editor's checks: nothing given, equal or reversed ends, ports of two formats, a bad address, a duplicate. */
     @Test
     public void ipFilterFormRefusesIncompleteReversedMixedAndDuplicateRules() throws Exception {
         logIn();
@@ -146,7 +146,7 @@ public class FirewallSystemTest extends AppTest {
     }
 
     /**
-     * J78: the URL filter's configuration (on, the include type), then its addresses: one changed,
+     * The URL filter's configuration (on, the include type), then its addresses: one changed,
      * an empty row refused, one added (with its www. form), one removed.
      */
     @Test
@@ -186,8 +186,8 @@ public class FirewallSystemTest extends AppTest {
     }
 
     /**
-     * J79 from the main screen's button: eight clients in pages of six; a Wi-Fi client blocked and
-     * allowed again, a wired one blocked.
+     * The MAC filter from the main screen's button: eight clients in pages of six; a Wi-Fi client
+     * blocked and allowed again, a wired one blocked.
      */
     @Test
     public void macFilterPagesClientsAndBlocksAndAllowsThem() throws Exception {
@@ -232,7 +232,7 @@ public class FirewallSystemTest extends AppTest {
                 .getJSONObject(0).getString("mac"));
     }
 
-    /** J80: DMZ needs an address while on, and a whole one; then it is on for 192.168.0.50. */
+    /** DMZ needs an address while on, and a whole one; then it is on for 192.168.0.50. */
     @Test
     public void dmzTurnsOnForAValidAddress() throws Exception {
         logIn();
@@ -260,7 +260,7 @@ public class FirewallSystemTest extends AppTest {
     }
 
     /**
-     * J81: save keeps what the router runs; reboot drops what was not saved; factory reset brings
+     * Save keeps what the router runs; reboot drops what was not saved; factory reset brings
      * the router's factory state back; leave closes the app.
      */
     @Test
@@ -319,7 +319,7 @@ public class FirewallSystemTest extends AppTest {
         assertEquals("== the app is closed\n", phone.screen());
     }
 
-    /** J82: the DNS filter turned on in child mode, which the screen shows when opened again. */
+    /** The DNS filter turned on in child mode, which the screen shows when opened again. */
     @Test
     public void dnsFilterSettingsTurnOnInChildMode() {
         logIn();
@@ -340,7 +340,7 @@ public class FirewallSystemTest extends AppTest {
     }
 
     /**
-     * J83: rules need the DNS filter on; a known device gets a rule, a new rule is checked (MAC,
+     * Rules need the DNS filter on; a known device gets a rule, a new rule is checked (MAC,
      * address, a MAC that has a rule) and added, the LAN's reservation is deleted, and all is
      * saved in the LAN reservations.
      */
@@ -407,7 +407,7 @@ public class FirewallSystemTest extends AppTest {
     }
 
     /**
-     * J84: the router's IPsec state and tunnel; the switch turns IPsec on; the tunnel is changed
+     * The router's IPsec state and tunnel; the switch turns IPsec on; the tunnel is changed
      * and deleted; a new one needs its key and remote host, then is added.
      */
     @Test
@@ -464,7 +464,7 @@ public class FirewallSystemTest extends AppTest {
         assertEquals(28800, tunnel.getInt("remote_lifetime"));
     }
 
-    /** J84's entry when the app probes the router after joining it (J10): the menu offers IPsec. */
+    /** IPsec's entry when the app probes the router after joining it: the menu offers IPsec. */
     @Test
     public void scanProbeOffersIpsec() throws Exception {
         joinRouter();

@@ -26,16 +26,17 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The setup wizard on an HTTP-capable router (J29's HTTP branch, J38 WAN, J39 Wi-Fi, J40 VLAN,
- * J41 review and apply over /dcc_apply) and on the "chinese" kind (J12 notice, J13 log-in by
- * challenge, J35 apply through hedwig.cgi and pigwidgeon.cgi).
+ * The setup wizard on an HTTP-capable router (the password step's HTTP branch, WAN, Wi-Fi, VLAN,
+ * review and apply over /dcc_apply) and on the "chinese" kind (notice, log-in by challenge,
+ * apply through hedwig.cgi and pigwidgeon.cgi).
  */
 public class HttpWizardTest extends AppTest {
     private static final String NEW_PASSWORD = "Secret123";
 
     /**
-     * J29, HTTP: the profile goes through the converter; a dynamic address has nothing to ask for
-     * the WAN, so Wi-Fi is the first screen, and the new password travels in the converted config.
+     * The password step over HTTP: the profile goes through the converter; a dynamic address has
+     * nothing to ask for the WAN, so Wi-Fi is the first screen, and the new password travels in the
+     * converted config.
      */
     @Test
     public void passwordStepOpensTheFirstScreenTheProfileNames() throws JSONException {
@@ -48,7 +49,7 @@ public class HttpWizardTest extends AppTest {
         assertEquals(NEW_PASSWORD, data.getJSONObject("Config").getJSONObject("SystemPassword").getString("Password"));
     }
 
-    /** J38: the static address is checked field by field and goes on into the converted config. */
+    /** The static address is checked field by field and goes on into the converted config. */
     @Test
     public void wanStepChecksTheStaticAddressAndKeepsIt() throws JSONException {
         toPassword("Coastal Province", "Port Alder", "Quillnet", "Static IP");
@@ -77,7 +78,7 @@ public class HttpWizardTest extends AppTest {
         assertEquals("10.0.0.1", wan.getString("GatewayIPAddress"));
     }
 
-    /** J39: a key of 7 characters is refused; the network name and key reach the review. */
+    /** A key of 7 characters is refused; the network name and key reach the review. */
     @Test
     public void wifiStepRefusesAShortKeyAndShowsTheNetworkForReview() {
         toPassword("Central Province", "Riverton", "Oriel Net", null);
@@ -96,7 +97,7 @@ public class HttpWizardTest extends AppTest {
         assertEquals("WPA2-Personal", phone.text("final_encrypt_type_txt_http"));
     }
 
-    /** J40: the IPTV service needs a port and a VLAN ID of at most 4094; both go into the config. */
+    /** The IPTV service needs a port and a VLAN ID of at most 4094; both go into the config. */
     @Test
     public void vlanStepNeedsAPortAndAValidId() throws JSONException {
         toPassword("Coastal Province", "Port Alder", "Harborwave", "Dynamic IP + IPTV");
@@ -123,7 +124,7 @@ public class HttpWizardTest extends AppTest {
     }
 
     /**
-     * J41: PPPoE, Wi-Fi and IPTV reviewed and sent to /dcc_apply after the digest log-in; the phone
+     * PPPoE, Wi-Fi and IPTV reviewed and sent to /dcc_apply after the digest log-in; the phone
      * rejoins the new network and the router holds the new settings.
      */
     @Test
@@ -161,7 +162,7 @@ public class HttpWizardTest extends AppTest {
     }
 
     /**
-     * J12, J13: a "chinese" router shows the notice; OK opens the log-in with its user name; an
+     * A "chinese" router shows the notice; OK opens the log-in with its user name; an
      * empty name and a wrong password are refused; the right one logs in by the challenge and
      * fetches the router's config XML for the password step.
      */
@@ -189,9 +190,10 @@ public class HttpWizardTest extends AppTest {
     }
 
     /**
-     * J35 (with J29 and the Wi-Fi steps on this kind): the new password and both bands' networks
-     * go to the router as XML; after the wait the phone rejoins the new network and the router
-     * holds them; the internet check then logs in with the new password and finds the router online.
+     * The apply on this kind, after its password and Wi-Fi steps: the new password and both bands'
+     * networks go to the router as XML; after the wait the phone rejoins the new network and the
+     * router holds them; the internet check then logs in with the new password and finds the router
+     * online.
      */
     @Test
     public void chineseSetupWritesTheConfigXmlAndTheRouterHoldsIt() throws JSONException {
@@ -228,7 +230,7 @@ public class HttpWizardTest extends AppTest {
         assertEquals("password5", wifi.getJSONArray("5G_mbssid").getJSONObject(0).getString("WPAPSK"));
     }
 
-    /** J23-J28 on an HTTP-capable router: the city by hand, the provider and its service (if it has several), the cable. */
+    /** On an HTTP-capable router: the city by hand, the provider and its service (if it has several), the cable. */
     private void toPassword(String province, String city, String provider, String service) {
         Router.setKind(Router.HTTP);
         joinRouter();
@@ -245,7 +247,7 @@ public class HttpWizardTest extends AppTest {
         assertTrue(phone.fragment() instanceof ChangePasswordFragment);
     }
 
-    /** J29: a new admin password; the converter's answer opens the next screen. */
+    /** A new admin password; the converter's answer opens the next screen. */
     private void newPassword(Class<?> next) {
         phone.type("new_password_edit_id", NEW_PASSWORD);
         phone.type("confirm_password_edit_id", NEW_PASSWORD);
@@ -253,7 +255,7 @@ public class HttpWizardTest extends AppTest {
         assertTrue(phone.waitFor(() -> next.isInstance(phone.fragment()), 10000));
     }
 
-    /** J08-J10 on a "chinese" router: the probe ends in its notice over the scan screen. */
+    /** Finding and joining a "chinese" router: the probe ends in its notice over the scan screen. */
     private void joinChinese() {
         Router.setKind(Router.CHINESE);
         phone = Phone.start();

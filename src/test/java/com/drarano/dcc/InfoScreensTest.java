@@ -27,12 +27,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J50–J58: the drawer's information and statistics screens, each read from the router, with
+ * The drawer's information and statistics screens, each read from the router, with
  * their detail screens, their refresh and their message when the router does not answer.
  */
 public class InfoScreensTest extends AppTest {
 
-    /** J50: device information; the update icon reads it again; a silent router. */
+    /** Device information; the update icon reads it again; a silent router. */
     @Test
     public void deviceInfoShowsTheFirmwareAndRefreshes() {
         logIn();
@@ -58,7 +58,7 @@ public class InfoScreensTest extends AppTest {
     }
 
     /**
-     * J51: network information with its DNS-filtering block; a swipe reads it again (the WAN cable
+     * Network information with its DNS-filtering block; a swipe reads it again (the WAN cable
      * pulled); a silent router.
      */
     @Test
@@ -83,7 +83,7 @@ public class InfoScreensTest extends AppTest {
         assertNoConnection("net_info");
     }
 
-    /** J52: network statistics, and an interface's details with its traffic in MB. */
+    /** Network statistics, and an interface's details with its traffic in MB. */
     @Test
     public void networkStatisticsListInterfacesAndShowOnesDetails() {
         logIn();
@@ -106,7 +106,7 @@ public class InfoScreensTest extends AppTest {
         assertNoConnection("network_statistics");
     }
 
-    /** J53: DHCP leases, and a lease's details with the time left (zero parts left out). */
+    /** DHCP leases, and a lease's details with the time left (zero parts left out). */
     @Test
     public void dhcpListsLeasesAndShowsTheTimeLeft() {
         logIn();
@@ -130,7 +130,7 @@ public class InfoScreensTest extends AppTest {
         assertNoConnection("dhcp");
     }
 
-    /** J54: the routing table, and a route's details. */
+    /** The routing table, and a route's details. */
     @Test
     public void routingTableListsRoutesAndShowsOnesDetails() {
         logIn();
@@ -146,7 +146,7 @@ public class InfoScreensTest extends AppTest {
         assertNoConnection("routing_table");
     }
 
-    /** J55: the clients, and a client's details. */
+    /** The clients, and a client's details. */
     @Test
     public void clientsListAddressesAndShowOnesDetails() {
         logIn();
@@ -161,7 +161,7 @@ public class InfoScreensTest extends AppTest {
         assertNoConnection("clients");
     }
 
-    /** J56: the ports with their link, and a port's counters. */
+    /** The ports with their link, and a port's counters. */
     @Test
     public void portStatisticsListPortsAndShowOnesCounters() {
         String up = string(R.string.wan_conn_status_connected);
@@ -183,7 +183,7 @@ public class InfoScreensTest extends AppTest {
         assertNoConnection("port_statistics");
     }
 
-    /** J57: the active sessions, one row per connection of each source. */
+    /** The active sessions, one row per connection of each source. */
     @Test
     public void activeSessionsListEachConnection() {
         logIn();
@@ -194,7 +194,7 @@ public class InfoScreensTest extends AppTest {
         assertNoConnection("active_sessions");
     }
 
-    /** J58: the multicast groups of each interface; back leaves the screen and its read loop. */
+    /** The multicast groups of each interface; back leaves the screen and its read loop. */
     @Test
     public void multicastGroupsListEachInterfacesGroups() {
         logIn();

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J17–J22, J05, J06: the main screen with its status bars and shortcuts, reconnecting, the
+ * The main screen with its status bars and shortcuts, reconnecting, the
  * firmware update, restoring the saved backup, the pending save or reboot, and the background
  * monitor with its notification.
  */
@@ -36,7 +36,7 @@ public class MainScreenTest extends AppTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** J17: the not-connected bar follows the service's reports; a shortcut without a connection only says so. */
+    /** The not-connected bar follows the service's reports; a shortcut without a connection only says so. */
     @Test
     public void notConnectedBarShowsWhenTheRouterIsOffAndShortcutsWait() {
         logIn();
@@ -50,7 +50,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /**
-     * J18: Connect with the router off says its Wi-Fi can't be joined; with the router back it
+     * Connect with the router off says its Wi-Fi can't be joined; with the router back it
      * reconnects and the device information reads again; after a password change it asks to log in.
      */
     @Test
@@ -77,7 +77,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(phone.waitFor(() -> phone.fragment() instanceof LoginFragment, 90000));
     }
 
-    /** J19: the update bar; without internet the update stops, with it the router runs the new version. */
+    /** The update bar; without internet the update stops, with it the router runs the new version. */
     @Test
     public void updateBarInstallsTheOfferedFirmware() {
         logIn();
@@ -102,7 +102,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(Router.section(67).contains("\"fw_version\":\"" + NEW_FIRMWARE + "\""));
     }
 
-    /** J20 on a router that speaks HTTP: the restore button sends the backup J36 saved over /config_restore. */
+    /** On a router that speaks HTTP: the restore button sends the backup the wizard saved over /config_restore. */
     @Test
     public void restoreButtonPutsTheSavedBackupBack() {
         Router.setKind(Router.HTTP);
@@ -126,7 +126,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("{\"upnp\":{\"enable\":true}}", Router.section(66));
     }
 
-    /** J21: a pending save is saved from its bar (cancel first changes nothing); a pending reboot reboots. */
+    /** A pending save is saved from its bar (cancel first changes nothing); a pending reboot reboots. */
     @Test
     public void statusBarSavesAndRebootsWhatIsPending() {
         logIn();
@@ -154,7 +154,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(0, dcc.callRpcSimple("admin", PASSWORD, Router.getAddress(), 19));
     }
 
-    /** J22: guest access, the two MAC filter buttons and the wizard; an extender gets no wizard. */
+    /** Guest access, the two MAC filter buttons and the wizard; an extender gets no wizard. */
     @Test
     public void shortcutsOpenTheirScreensAndAnExtenderHasNoWizard() {
         logIn();
@@ -178,8 +178,8 @@ public class MainScreenTest extends AppTest {
     }
 
     /**
-     * J05: after the router's reset button the service logs in with the factory password and the
-     * main screen offers the saved backup (J20), which brings the owner's password and settings back.
+     * After the router's reset button the service logs in with the factory password and the
+     * main screen offers the saved backup, which brings the owner's password and settings back.
      */
     @Test
     public void afterAFactoryResetTheServiceOffersTheBackup() {
@@ -201,7 +201,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(PASSWORD, prefs.getString("password", ""));
     }
 
-    /** J06: the service's update notification opens the app, which takes it away. */
+    /** The service's update notification opens the app, which takes it away. */
     @Test
     public void updateNotificationOpensTheAppWhichCancelsIt() {
         logIn();

@@ -29,16 +29,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Jobs J42–J49: the manual ("master") setup wizard on an HTTP-capable router, from the wizard's
- * mode choice to the apply, and J44, the WAN connection editor, in the wizard and from the
- * drawer's "wan" key.
+ * The manual ("master") setup wizard on an HTTP-capable router, from the wizard's mode choice to
+ * the apply, and the WAN connection editor, in the wizard and from the drawer's "wan" key.
  */
 public class ManualWizardTest extends AppTest {
 
     /**
-     * J42 wired access point (the placeholder hides Next), J45 the LAN address with its checks,
-     * J46 2.4 GHz only (no 5 GHz step without the WAN screen; a short key is refused), J47, J48
-     * and J49: the router takes the LAN address, the mode and the password.
+     * Wired access point (the placeholder hides Next), the LAN address with its checks, 2.4 GHz
+     * only (no 5 GHz step without the WAN screen; a short key is refused), the password, the
+     * summary and the apply: the router takes the LAN address, the mode and the password.
      */
     @Test
     public void accessPointModeAppliesLanWifiAndPassword() throws JSONException {
@@ -89,9 +88,9 @@ public class ManualWizardTest extends AppTest {
     }
 
     /**
-     * J43 WISP repeater: the router's site survey (id 133), the key checks; then J44 Dynamic IP in
-     * the wizard, J46 with 5 GHz (a short key is refused), J47 and J49: the router joins the picked
-     * network as its uplink.
+     * WISP repeater: the router's site survey (id 133), the key checks; then Dynamic IP in the
+     * wizard, Wi-Fi with 5 GHz (a short key is refused), the password and the apply: the router
+     * joins the picked network as its uplink.
      */
     @Test
     public void wispModeJoinsSurveyedNetwork() throws JSONException {
@@ -145,9 +144,9 @@ public class ManualWizardTest extends AppTest {
     }
 
     /**
-     * J44 in the wizard (wired router): PPPoE with its mistakes, L2TP over static IP, the IPv6
-     * types; each goes on to the Wi-Fi step. The last, PPPoE dual stack, goes on to the summary
-     * (J48).
+     * The WAN editor in the wizard (wired router): PPPoE with its mistakes, L2TP over static IP,
+     * the IPv6 types; each goes on to the Wi-Fi step. The last, PPPoE dual stack, goes on to the
+     * summary.
      */
     @Test
     public void wizardWanStepTakesEachConnectionType() {
@@ -199,9 +198,9 @@ public class ManualWizardTest extends AppTest {
     }
 
     /**
-     * J44 from the drawer's "wan" key (J65 "+"): PPPoE, static IP with its field checks and the
-     * replace dialog, PPTP over dynamic IP, 3G and LTE on the router's USB modems; then a 3G
-     * edit and an LTE delete. Each lands on the router.
+     * The WAN editor from the drawer's "wan" key (its "+"): PPPoE, static IP with its field checks
+     * and the replace dialog, PPTP over dynamic IP, 3G and LTE on the router's USB modems; then a
+     * 3G edit and an LTE delete. Each lands on the router.
      */
     @Test
     public void menuEditorSavesEachConnectionType() throws JSONException {
@@ -274,7 +273,7 @@ public class ManualWizardTest extends AppTest {
 
     // ---- steps ----
 
-    /** J23 manual: an HTTP-capable router in its factory state, joined; the mode choice, manual. */
+    /** An HTTP-capable router in its factory state, joined; the mode choice, manual. */
     private void openManualWizard() {
         Router.setKind(Router.HTTP);
         joinRouter();
@@ -284,7 +283,7 @@ public class ManualWizardTest extends AppTest {
         assertTrue(phone.fragment() instanceof ExtenderFragment);
     }
 
-    /** J47: a new admin password, twice; a good one goes on to the summary (J48). */
+    /** A new admin password, twice; a good one goes on to the summary. */
     private void newAdminPassword(String pass) {
         phone.type("new_password_edit_id", pass);
         phone.type("confirm_password_edit_id", pass);
@@ -296,8 +295,8 @@ public class ManualWizardTest extends AppTest {
     }
 
     /**
-     * J48 Save, J49: the settings go to the router (the new admin password among them), and after
-     * its wait the app is on the main screen.
+     * The summary's Save: the settings go to the router (the new admin password among them), and
+     * after its wait the app is on the main screen.
      */
     private void apply() throws JSONException {
         phone.tap("next_btn");
@@ -305,7 +304,7 @@ public class ManualWizardTest extends AppTest {
         assertEquals("newpass1", new JSONObject(Router.section(69)).getString("pass"));
     }
 
-    /** J44 in the wizard: Next goes on to the Wi-Fi step; Back returns to the WAN step. */
+    /** The WAN editor in the wizard: Next goes on to the Wi-Fi step; Back returns to the WAN step. */
     private void nextThenBack() {
         phone.tap("_save_btn_");
         assertTrue(phone.fragment() instanceof WiFiSetupFragment);
@@ -313,7 +312,7 @@ public class ManualWizardTest extends AppTest {
         assertTrue(phone.fragment() instanceof AddWanFragment);
     }
 
-    /** J65 "+": a new connection of this type and name. */
+    /** The WAN list's "+": a new connection of this type and name. */
     private void addConnection(int type, String name) {
         phone.tap("_add_btn");
         assertTrue(phone.fragment() instanceof AddWanFragment);

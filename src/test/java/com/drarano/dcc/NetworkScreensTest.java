@@ -26,13 +26,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J65–J76: the drawer's network and advanced screens. Each shows what the router holds, sends
+ * The drawer's network and advanced screens. Each shows what the router holds, sends
  * each change to it, has it saved (RPC 20) and shows it again when reopened.
  */
 public class NetworkScreensTest extends AppTest {
 
     /**
-     * J65: a Dynamic IP connection added (it replaces the one on its port), made the gateway,
+     * A Dynamic IP connection added (it replaces the one on its port), made the gateway,
      * edited (it stays the gateway), deleted.
      */
     @Test
@@ -85,7 +85,7 @@ public class NetworkScreensTest extends AppTest {
         assertNull(phone.find("_name_wan_txt"));
     }
 
-    /** J66: reservations and DHCP range applied (the bridge keeps its ports); then a new LAN address, stored by the app, and the reboot. */
+    /** Reservations and DHCP range applied (the bridge keeps its ports); then a new LAN address, stored by the app, and the reboot. */
     @Test
     public void lanReservationsRangeAndAddressAreApplied() throws JSONException {
         logIn();
@@ -143,7 +143,7 @@ public class NetworkScreensTest extends AppTest {
         assertEquals(Router.section(1), Router.saved(1));
     }
 
-    /** J67: wired access point, confirmed; the router saves the mode and reboots. */
+    /** Wired access point, confirmed; the router saves the mode and reboots. */
     @Test
     public void extenderSwitchesTheRouterToAccessPoint() throws JSONException {
         logIn();
@@ -160,7 +160,7 @@ public class NetworkScreensTest extends AppTest {
                 .getBoolean("is_extender_device", false));
     }
 
-    /** J68: manual IPv4 DNS; a bad address keeps Apply off. */
+    /** Manual IPv4 DNS; a bad address keeps Apply off. */
     @Test
     public void dnsServerIsSetManually() throws JSONException {
         logIn();
@@ -182,7 +182,7 @@ public class NetworkScreensTest extends AppTest {
         assertEquals("8.8.8.8", phone.text("_server_edit"));
     }
 
-    /** J69: a port set to a fixed speed. */
+    /** A port set to a fixed speed. */
     @Test
     public void portGetsAFixedSpeed() throws JSONException {
         logIn();
@@ -201,7 +201,7 @@ public class NetworkScreensTest extends AppTest {
         assertEquals("10M-Full", phone.text("port_config_speed_spinner"));
     }
 
-    /** J70: an egress limit on a port; one above the port's maximum is refused. */
+    /** An egress limit on a port; one above the port's maximum is refused. */
     @Test
     public void bandwidthLimitIsSet() throws JSONException {
         logIn();
@@ -221,7 +221,7 @@ public class NetworkScreensTest extends AppTest {
         assertEquals("50", phone.text("_max_rate_edit"));
     }
 
-    /** J71: redirect reasons switched; Apply is off while nothing differs from the router. */
+    /** Redirect reasons switched; Apply is off while nothing differs from the router. */
     @Test
     public void redirectReasonsAreApplied() throws JSONException {
         logIn();
@@ -241,7 +241,7 @@ public class NetworkScreensTest extends AppTest {
         assertFalse(phone.find("apply_button").isEnabled());
     }
 
-    /** J72: a DDNS entry added (a bad host name and period refused), edited and deleted. */
+    /** A DDNS entry added (a bad host name and period refused), edited and deleted. */
     @Test
     public void ddnsEntryIsAddedEditedAndDeleted() throws JSONException {
         logIn();
@@ -281,7 +281,7 @@ public class NetworkScreensTest extends AppTest {
         assertEquals(string(R.string.no_ddns), phone.text("message_no_ddns_txt"));
     }
 
-    /** J73: the TR-069 client on the LAN; a bad URL and port are refused. */
+    /** The TR-069 client on the LAN; a bad URL and port are refused. */
     @Test
     public void tr069ClientIsApplied() throws JSONException {
         logIn();
@@ -309,7 +309,7 @@ public class NetworkScreensTest extends AppTest {
         assertEquals("LAN", phone.text("tr_interface_spinner"));
     }
 
-    /** J74: UPnP IGD switched off (the port mappings hide) and on again (they show). */
+    /** UPnP IGD switched off (the port mappings hide) and on again (they show). */
     @Test
     public void upnpIsSwitchedOffAndOn() throws JSONException {
         logIn();
@@ -326,7 +326,7 @@ public class NetworkScreensTest extends AppTest {
         assertEquals("192.168.0.103 (32400:32400)", phone.text("upnp_item_description"));
     }
 
-    /** J75: UDPXY switched on with a new port; a port out of range or not a number is refused. */
+    /** UDPXY switched on with a new port; a port out of range or not a number is refused. */
     @Test
     public void udpxyIsEnabledOnANewPort() throws JSONException {
         logIn();
@@ -348,7 +348,7 @@ public class NetworkScreensTest extends AppTest {
         assertEquals("4023", phone.text("udpxy_port_et"));
     }
 
-    /** J76: IGMP v2 and PPTP passthrough off: saved without a reboot. */
+    /** IGMP v2 and PPTP passthrough off: saved without a reboot. */
     @Test
     public void igmpAndPassthroughAreSaved() throws JSONException {
         logIn();

@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J23–J31, J33, J34, J36: the setup wizard by provider profile, from the mode choice and the
+ * The setup wizard by provider profile, from the mode choice and the
  * region (by the phone's location or by hand) through the provider, its service, the WAN cable,
  * the admin password, the PPP log-in, Wi-Fi and IPTV ports to the summary, the apply, and the
  * internet check with the config backup and the firmware offer.
@@ -61,7 +61,7 @@ public class ProfileWizardTest extends AppTest {
         PhoneLocation.setPosition(null);
     }
 
-    /** J23: an HTTP-capable router's wizard asks how to set it up; by location goes on to J24. */
+    /** An HTTP-capable router's wizard asks how to set it up; by location goes on to the location step. */
     @Test
     public void modeChoiceByLocationLooksForThePhonesPosition() {
         Router.setKind(Router.HTTP);
@@ -76,7 +76,7 @@ public class ProfileWizardTest extends AppTest {
         assertNotNull(phone.find("scan_loc_skip_btn"));
     }
 
-    /** J24: the nearest city to the phone, with its province; Yes lists the providers of both. */
+    /** The nearest city to the phone, with its province; Yes lists the providers of both. */
     @Test
     public void locationFindsTheNearestCityAndItsProviders() {
         PhoneLocation.setPosition("54.72,20.52");
@@ -91,7 +91,7 @@ public class ProfileWizardTest extends AppTest {
         assertNull(phone.find("Copperpine"));
     }
 
-    /** J25: without a position, by hand: Next waits for a city; the search finds it by its first letters. */
+    /** Without a position, by hand: Next waits for a city; the search finds it by its first letters. */
     @Test
     public void regionByHandNeedsACityAndSearchFindsIt() {
         joinRouter();
@@ -110,7 +110,7 @@ public class ProfileWizardTest extends AppTest {
         assertNotNull(phone.find("Ironleaf Telecom"));
     }
 
-    /** J26: a provider with one service goes straight on to the WAN cable check. */
+    /** A provider with one service goes straight on to the WAN cable check. */
     @Test
     public void providerWithOneServiceGoesToTheCableCheck() {
         city("North Province", "Lakeside");
@@ -120,7 +120,7 @@ public class ProfileWizardTest extends AppTest {
         assertEquals(s(R.string.connected), phone.text("wan_status_textview_id"));
     }
 
-    /** J27: a provider with several services asks which (an ADSL one is not offered); the choice goes on. */
+    /** A provider with several services asks which (an ADSL one is not offered); the choice goes on. */
     @Test
     public void serviceChoiceOffersTheEthernetServices() {
         city("Coastal Province", "Seabrook");
@@ -132,7 +132,7 @@ public class ProfileWizardTest extends AppTest {
         assertTrue(phone.fragment() instanceof WanPortStatus);
     }
 
-    /** J28: without the cable Next warns and may go on or stay; plugged in, the screen sees it and goes on; pulled again, it warns again. */
+    /** Without the cable Next warns and may go on or stay; plugged in, the screen sees it and goes on; pulled again, it warns again. */
     @Test
     public void cableCheckWarnsWhileUnpluggedAndSeesThePlug() {
         Router.setWanCable(false);
@@ -159,7 +159,7 @@ public class ProfileWizardTest extends AppTest {
         assertEquals(s(R.string.error_wan_disconnect), phone.text("message"));
     }
 
-    /** J29: the new admin password's checks; a good one goes on (its write is J34's). */
+    /** The new admin password's checks; a good one goes on (the apply writes it). */
     @Test
     public void adminPasswordChecks() {
         toPassword("North Province", "Lakeside", "Ferncast", null);
@@ -176,7 +176,7 @@ public class ProfileWizardTest extends AppTest {
         assertTrue(phone.fragment() instanceof WiFiSetupFragment);
     }
 
-    /** J30: PPTP: user name, password and the editable VPN server are required; the summary shows them. */
+    /** PPTP: user name, password and the editable VPN server are required; the summary shows them. */
     @Test
     public void pppLogInNeedsUserPasswordAndServer() {
         toPassword("Coastal Province", "Port Alder", "Quillnet", "PPTP");
@@ -203,7 +203,7 @@ public class ProfileWizardTest extends AppTest {
         assertEquals("pass1", phone.text("final_pppoe_pass_txt"));
     }
 
-    /** J31: Wi-Fi needs a name and an 8-63 character key; an open network needs none; the summary shows it. */
+    /** Wi-Fi needs a name and an 8-63 character key; an open network needs none; the summary shows it. */
     @Test
     public void wifiNeedsANameAndAKeyOfEightCharacters() {
         toPassword("North Province", "Lakeside", "Ferncast", null);
@@ -225,7 +225,7 @@ public class ProfileWizardTest extends AppTest {
         assertEquals("password1", phone.text("final_password_txt"));
     }
 
-    /** J33: IPTV: the VLAN ID from the profile is required, and a port; the choice goes to the summary. */
+    /** IPTV: the VLAN ID from the profile is required, and a port; the choice goes to the summary. */
     @Test
     public void iptvNeedsItsVlanIdAndAPort() {
         toPassword("Coastal Province", "Seabrook", "Harborwave", "Dynamic IP + IPTV");
@@ -255,7 +255,7 @@ public class ProfileWizardTest extends AppTest {
     }
 
     /**
-     * J34 (with J29, J30, J31, J33): Set up writes the PPPoE WAN, the IPTV port (a VLAN without
+     * Set up writes the PPPoE WAN, the IPTV port (a VLAN without
      * an ID: the port joins the WAN), the admin password and Wi-Fi, and saves; then only the new
      * password logs in.
      */
@@ -288,7 +288,7 @@ public class ProfileWizardTest extends AppTest {
     }
 
     /**
-     * J34 with Wi-Fi turned off (J31): Set up writes the WAN (the default gateway) and the
+     * With Wi-Fi turned off, Set up writes the WAN (the default gateway) and the
      * password, turns the radio off, saves, and ends on the main screen.
      */
     @Test
@@ -308,7 +308,7 @@ public class ProfileWizardTest extends AppTest {
     }
 
     /**
-     * J36: after Set up the router is online, the config backup is saved, the firmware update is
+     * After Set up the router is online, the config backup is saved, the firmware update is
      * offered (declined here); a pulled cable shows; Next goes to the main screen.
      */
     @Test
@@ -335,7 +335,7 @@ public class ProfileWizardTest extends AppTest {
 
     // ---- steps ----
 
-    /** J24 skipped (no position), J25: a city by hand, on to its providers. */
+    /** No position, so a city by hand, on to its providers. */
     private void city(String province, String city) {
         joinRouter();
         phone.tap("scan_loc_skip_btn");
@@ -345,7 +345,7 @@ public class ProfileWizardTest extends AppTest {
         assertTrue(phone.fragment() instanceof SelectProfileForSetup);
     }
 
-    /** On to the password step (J29): the city's provider, its service (J27) if it has several, the cable (J28). */
+    /** On to the password step: the city's provider, its service if it has several, the cable. */
     private void toPassword(String province, String city, String provider, String service) {
         city(province, city);
         phone.tap(provider);

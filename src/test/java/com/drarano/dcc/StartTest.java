@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J01–J16 and J85: the first screen, the warnings and menus around it, finding, joining,
+ * The first screen, the warnings and menus around it, finding, joining,
  * identifying and logging in to a router, and the saved devices.
  */
 public class StartTest extends AppTest {
@@ -51,7 +51,7 @@ public class StartTest extends AppTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** J01: the first screen. */
+    /** The first screen. */
     @Test
     public void opensOnScanWithNothingSavedAndOnMainScreenWithASavedDevice() {
         phone = Phone.start();
@@ -64,7 +64,7 @@ public class StartTest extends AppTest {
         assertTrue(phone.fragment() instanceof MainScreenFragment);
     }
 
-    /** J02: the phone's "avoid poor connections" is on: a warning, whose second button opens the Wi-Fi settings. */
+    /** The phone's "avoid poor connections" is on: a warning, whose second button opens the Wi-Fi settings. */
     @Test
     public void warnsOfAvoidPoorConnectionsOnlyWhileItIsOn() {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -88,7 +88,7 @@ public class StartTest extends AppTest {
         assertTrue(phone.fragment() instanceof ScanBtnFragment);
     }
 
-    /** J03: back returns to the screen before, over the app's own stack; on the first screen it leaves. */
+    /** Back returns to the screen before, over the app's own stack; on the first screen it leaves. */
     @Test
     public void backReturnsToTheScreenBeforeAndLeavesFromTheFirst() {
         phone = Phone.start();
@@ -102,7 +102,7 @@ public class StartTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J07: the service menu (long press on the scan button) switches logging; the next session writes its log. */
+    /** The service menu (long press on the scan button) switches logging; the next session writes its log. */
     @Test
     public void serviceMenuSwitchesLoggingToAFile() {
         phone = Phone.start();
@@ -122,7 +122,7 @@ public class StartTest extends AppTest {
         assertFalse(prefs.getBoolean("logging", true));
     }
 
-    /** J08: with the phone's Wi-Fi off the app switches it on; the scan lists the networks, strongest first. */
+    /** With the phone's Wi-Fi off the app switches it on; the scan lists the networks, strongest first. */
     @Test
     public void scanListsTheNetworksAroundStrongestFirst() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -141,7 +141,7 @@ public class StartTest extends AppTest {
     }
 
     /**
-     * J09, J10 (factory password): the join dialog wants a WPA key of 8 to 63 characters; a wrong
+     * With the factory password: the join dialog wants a WPA key of 8 to 63 characters; a wrong
      * key brings it back; the right one joins, and the router, still with admin/admin, goes to the
      * setup wizard.
      */
@@ -170,7 +170,7 @@ public class StartTest extends AppTest {
     }
 
     /**
-     * J10: a model the app doesn't know asks first (Cancel leaves); the "chinese" kind asks too,
+     * A model the app doesn't know asks first (Cancel leaves); the "chinese" kind asks too,
      * and goes on to its log-in.
      */
     @Test
@@ -196,7 +196,7 @@ public class StartTest extends AppTest {
         assertEquals("Admin", prefs.getString("username", ""));
     }
 
-    /** J11: an old firmware asks first; OK goes on as admin/admin to the wizard, with the device saved. */
+    /** An old firmware asks first; OK goes on as admin/admin to the wizard, with the device saved. */
     @Test
     public void oldFirmwareAsksAndGoesOnToTheWizardWithTheDeviceSaved() throws Exception {
         Router.setFirmware("3.0.9");
@@ -213,7 +213,7 @@ public class StartTest extends AppTest {
     }
 
     /**
-     * J10 (a password the app doesn't know), J13: log-in wants a user name and the router's
+     * With a password the app doesn't know, log-in wants a user name and the router's
      * password, then saves the device with its menu.
      */
     @Test
@@ -241,7 +241,7 @@ public class StartTest extends AppTest {
     }
 
     /**
-     * J04: the drawer opens the keys of the router's menu; in extender mode it refuses WAN but not
+     * The drawer opens the keys of the router's menu; in extender mode it refuses WAN but not
      * DMZ; without a connection it refuses every key.
      */
     @Test
@@ -265,7 +265,7 @@ public class StartTest extends AppTest {
         assertTrue(phone.fragment() instanceof MainScreenFragment);
     }
 
-    /** J85: the drawer's groups without children: about shows the app's version, home the main screen. */
+    /** The drawer's groups without children: about shows the app's version, home the main screen. */
     @Test
     public void drawerGroupsOpenAboutAndHome() {
         logIn();
@@ -277,7 +277,7 @@ public class StartTest extends AppTest {
     }
 
     /**
-     * J16, J10 (a saved password), J14, J15: a second device (the router's 5 GHz network) is
+     * With a saved password, a second device (the router's 5 GHz network) is
      * added without a log-in; the list switches back to the first, which then only tells that it
      * is the current one; the other's row menu forgets it.
      */

@@ -22,12 +22,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J59–J64: the drawer's Wi-Fi screens. Each shows what the router holds, sends the change to it,
+ * The drawer's Wi-Fi screens. Each shows what the router holds, sends the change to it,
  * has it saved (RPC 20), reconnects the phone where the screen does, and shows it when reopened.
  */
 public class WifiScreensTest extends AppTest {
 
-    /** J59: a new SSID, channel, country and mode on 2.4 GHz (the phone follows the SSID), then 5 GHz. */
+    /** A new SSID, channel, country and mode on 2.4 GHz (the phone follows the SSID), then 5 GHz. */
     @Test
     public void basicSettingsOfBothBandsAreSaved() throws JSONException {
         logIn();
@@ -68,7 +68,7 @@ public class WifiScreensTest extends AppTest {
         assertEquals("802.11 n", phone.text("basic_wireless_mode"));
     }
 
-    /** J60: a short key refused; WPA/WPA2 with a new key on 2.4 GHz (the phone rejoins), open 5 GHz. */
+    /** A short key refused; WPA/WPA2 with a new key on 2.4 GHz (the phone rejoins), open 5 GHz. */
     @Test
     public void securityOfBothBandsIsSaved() throws JSONException {
         logIn();
@@ -104,7 +104,7 @@ public class WifiScreensTest extends AppTest {
     }
 
     /**
-     * J61: on 2.4 GHz a guest network is added (WPA2 with a random key) and the guest keys changed
+     * On 2.4 GHz a guest network is added (WPA2 with a random key) and the guest keys changed
      * (empty and short keys refused); from the dashboard the 5 GHz tab adds one and changes its
      * key; then two 2.4 GHz guest networks are removed.
      */
@@ -165,7 +165,7 @@ public class WifiScreensTest extends AppTest {
         assertNull(phone.find("guest_access_list"));
     }
 
-    /** J62: out-of-range, empty and non-numeric fields refused; beacon, RTS, bandwidth and multicast drop saved. */
+    /** Out-of-range, empty and non-numeric fields refused; beacon, RTS, bandwidth and multicast drop saved. */
     @Test
     public void additionalSettingsAreSaved() throws JSONException {
         logIn();
@@ -199,7 +199,7 @@ public class WifiScreensTest extends AppTest {
         assertTrue(((Checkable) phone.find("drop_multicast_check")).isChecked());
     }
 
-    /** J63: WMM switched off and on; the access point's video queue changed in its details. */
+    /** WMM switched off and on; the access point's video queue changed in its details. */
     @Test
     public void wmmAndItsQueueDetailsAreSaved() throws JSONException {
         logIn();
@@ -237,7 +237,7 @@ public class WifiScreensTest extends AppTest {
         assertTrue(((Checkable) phone.find("wmm_ack_check")).isChecked());
     }
 
-    /** J64: roaming switched on at once; out-of-range and empty fields refused; port and multicast applied. */
+    /** Roaming switched on at once; out-of-range and empty fields refused; port and multicast applied. */
     @Test
     public void roamingIsEnabledAndApplied() throws JSONException {
         logIn();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 
 /**
- * The config XML of a "chinese" router as the wizard edits it (J13, J29, J31, J32, J35): the
+ * The config XML of a "chinese" router as the wizard edits it: the
  * account password, and per band the SSID, security and key. ssid/authtype/encrtype count 0 =
  * 2.4 GHz, 1 = its guest network, 2 = 5 GHz, while key and active count 0 = 2.4 GHz, 1 = 5 GHz.
  */

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What the restore (J20) takes from a saved backup: the first network's SSID, key and security,
+ * What the restore takes from a saved backup: the first network's SSID, key and security,
  * and the first account's password; null for what the backup lacks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The VLAN layout the wizard's apply (J34) writes to id 119 for an IPTV port, with and without a VLAN ID. */
+/** The VLAN layout the wizard's apply writes to id 119 for an IPTV port, with and without a VLAN ID. */
 @RunWith(RobolectricTestRunner.class)
 public class InitVlanJsonTest {
     private static final String LAN = "{\"name\":\"lan\",\"dest\":\"lan\",\"vid\":null,\"ports\":{\"port1\":{\"tag\":false}},\"pos\":1}";

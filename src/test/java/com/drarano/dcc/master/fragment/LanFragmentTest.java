@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The DHCP pool that LanFragment offers for a LAN address (J66): the block of the mask, without the address. */
+/** The DHCP pool that LanFragment offers for a LAN address: the block of the mask, without the address. */
 @RunWith(RobolectricTestRunner.class)
 public class LanFragmentTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** How ScanLocationFragment (J24) measures the way to a city and names it with its parents. */
+/** How ScanLocationFragment measures the way to a city and names it with its parents. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLocationFragmentTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The digest log-in the HTTP wizard (J41) and the probe (J10) rest on: the realm and nonce taken
+ * The digest log-in the HTTP wizard and the probe rest on: the realm and nonce taken
  * from the router's anweb-authenticate challenge, the response computed from them, and the
  * Authorization header that carries it.
  */

@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * How J41 reads the router's answer to /dcc_apply: valid only with a duration to wait and no
- * error; an error's code picks the message the failure dialog shows.
+ * How the HTTP wizard's apply reads the router's answer to /dcc_apply: valid only with a duration
+ * to wait and no error; an error's code picks the message the failure dialog shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinalFragmentForHttpTest {
