@@ -278,7 +278,11 @@ public class WifiScreensTest extends AppTest {
         assertEquals("239.1.1.1", phone.text("_multicast_group_edit"));
     }
 
-    /** Back to the main screen (the result dialog's OK or the drawer), then the screen of this key. */
+    /**
+     * Back to the main screen (the result dialog's OK or the drawer), then, once the main screen
+     * has heard from the service that the phone is on the router (after a rejoin it may first hear
+     * that it is not), the screen of this key.
+     */
     private void reopen(String key) {
         if (phone.find("fw_update_ok_btn") != null) {
             phone.tap("fw_update_ok_btn");
@@ -286,6 +290,7 @@ public class WifiScreensTest extends AppTest {
             phone.menu("home");
         }
         assertTrue(phone.waitFor(() -> phone.fragment() instanceof MainScreenFragment, 10000));
+        assertTrue(phone.waitFor(() -> MainScreenFragment.isCheckIsconnected && MainScreenFragment.isConnected, 30000));
         Fragment before = phone.fragment();
         phone.menu(key);
         assertTrue(phone.waitFor(() -> phone.fragment() != before, 10000));
