@@ -196,7 +196,7 @@ public final class Router {
 
     /** The admin password the owner set (saved), so that admin/admin no longer answers. */
     public static synchronized void setPassword(String pass) {
-        change(69, "{\"login\":\"admin\",\"pass\":\"" + pass + "\"}", null);
+        change(69, "{\"login\":\"admin\",\"pass\":" + JSONObject.quote(pass) + "}", null);
         save();
     }
 

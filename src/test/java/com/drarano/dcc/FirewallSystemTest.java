@@ -11,6 +11,7 @@ import static org.junit.Assume.assumeTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.drarano.dcc.master.fragment.AddIPsecFragment;
 import com.drarano.dcc.master.fragment.AddIpInBlockedList;
 import com.drarano.dcc.master.fragment.IPsecFragment;
 import com.drarano.dcc.master.fragment.IpFiltersListFragment;
+import com.drarano.dcc.master.fragment.MacFilterDetailInfoFragment;
 import com.drarano.dcc.master.fragment.MacFilterDetailsFragment;
 import com.drarano.dcc.master.fragment.MacFilterFragment;
 import com.drarano.dcc.master.fragment.MainScreenFragment;
@@ -72,7 +74,9 @@ public class FirewallSystemTest extends AppTest {
 
         scrollTo("list_view_v4", "192.168.0.10:80");
         phone.tap("192.168.0.10:80");
+        recreate(phone.fragment());
         assertEquals("192.168.0.10", phone.text("destination_autocomplete"));
+        phone.back();
         phone.type("_destination_port_edit", "8080");
         phone.tap("_save_btn_");
         assertEquals("8080", rule(1).getString("portd"));
@@ -212,6 +216,13 @@ public class FirewallSystemTest extends AppTest {
         assertTrue(phone.fragment() instanceof MacFilterDetailsFragment);
         assertEquals("02:5C:11:22:33:02", phone.text("mac_filter_det_mac"));
         assertEquals("192.168.0.101", phone.text("mac_filter_det_ip"));
+        for (Fragment page : phone.main().getSupportFragmentManager().getFragments()) {
+            if (page instanceof MacFilterDetailInfoFragment && page.getUserVisibleHint()) {
+                recreate(page);
+            }
+        }
+        assertEquals("02:5C:11:22:33:02", phone.text("mac_filter_det_mac"));
+        phone.back();
         assertEquals(string(R.string.lock), phone.text("mac_filter_is_block_txt"));
         phone.tap("mac_filter_is_block_layout");
         assertTrue(phone.waitFor(() -> phone.fragment() instanceof MacFilterFragment, 10000));
@@ -392,6 +403,7 @@ public class FirewallSystemTest extends AppTest {
 
         phone.tap("_check_rule_for_delete_chb");      // the LAN's reservation
         phone.tap("_delete_btn_");
+        assertFalse(((android.widget.Checkable) phone.find("_check_rule_for_delete_chb")).isChecked());
         phone.tap("_save_btn_");
         JSONArray reserved = new JSONObject(Router.saved(1)).getJSONObject("iface_names").getJSONObject("br0")
                 .getJSONObject("services").getJSONObject("br0").getJSONObject("dhcpd").getJSONArray("reserved");
@@ -422,10 +434,12 @@ public class FirewallSystemTest extends AppTest {
         assertEquals(1, ipsec().getJSONArray("tunnels").length());
 
         phone.tap("203.0.113.1");
+        recreate(phone.fragment());
         assertTrue(phone.fragment() instanceof AddIPsecFragment);
         assertEquals("ipsec-psk", phone.text("ipsec_pre_shared_key_et"));
         assertEquals("30", phone.text("ipsec_dpd_delay_et"));
         assertEquals("main", phone.text("ipsec_exchange_mode_spin"));
+        phone.back();
         phone.type("ipsec_remote_host_et", "198.51.100.20");
         phone.pick("ipsec_exchange_mode_spin", "aggressive");
         phone.tap("ipsec_enable_pfs_sw");
@@ -495,6 +509,12 @@ public class FirewallSystemTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Shows the screen again as the system makes it after a rotation: from its class name and saved arguments. */
+    private void recreate(Fragment shown) {
+        phone.main().pushFragment(Fragment.instantiate(phone.main(), shown.getClass().getName(), shown.getArguments()));
+        phone.idle();
     }
 
     private static String dmzAddress() throws Exception {

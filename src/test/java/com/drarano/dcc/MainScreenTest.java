@@ -154,7 +154,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(0, dcc.callRpcSimple("admin", PASSWORD, Router.getAddress(), 19));
     }
 
-    /** Guest access, the two MAC filter buttons and the wizard; an extender gets no wizard. */
+    /** Guest access, the two MAC filter buttons and the wizard; an extender gets no wizard; the screen's message dialog. */
     @Test
     public void shortcutsOpenTheirScreensAndAnExtenderHasNoWizard() {
         logIn();
@@ -175,6 +175,11 @@ public class MainScreenTest extends AppTest {
         phone.tap("wizard_btn_layout");
         assertEquals(string(R.string.device_is_in_extender_mode), phone.toast());
         assertTrue(phone.fragment() instanceof MainScreenFragment);
+
+        ((MainScreenFragment) phone.fragment()).buildMessageDialogR(string(R.string.device_is_in_extender_mode));
+        assertEquals(string(R.string.device_is_in_extender_mode), dialogText());
+        phone.tap("fw_update_ok_btn");
+        assertNull(phone.dialog());
     }
 
     /**

@@ -36,8 +36,9 @@ public class ManualWizardTest extends AppTest {
 
     /**
      * Wired access point (the placeholder hides Next), the LAN address with its checks, 2.4 GHz
-     * only (no 5 GHz step without the WAN screen; a short key is refused), the password, the
-     * summary and the apply: the router takes the LAN address, the mode and the password.
+     * only (no 5 GHz step without the WAN screen; a short key is refused), a password with a quote
+     * and a backslash, the summary and the apply: the router takes the LAN address, the mode and
+     * the password.
      */
     @Test
     public void accessPointModeAppliesLanWifiAndPassword() throws JSONException {
@@ -75,11 +76,11 @@ public class ManualWizardTest extends AppTest {
         assertTrue(phone.fragment() instanceof ChangePasswordFragment);
         newAdminPassword("admin");
         assertEquals(s(R.string.same_with_login), phone.toast());
-        newAdminPassword("newpass1");
+        newAdminPassword("new\"pass\\1");
 
         assertEquals("192.168.1.5", phone.text("txtLanIpGotInfo"));
         assertEquals("Home-AP", phone.text("txtWifiSSIDGotData"));
-        apply();
+        apply("new\"pass\\1");
         JSONObject lan = new JSONObject(Router.section(1)).getJSONObject("iface_names").getJSONObject("br0")
                 .getJSONObject("services").getJSONObject("br0");
         assertEquals("192.168.1.5", lan.getString("ip"));
@@ -132,7 +133,7 @@ public class ManualWizardTest extends AppTest {
         newAdminPassword("newpass1");
 
         assertEquals(s(R.string._dynamic_ipv4), phone.text("txtWanName"));
-        apply();
+        apply("newpass1");
         assertEquals("router", new JSONObject(Router.section(112)).getString("device_mode"));
         JSONObject wifi = new JSONObject(Router.section(35));
         JSONObject apcli = wifi.getJSONObject("apcli");
@@ -298,10 +299,10 @@ public class ManualWizardTest extends AppTest {
      * The summary's Save: the settings go to the router (the new admin password among them), and
      * after its wait the app is on the main screen.
      */
-    private void apply() throws JSONException {
+    private void apply(String pass) throws JSONException {
         phone.tap("next_btn");
         assertTrue(phone.waitFor(() -> phone.fragment() instanceof MainScreenFragment, 40000));
-        assertEquals("newpass1", new JSONObject(Router.section(69)).getString("pass"));
+        assertEquals(pass, new JSONObject(Router.section(69)).getString("pass"));
     }
 
     /** The WAN editor in the wizard: Next goes on to the Wi-Fi step; Back returns to the WAN step. */

@@ -221,7 +221,7 @@ public class NetworkScreensTest extends AppTest {
         assertEquals("50", phone.text("_max_rate_edit"));
     }
 
-    /** Redirect reasons switched; Apply is off while nothing differs from the router. */
+    /** Redirect reasons switched; Apply is off while nothing differs from the router, after it too. */
     @Test
     public void redirectReasonsAreApplied() throws JSONException {
         logIn();
@@ -230,6 +230,7 @@ public class NetworkScreensTest extends AppTest {
         phone.tap("firmware_update_switch");
         phone.tap("no_connection_switch");
         phone.tap("apply_button");
+        assertFalse(phone.find("apply_button").isEnabled());
         JSONObject modules = new JSONObject(Router.section(162)).getJSONObject("modules");
         assertTrue(modules.getJSONObject("flashing").getBoolean("enable"));
         assertFalse(modules.getJSONObject("connections").getBoolean("enable"));

@@ -213,15 +213,17 @@ public class StartTest extends AppTest {
     }
 
     /**
-     * With a password the app doesn't know, log-in wants a user name and the router's
-     * password, then saves the device with its menu.
+     * With a password the app doesn't know (here with a quote and a backslash), log-in wants a
+     * user name and the router's password, then saves the device with its menu; the saved devices
+     * list shows it.
      */
     @Test
     public void logInWantsAUserNameAndTheRightPassword() throws Exception {
-        Router.setPassword(PASSWORD);
+        String password = "owner\"pass\\1";
+        Router.setPassword(password);
         joinRouter();
         assertTrue(phone.fragment() instanceof LoginFragment);
-        phone.type("password_edit_id", PASSWORD);
+        phone.type("password_edit_id", password);
         phone.tap("login_btn_id");
         assertEquals(string(R.string.error_message_empty), phone.toast());
 
@@ -231,13 +233,15 @@ public class StartTest extends AppTest {
         assertTrue(phone.waitFor(() -> string(R.string.error_message_auth).equals(phone.toast()), 30000));
         assertTrue(phone.fragment() instanceof LoginFragment);
 
-        phone.type("password_edit_id", PASSWORD);
+        phone.type("password_edit_id", password);
         phone.tap("login_btn_id");
         assertTrue(phone.waitFor(() -> phone.fragment() instanceof MainScreenFragment, 60000));
-        assertEquals(PASSWORD, prefs.getString("password", ""));
+        assertEquals(password, prefs.getString("password", ""));
         JSONObject device = new JSONObject(prefs.getString("connected_devices", "")).getJSONObject(MAC);
-        assertEquals(PASSWORD, device.getString("current_password"));
+        assertEquals(password, device.getString("current_password"));
         assertTrue(device.getJSONObject("menu").getJSONArray("info").toString().contains("dev_info"));
+        phone.menu("devices");
+        assertTrue(phone.waitFor(() -> rows().equals(Arrays.asList(SSID + " " + string(R.string.connected_add_devices))), 30000));
     }
 
     /**

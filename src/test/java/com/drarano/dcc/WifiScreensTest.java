@@ -14,6 +14,7 @@ import com.drarano.dcc.master.fragment.MainScreenFragment;
 import com.drarano.dcc.master.fragment.WMMDetailsFragment;
 import com.drarano.dcc.master.fragment.WMMFragment;
 import com.drarano.dcc.stub.Router;
+import com.drarano.dcc.utils.DCCFunctions;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,14 +166,20 @@ public class WifiScreensTest extends AppTest {
         assertNull(phone.find("guest_access_list"));
     }
 
-    /** Out-of-range, empty and non-numeric fields refused; beacon, RTS, bandwidth and multicast drop saved. */
+    /**
+     * A transmit power that the list lacks; out-of-range, empty and non-numeric fields refused;
+     * beacon, RTS, bandwidth and multicast drop saved.
+     */
     @Test
     public void additionalSettingsAreSaved() throws JSONException {
         logIn();
+        new DCCFunctions().writeToDaemonEx("admin", PASSWORD, Router.getAddress(), 35, "{\"addon_settings\":{\"TxPower\":\"90\"}}");
         phone.menu("additional");
         assertEquals("100", phone.text("beacon_period_et"));
         phone.type("beacon_period_et", "10");
         assertEquals(string(R.string.error_number_less) + " (20)", error("beacon_period_til"));
+        phone.type("beacon_period_et", "99999999999");
+        assertEquals(string(R.string.error_not_number), error("beacon_period_til"));
         assertFalse(phone.find("apply_btn").isEnabled());
         phone.type("beacon_period_et", "");
         phone.tap("apply_btn");

@@ -81,6 +81,10 @@ public class KnownIPMACListAdapter extends ArrayAdapter<YandexRulesModel> {
                 }
             });
 
+            // A reused row shows this rule's own flag; the old listener is dropped first so that
+            // setting it does not mark the row's previous rule.
+            viewHolder.ruleChb.setOnCheckedChangeListener(null);
+            viewHolder.ruleChb.setChecked(selectedRule.isCheckedForDeleting());
             viewHolder.ruleChb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -1,12 +1,13 @@
 package com.drarano.dcc.data;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Mutable IPsec settings with no validation. Until set, ints are 0, booleans are false, and
  * strings and lists are null.
  */
-public class IPsecData {
+public class IPsecData implements Serializable {
     private boolean enabled;
     private String peer;
     /**

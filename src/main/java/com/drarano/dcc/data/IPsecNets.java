@@ -1,9 +1,11 @@
 package com.drarano.dcc.data;
 
+import java.io.Serializable;
+
 /**
  * The source and destination networks of one IPsec tunnel.
  */
-public class IPsecNets {
+public class IPsecNets implements Serializable {
     private String dest;
     private String source;
 

@@ -1,10 +1,12 @@
 package com.drarano.dcc.data;
 
+import java.io.Serializable;
+
 /**
  * Counters and state of one IPsec tunnel, all ints as the device reports them (left_ip and
  * right_ip included).
  */
-public class IPsecStatus {
+public class IPsecStatus implements Serializable {
     private int state;
     private int time;
     private int packets_in;

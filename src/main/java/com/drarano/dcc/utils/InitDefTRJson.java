@@ -7,11 +7,11 @@ public class InitDefTRJson {
         String newJson = new StringBuilder().append("{\"Enable\":").append(tr.isEnable())
                 .append(",\"InformEnable\":").append(tr.isInformEnable())
                 .append(",\"InformInterval\":\"").append(tr.getInformInterval())
-                .append("\",\"AcsURL\":\"").append(tr.getAcsURL())
-                .append("\",\"AcsUser\":\"").append(tr.getAcsUser())
-                .append("\",\"AcsPwd\":\"").append(tr.getAcsPwd())
-                .append("\",\"ConnReqUser\":\"").append(tr.getConnReqUser())
-                .append("\",\"ConnReqPwd\":\"").append(tr.getConnReqPwd())
+                .append("\",\"AcsURL\":\"").append(Utils.escapeJson(tr.getAcsURL()))
+                .append("\",\"AcsUser\":\"").append(Utils.escapeJson(tr.getAcsUser()))
+                .append("\",\"AcsPwd\":\"").append(Utils.escapeJson(tr.getAcsPwd()))
+                .append("\",\"ConnReqUser\":\"").append(Utils.escapeJson(tr.getConnReqUser()))
+                .append("\",\"ConnReqPwd\":\"").append(Utils.escapeJson(tr.getConnReqPwd()))
                 .append("\"}").toString();
         return newJson;
     }

@@ -1,5 +1,7 @@
 package com.drarano.dcc.master.data;
 
+import com.drarano.dcc.utils.Utils;
+
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -30,8 +32,8 @@ public class GlobalDeviceInfo implements Serializable {
     }
 
     /**
-     * Values are concatenated verbatim without JSON escaping. An unset string field appears as the
-     * text null inside quotes. menuJsStr goes in unquoted, so it must already be valid JSON or
+     * The text values are JSON-escaped, the MAC goes in as it is. An unset string field appears as
+     * the text null inside quotes. menuJsStr goes in unquoted, so it must already be valid JSON or
      * null.
      */
     public String getJSON() throws JSONException {
@@ -41,12 +43,12 @@ public class GlobalDeviceInfo implements Serializable {
         // defaultSSID is not written out; only the listed keys appear in the result.
         String s = "{" +
                 "\"device_mac\" : \"" + this.MAC + "\"," +
-                "\"current_ssid\": \"" + this.currentSSID + "\"," +
-                "\"current_password\": \"" + this.currentPassword + "\"," +
+                "\"current_ssid\": \"" + Utils.escapeJson(this.currentSSID) + "\"," +
+                "\"current_password\": \"" + Utils.escapeJson(this.currentPassword) + "\"," +
                 "\"username\" : \"" + "admin" + "\"," +
-                "\"fw_version\" : \"" + this.fwVersion + "\"," +
-                "\"device_name\" : \"" + this.deviceName + "\"," +
-                "\"default_password\" : \"" + this.defaultPassword + "\"," +
+                "\"fw_version\" : \"" + Utils.escapeJson(this.fwVersion) + "\"," +
+                "\"device_name\" : \"" + Utils.escapeJson(this.deviceName) + "\"," +
+                "\"default_password\" : \"" + Utils.escapeJson(this.defaultPassword) + "\"," +
                 "\"menu\" : " + menuJsStr +
                 "}";
         return s;

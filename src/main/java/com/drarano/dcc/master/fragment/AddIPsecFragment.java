@@ -116,15 +116,27 @@ public class AddIPsecFragment extends BaseFragment
 	IPsecData iPsecData;
 	List<String> ifaces;
 
+	/** The system uses this constructor when it makes the screen again; the tunnel and interfaces are in the arguments. */
+	public AddIPsecFragment() {
+	}
+
 	public AddIPsecFragment(IPsecData iPsecData, List<String> ifaces) {
 		this.iPsecData = iPsecData;
 		this.ifaces = new ArrayList<>(ifaces);
+		Bundle args = new Bundle();
+		args.putSerializable("ipsec_data", iPsecData);
+		args.putStringArrayList("ifaces", new ArrayList<>(ifaces));
+		setArguments(args);
 	}
 
 	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+		if (ifaces == null) {
+			iPsecData = (IPsecData) getArguments().getSerializable("ipsec_data");
+			ifaces = getArguments().getStringArrayList("ifaces");
+		}
 		view = inflater.inflate(R.layout.add_ipsec_fragment, container, false);
 		initView();
 		setView();

@@ -106,6 +106,7 @@ public class AddIpInBlockedList extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		restoreFromArguments();
 		configurateToolBarWithItems();
 
 		view = inflater.inflate(R.layout.add_ip_in_blocked_list, container, false);
@@ -138,6 +139,10 @@ public class AddIpInBlockedList extends BaseFragment {
 		});
 	}
 
+	/** The system uses this constructor when it makes the screen again; the rule's data is in the arguments. */
+	public AddIpInBlockedList() {
+	}
+
 	public AddIpInBlockedList(int last_id, boolean hasIpv6,
 			ArrayList<IPInfoObjectForFilter> allBlockedClientsList) {
 		this.last_id = last_id;
@@ -145,6 +150,7 @@ public class AddIpInBlockedList extends BaseFragment {
 		this.currIPObj = null;
 		this.hasIpv6 = hasIpv6;
 		this.allBlockedClientsList = allBlockedClientsList;
+		keepInArguments();
 	}
 
 	/**
@@ -154,6 +160,29 @@ public class AddIpInBlockedList extends BaseFragment {
 		this.isNew = isNew;
 		this.currIPObj = currIPObj;
 		this.hasIpv6 = hasIpv6;
+		keepInArguments();
+	}
+
+	private void keepInArguments() {
+		Bundle args = new Bundle();
+		args.putInt("last_id", last_id);
+		args.putBoolean("is_new", isNew);
+		args.putSerializable("curr_ip_obj", currIPObj);
+		args.putBoolean("has_ipv6", hasIpv6);
+		args.putSerializable("all_blocked_clients", allBlockedClientsList);
+		setArguments(args);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void restoreFromArguments() {
+		Bundle args = getArguments();
+		if (currIPObj == null && allBlockedClientsList == null && args != null) {
+			last_id = args.getInt("last_id");
+			isNew = args.getBoolean("is_new");
+			currIPObj = (IPInfoObjectForFilter) args.getSerializable("curr_ip_obj");
+			hasIpv6 = args.getBoolean("has_ipv6");
+			allBlockedClientsList = (ArrayList<IPInfoObjectForFilter>) args.getSerializable("all_blocked_clients");
+		}
 	}
 
 	private void setView() {

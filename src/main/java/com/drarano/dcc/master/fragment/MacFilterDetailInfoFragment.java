@@ -33,13 +33,23 @@ public class MacFilterDetailInfoFragment extends BaseFragment {
 	WifiClient client;
 	
 	
+	/** The system uses this constructor when it makes the page again; the client is in the arguments. */
+	public MacFilterDetailInfoFragment() {
+	}
+
 	public MacFilterDetailInfoFragment(WifiClient client){
 		this.client = client;
+		Bundle args = new Bundle();
+		args.putSerializable("client", client);
+		setArguments(args);
 	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
           Bundle savedInstanceState){
+		if (client == null) {
+			client = (WifiClient) getArguments().getSerializable("client");
+		}
 		view = inflater.inflate(R.layout.mac_filter_detail_item, container, false);
         blockBtnView = inflater.inflate(R.layout.grid_item_details_layout, container, false);
 		initView();

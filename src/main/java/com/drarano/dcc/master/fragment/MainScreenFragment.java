@@ -579,8 +579,8 @@ public class MainScreenFragment extends BaseFragment {
 
     public void buildMessageDialogR(String msg) {
         final Dialog dialog = new Dialog(mainActivity);
-        dialog.setContentView(R.layout.fw_update_now_dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.fw_update_now_dialog);
         ((TextView) dialog.findViewById(R.id.fw_update_dialog_txt)).setText(res.getString(R.string.fw_update_dialog));
         TextView txt = (TextView) dialog.findViewById(R.id.fw_update_dialog_txt);
         txt.setText(msg);
@@ -713,8 +713,9 @@ public class MainScreenFragment extends BaseFragment {
         boolean isOpenNetwork = false;
         isColledOnReceive = false;
         // Clearing isColledOnReceive first means only scan results broadcast after this point are
-        // searched. The loop has no limit: it polls every 2 seconds until the SSID appears in a
-        // scan.
+        // searched. It polls every 2 seconds until the SSID appears in a scan, up to 40 times
+        // (about 80 seconds, as long as the connection checks below); then it gives up.
+        int scans = 0;
         do {
             scanResult = getScanResultBySSIDVorReconnect(currentSSID);
 
@@ -725,7 +726,10 @@ public class MainScreenFragment extends BaseFragment {
             }
             DCCLog.appendLog("scanresult check");
 
-        } while (scanResult == null);
+        } while (scanResult == null && ++scans < 40);
+        if (scanResult == null) {
+            return false;
+        }
         DCCLog.appendLog("SCANRESULT " + scanResult.toString());
         String security = Wifi.ConfigSec.getScanResultSecurity(scanResult);
         WifiConfiguration wifiConf = Wifi.getWifiConfiguration(wifiManager, scanResult, security);

@@ -100,7 +100,7 @@ public class ManualMasterLastFragment extends BaseFragment {
             dcc.writeToDaemonEx(username, password, ipAddress, 1, lanJs);
         }
         if(!Utils.isEmpty(webIfacePass)) {
-            String webPassJson = "{\"login\":\"admin\",\"pass\":\"" + webIfacePass + "\"}";
+            String webPassJson = "{\"login\":\"admin\",\"pass\":\"" + Utils.escapeJson(webIfacePass) + "\"}";
             dcc.WriteToDaemonEx(69, webPassJson);
         }
         if(!Utils.isEmpty(routerMode112)) {
@@ -137,7 +137,7 @@ public class ManualMasterLastFragment extends BaseFragment {
         finalJson.append("{\"Config\":{");
 
         if(!Utils.isEmpty(webIfacePass)) {
-            webPassJson = "\"SystemPassword\":{\"login\":\"admin\",\"pass\":\"" + webIfacePass + "\"}";
+            webPassJson = "\"SystemPassword\":{\"login\":\"admin\",\"pass\":\"" + Utils.escapeJson(webIfacePass) + "\"}";
 
             finalJson.append(webPassJson);
         }
@@ -179,6 +179,12 @@ public class ManualMasterLastFragment extends BaseFragment {
             finalJson.append(",").append(lanJson);
         }
 
+        // Each section after the password starts with a comma; without a password the first one
+        // would follow the brace.
+        int first = "{\"Config\":{".length();
+        if (finalJson.length() > first && finalJson.charAt(first) == ',') {
+            finalJson.deleteCharAt(first);
+        }
         finalJson.append("}}");
 
         return finalJson.toString();

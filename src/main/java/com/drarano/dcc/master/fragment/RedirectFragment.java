@@ -242,8 +242,8 @@ public class RedirectFragment extends BaseFragment{
     }
 
     /**
-     * Apply is enabled only while at least one switch differs from the state read from the device.
-     * Switching a value back to the loaded one disables it again.
+     * Apply is enabled only while at least one switch differs from the device's state, as read or
+     * as last applied. Switching a value back to that state disables it again.
      */
     private void checkForApplyBtn() {
         if (enableRedirect == enableRedirectSwitch.isChecked() &&
@@ -302,6 +302,9 @@ public class RedirectFragment extends BaseFragment{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progress.dismiss();
+            // What was written is now the router's state, and Apply compares against it.
+            keepCurrentMode(resultJson);
+            checkForApplyBtn();
         }
     }
 

@@ -206,9 +206,9 @@ public class ScanBtnFragment extends BaseFragment {
         List<GlobalDeviceInfo> result = null;
         String connectedDevicesStr = prefs.getString("connected_devices", null);
         if (!Utils.isEmpty(connectedDevicesStr)) {
-            // Every backslash is removed before parsing. This also removes backslashes that belong
-            // inside stored values.
-            connectedDevicesStr = connectedDevicesStr.replace("\\", "");
+            // The escaped slashes that the JSON writer adds are undone before parsing; other escapes
+            // belong to the stored values and stay.
+            connectedDevicesStr = connectedDevicesStr.replace("\\/", "/");
             result = new ArrayList<>();
             JSONObject data = new JSONObject(connectedDevicesStr);
             Iterator<String> macs = data.keys();

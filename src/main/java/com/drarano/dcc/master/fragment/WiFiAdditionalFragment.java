@@ -6,6 +6,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -306,7 +307,7 @@ public class WiFiAdditionalFragment extends BaseFragment{
         for (int i = 0; i < bandwidthIds.size(); i++){
             // Bandwidth is matched by Id, not by displayed name. With no match, nothing is
             // selected here.
-            if (bandwidthFromJs.equals(bandwidthIds.get(i))) {
+            if (bandwidthIds.get(i).equals(bandwidthFromJs)) {
                 bandwidthSpinner.setSelection(i);
                 bandwidthValue = bandwidthIds.get(i);
             }
@@ -314,7 +315,7 @@ public class WiFiAdditionalFragment extends BaseFragment{
 
         // set txPower
         for (int i = 0; i < txPowerValues.size(); i++){
-            if (txPowerFromJs.equals(txPowerValues.get(i))) {
+            if (txPowerValues.get(i).equals(txPowerFromJs)) {
                 txPowerSpinner.setSelection(i);
                 txPowerValue = txPowerValues.get(i);
             }
@@ -324,14 +325,14 @@ public class WiFiAdditionalFragment extends BaseFragment{
         for (int i = 0; i < bgProtectionvalues.size(); i++){
             // BGProtection arrives as a numeric string that is used directly as the spinner
             // position.
-            if (Integer.parseInt(bgProtectionFromJs) == i) {
+            if (String.valueOf(i).equals(bgProtectionFromJs)) {
                 bgProtectionSpinner.setSelection(i);
                 bgProtectionValue = String.valueOf(i);
             }
         }
 
         // set shortGi
-        if (shortGiFromJs.equals("enable")) {
+        if ("enable".equals(shortGiFromJs)) {
             shortGiSpinner.setSelection(0);
             shortGiValue = shortGiFromJs;
         } else {
@@ -358,27 +359,27 @@ public class WiFiAdditionalFragment extends BaseFragment{
         }
 
         // set beaconPeriod
-        if (!beaconPeriodFromJs.isEmpty()) {
+        if (!Utils.isEmpty(beaconPeriodFromJs)) {
             beaconPeriodEt.setText(beaconPeriodFromJs);
         }
 
         // set rtsThresholdEt
-        if (!rtsThresholdFromJs.isEmpty()) {
+        if (!Utils.isEmpty(rtsThresholdFromJs)) {
             rtsThresholdEt.setText(rtsThresholdFromJs);
         }
 
         // set fragTresholdEt
-        if (!fragTresholdFromJs.isEmpty()) {
+        if (!Utils.isEmpty(fragTresholdFromJs)) {
             fragTresholdEt.setText(fragTresholdFromJs);
         }
 
         // set dtimPeriodEt
-        if (!dtimPeriodFromJs.isEmpty()) {
+        if (!Utils.isEmpty(dtimPeriodFromJs)) {
             dtimPeriodEt.setText(dtimPeriodFromJs);
         }
 
         // set stationKeepAliveEt
-        if (!stationKeepAliveFromJs.isEmpty()) {
+        if (!Utils.isEmpty(stationKeepAliveFromJs)) {
             stationKeepAliveEt.setText(stationKeepAliveFromJs);
         }
     }
@@ -506,21 +507,25 @@ public class WiFiAdditionalFragment extends BaseFragment{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 beaconPeriodEtValue = beaconPeriodEt.getText().toString();
                 if (!Utils.isEmpty(beaconPeriodEtValue)) {
-                    // Drops any earlier error first, so only the result of the current range check
-                    // remains.
-                    hideError(beaconPeriodTil);
-                    int beaconPeriodValue = Integer.parseInt(beaconPeriodEtValue);
-                    // rangeError was just set by isNumberInRange and picks the message. For
-                    // example, 10 gives the "less" error with 20, and 2000 gives the "more" error
-                    // with 1024.
-                    if (!isNumberInRange(beaconPeriodValue, 20, 1024)) {
-                        if (rangeError == 0) {
-                            setRangeError(beaconPeriodTil, R.string.error_number_less, 20);
+                    if (LanFieldsValidator.isDigit(beaconPeriodEtValue)) {
+                        // Drops any earlier error first, so only the result of the current range
+                        // check remains.
+                        hideError(beaconPeriodTil);
+                        int beaconPeriodValue = Integer.parseInt(beaconPeriodEtValue);
+                        // rangeError was just set by isNumberInRange and picks the message. For
+                        // example, 10 gives the "less" error with 20, and 2000 gives the "more"
+                        // error with 1024.
+                        if (!isNumberInRange(beaconPeriodValue, 20, 1024)) {
+                            if (rangeError == 0) {
+                                setRangeError(beaconPeriodTil, R.string.error_number_less, 20);
+                            } else {
+                                setRangeError(beaconPeriodTil, R.string.error_number_more, 1024);
+                            }
                         } else {
-                            setRangeError(beaconPeriodTil, R.string.error_number_more, 1024);
+                            hideError(beaconPeriodTil);
                         }
                     } else {
-                        hideError(beaconPeriodTil);
+                        setError(beaconPeriodTil, R.string.error_not_number);
                     }
                     checkApllyBtnState();
                 } else {
@@ -788,17 +793,17 @@ public class WiFiAdditionalFragment extends BaseFragment{
         stationKeepAliveEtValue = stationKeepAliveEt.getText().toString();
         String bandwidthValue = this.bandwidthValue;
 
-        return hasTxBeamforming ? !this.bandwidthValue.equals(bandwidthFromJs) || !txPowerValue.equals(txPowerFromJs) ||
-                !bgProtectionValue.equals(bgProtectionFromJs) || !shortGiValue.equals(shortGiFromJs) ||
+        return hasTxBeamforming ? !TextUtils.equals(this.bandwidthValue, bandwidthFromJs) || !TextUtils.equals(txPowerValue, txPowerFromJs) ||
+                !TextUtils.equals(bgProtectionValue, bgProtectionFromJs) || !TextUtils.equals(shortGiValue, shortGiFromJs) ||
                 isDropMulticastCheck != dropMulticastCheckFromJs || isAdaptivityModeCheck != adaptivityModeCheckFromJs
                 || !beaconPeriodEtValue.equals(beaconPeriodFromJs) ||
                 !rtsThresholdEtValue.equals(rtsThresholdFromJs) ||
                 !fragTresholdEtValue.equals(fragTresholdFromJs) ||
                 !dtimPeriodEtValue.equals(dtimPeriodFromJs) || txBeamforming != txBeamformingChb.isChecked() ||
                 !stationKeepAliveEtValue.equals(stationKeepAliveFromJs) :
-                !this.bandwidthValue.equals(bandwidthFromJs)
-                || !txPowerValue.equals(txPowerFromJs) || !bgProtectionValue.equals(bgProtectionFromJs)
-                || !shortGiValue.equals(shortGiFromJs) || isDropMulticastCheck != dropMulticastCheckFromJs
+                !TextUtils.equals(this.bandwidthValue, bandwidthFromJs)
+                || !TextUtils.equals(txPowerValue, txPowerFromJs) || !TextUtils.equals(bgProtectionValue, bgProtectionFromJs)
+                || !TextUtils.equals(shortGiValue, shortGiFromJs) || isDropMulticastCheck != dropMulticastCheckFromJs
                 || isAdaptivityModeCheck != adaptivityModeCheckFromJs || !beaconPeriodEtValue.equals(beaconPeriodFromJs) ||
                 !rtsThresholdEtValue.equals(rtsThresholdFromJs) ||
                 !fragTresholdEtValue.equals(fragTresholdFromJs) ||
