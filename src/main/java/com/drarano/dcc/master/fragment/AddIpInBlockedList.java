@@ -176,7 +176,9 @@ public class AddIpInBlockedList extends BaseFragment {
 	@SuppressWarnings("unchecked")
 	private void restoreFromArguments() {
 		Bundle args = getArguments();
-		if (currIPObj == null && allBlockedClientsList == null && args != null) {
+		// Both constructors set the arguments, so they hold the same values as the fields; only a
+		// screen that the system made again with the empty constructor gets its data from here.
+		if (args != null) {
 			last_id = args.getInt("last_id");
 			isNew = args.getBoolean("is_new");
 			currIPObj = (IPInfoObjectForFilter) args.getSerializable("curr_ip_obj");
